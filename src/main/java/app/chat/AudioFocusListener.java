@@ -1,0 +1,62 @@
+package app.chat;
+
+import android.media.AudioManager;
+
+import com.zensarel.other.Service;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Mutes sound when focus is lost to a call and restores it on focus gain. It shares unusedFlag
+ * with PhoneStateReceiver.
+ */
+public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+    // Parent service instance
+    public final Service service;
+
+    public AudioFocusListener(Service service) {
+        // Store reference to the parent service
+        this.service = service;
+    }
+
+    public void onAudioFocusChange(int focusChange) {
+        // Handle different audio focus events based on the change type
+        switch (focusChange) {
+            case AudioManager.AUDIOFOCUS_GAIN:
+                // Restores unusedFlag whether or not a transient loss actually saved it.
+                service.muteSignal = false;
+                // Restore the sound mute state saved before focus loss
+                service.soundMuted = service.unusedFlag;
+                break;
+
+            case AudioManager.AUDIOFOCUS_LOSS:
+                // Nothing happens in this case
+                break;
+
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                // Check the audio mode after a delay of 100 seconds
+                Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+                    public void run() {
+                        // Runs on a new single-thread executor, not the main thread, once per
+                        // transient loss. It mutes only if a ringtone, call or communication mode
+                        // is still set when the delay ends.
+                        int audioMode = service.audioManager.getMode();
+                        // Ringtone, call or communication in progress
+                        if (audioMode == AudioManager.MODE_RINGTONE || audioMode == AudioManager.MODE_IN_CALL || audioMode == AudioManager.MODE_IN_COMMUNICATION) {
+                            service.muteSignal = true;
+                            // Save the current sound mute state
+                            service.unusedFlag = service.soundMuted;
+                            service.soundMuted = true;
+                            Service.releaseActiveUser(service, true);
+                        }
+                    }
+                }, 100L, TimeUnit.SECONDS);
+                break;
+
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                // Nothing happens in this case
+                break;
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package app.chat;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.zensarel.other.Service;
+
+/**
+ * Mutes sound while the phone rings or a call is active and restores it afterwards, only by
+ * writing fields of the given service.
+ */
+public class PhoneStateReceiver extends BroadcastReceiver {
+    // Parent service instance
+    public final Service service;
+
+    public PhoneStateReceiver(Service service) {
+        // Store reference to the parent service
+        this.service = service;
+    }
+
+    /**
+     * Each state is acted on once. A broadcast that repeats the last handled state, kept in
+     * unusedText, changes nothing.
+     */
+    public void onReceive(Context ctx, Intent intent) {
+
+        // Check if the intent is not null and the action matches "android.intent.action.PHONE_STATE"
+        if (intent != null && intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+            // Phone state value (RINGING, OFFHOOK, IDLE)
+            String state;
+
+            // Extract the "state" extra from the intent if it exists
+            if (intent.hasExtra("state")) {
+                state = intent.getStringExtra("state");
+            } else {
+                state = null;
+            }
+
+            // Without a state, only the phone number extra is read (and discarded)
+            if (state == null) {
+                intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+            }
+
+            else {
+                // Incoming call that was not handled yet
+                if (state.equals(TelephonyManager.EXTRA_STATE_RINGING) && !state.equals(this.service.unusedText)) {
+                    this.service.muteSignal = true;
+                    // Remember the last handled state
+                    this.service.unusedText = state;
+                    // Save the current sound mute state
+                    this.service.unusedFlag = this.service.soundMuted;
+                    // unusedFlag is saved only here, so a later OFFHOOK keeps the value that IDLE
+                    // restores.
+                    this.service.soundMuted = true;
+                    Service.releaseActiveUser(this.service, true);
+                }
+
+                // The call is over and this state was not handled yet
+                else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE) && !state.equals(this.service.unusedText)) {
+                    // Restores whatever unusedFlag holds. Without a prior RINGING, this is the
+                    // value last saved here or by AudioFocusListener, which writes the same field.
+                    this.service.muteSignal = false;
+                    // Remember the last handled state
+                    this.service.unusedText = state;
+                    // Restore the saved sound mute state
+                    this.service.soundMuted = this.service.unusedFlag;
+                }
+
+                // Call in progress and this state was not handled yet
+                else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) && !state.equals(this.service.unusedText)) {
+                    this.service.muteSignal = true;
+                    // Remember the last handled state
+                    this.service.unusedText = state;
+                    // Does not overwrite unusedFlag, so a call answered after ringing still
+                    // returns to the state from before the ring.
+                    this.service.soundMuted = true;
+                    Service.releaseActiveUser(this.service, true);
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.zensarel.MainActivity;
+
+public class AppSettingsOpener2 implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+
+    public AppSettingsOpener2(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The package: URI targets this app's own details page in system settings. The dialog is not
+     * dismissed here.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                Uri.parse(c.a.a.a.a_2.g("package:").append(activity.getPackageName()).toString()));
+        activity.firstIntentLauncher.a(intent, null);
+    }
+}

@@ -1,0 +1,59 @@
+package app.ui;
+
+import android.media.AudioManager;
+
+import com.zensarel.MainActivity;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+  public final MainActivity activity;
+
+  public AudioFocusListener(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * -1 (loss) and -3 (duck) are ignored; -2 (transient loss) may mute after a delay; 1 (gain)
+   * restores.
+   */
+  public void onAudioFocusChange(int i) {
+    if (i != -1) {
+      if (i == -2) {
+        // Mute while the audio manager reports a call or ringtone mode
+        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+          public void run() {
+            AudioManager audioManager = AudioFocusListener.this.activity.audioManager;
+            int mode;
+
+            // Modes 1, 2 and 3 are ringtone, in call and in communication; other modes leave the
+            // state alone.
+            if ((mode = audioManager.getMode()) == 1 || mode == 2 || mode == 3) {
+              AudioFocusListener.this.activity.isSending = true;
+              // isAdmin2 keeps the mute state from before muting so that regaining focus can
+              // restore it.
+              AudioFocusListener.this.activity.isAdmin2 = AudioFocusListener.this.activity.isMuted;
+              AudioFocusListener.this.activity.isMuted = true;
+              MainActivity.updateMuteIcon(AudioFocusListener.this.activity);
+
+              // This check runs on the executor thread, so the reset is posted to the UI thread.
+              if (AudioFocusListener.this.activity.currentPage == 16) {
+                AudioFocusListener.this.activity.runOnUiThread(new Runnable() {
+                  public void run() {
+                    AudioFocusListener.this.activity.resetChannelState(true);
+                  }
+                });
+              }
+            }
+          }
+        }, 100L, TimeUnit.SECONDS);
+      } else if (i != -3 && i == 1) {
+        // Restores the mute state saved when focus was lost for a short time.
+        this.activity.isSending = false;
+        this.activity.isMuted = this.activity.isAdmin2;
+        MainActivity.updateMuteIcon(this.activity);
+      }
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package app.ui;
+
+import com.zensarel.MainActivity;
+
+public class ChannelListShowTask implements Runnable {
+
+    public final MainActivity activity;
+    public final ChannelList channelData;
+
+    public ChannelListShowTask(MainActivity activity, ChannelList data) {
+        this.activity = activity;
+        this.channelData = data;
+    }
+
+    @Override
+    public void run() {
+        // Passes only the items list to the activity; channelData must not be null.
+        activity.showChannelList(channelData.items);
+    }
+}

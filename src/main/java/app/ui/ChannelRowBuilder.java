@@ -1,0 +1,588 @@
+package app.ui;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.zensarel.MainActivity;
+import com.zensarel.R;
+
+import app.common.ui.helper.LayoutHelper;
+
+/**
+ * Builds one user row in a channel list, or refreshes an existing row when a holder is given. It
+ * must run on the main thread because it creates and changes views.
+ */
+public class ChannelRowBuilder implements Runnable {
+	public final MainActivity activity;
+	public final MainActivity.ChannelRowViews holder;
+	public final String title;
+	public final int channelId;
+	public final boolean canModerate;
+	public final boolean isPinned;
+	public final boolean canBlock;
+	public final long startTime;
+	public final int settingsSelected;
+	public final int muteSelected;
+	public final int blackListSelected;
+	public final LinearLayout container;
+
+	/**
+	 * Arguments map by position, not by name: isBlockedUser feeds canBlock, blacklist feeds
+	 * muteSelected and blockUser feeds blackListSelected.
+	 */
+	public ChannelRowBuilder(MainActivity mainActivity,
+			MainActivity.ChannelRowViews channelRowViews,
+			String nickname, int idx, boolean isModerator,
+			boolean isLabeledUser, boolean isBlockedUser, long sinceMs,
+			int settingsIcon, int blacklist, int blockUser,
+			LinearLayout targetLayout) {
+		activity = mainActivity;
+		holder = channelRowViews;
+		title = nickname;
+		channelId = idx;
+		canModerate = isModerator;
+		isPinned = isLabeledUser;
+		canBlock = isBlockedUser;
+		startTime = sinceMs;
+		settingsSelected = settingsIcon;
+		muteSelected = blacklist;
+		blackListSelected = blockUser;
+		container = targetLayout;
+	}
+
+	@Override
+	public void run() {
+		LinearLayout linearLayout;
+		TableRow tableRow;
+		// An existing holder means the row is being refreshed, so its views are reused
+		if (holder != null) {
+			linearLayout = holder.rowLayout;
+			tableRow = null;
+		} else {
+			linearLayout = new LinearLayout(activity);
+			// The divider is full width and one density-scaled pixel tall; at density 2.0 it is 2
+			// px.
+			TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams(-1, (int) (activity.density * 1.0f), 1.0f);
+			tableRow = new TableRow(activity);
+			tableRow.setBackgroundColor(Color.parseColor(activity.settings.theme == 0 ? "#aaaaaa" : "#989898"));
+			tableRow.setLayoutParams(layoutParams2);
+			tableRow.setPadding(0, 1, 0, 0);
+		}
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2, 1.0f);
+		layoutParams.gravity = 16;
+		TextView textView = new TextView(activity);
+		textView.setTextColor(Color.parseColor(activity.settings.theme == 0 ? "#8f8e8e" : "#807f7f"));
+		textView.setLayoutParams(layoutParams);
+		textView.setPadding((int) (activity.density * 5.0f), (int) (activity.density * 7.0f), (int) (activity.density * 1.0f), (int) (activity.density * 7.0f));
+		textView.setText(title);
+		textView.setTextSize(16.0f);
+		textView.setTypeface(activity.appTypeface);
+		// These values are copied into the tag when the row is built, so later changes to the
+		// admin or moderator state reach the menu only after the row is rebuilt.
+		textView.setTag(new Object[] { channelId, activity.isAdmin, activity.flagV0, canModerate, isPinned });
+		textView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View clicked) {
+				Object[] tag = (Object[]) clicked.getTag();
+				Integer clickedId = (Integer) tag[0];
+				Boolean adminFlag = (Boolean) tag[1];
+				Boolean menuFlag = (Boolean) tag[2];
+				Boolean moderatorFlag = (Boolean) tag[3];
+				Boolean pinnedFlag = (Boolean) tag[4];
+				// This runs on every click, even when the menu is not shown.
+				MainActivity.containsUser(activity, clickedId);
+				boolean showIcons = activity.prefs.getKeyValue("add_new_f_8", "0").equals("1");
+				// With the third tag value false, a click opens no menu at all.
+				if (!menuFlag) {
+					return;
+				}
+				Button menu1Button = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_1);
+				// Clicking your own row never opens the user menu.
+				if (clickedId.intValue() != activity.userId) {
+					Button menu2Button = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_2);
+					Button menu3Button = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_3);
+					Button menu4Button = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_4);
+					Button menu6Button = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_6);
+					Button menu7Button = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_7);
+					Button menu10Button = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_10);
+					// Every optional item is hidden first and then re-enabled by the rules below,
+					// so items shown for a previous user do not carry over.
+					menu2Button.setVisibility(8);
+					menu3Button.setVisibility(8);
+					menu4Button.setVisibility(8);
+					menu6Button.setVisibility(8);
+					menu7Button.setVisibility(8);
+					if (showIcons) {
+						menu2Button.setVisibility(0);
+						menu3Button.setVisibility(0);
+						menu7Button.setVisibility(0);
+					}
+					if (adminFlag) {
+						menu2Button.setVisibility(0);
+						menu3Button.setVisibility(0);
+						menu7Button.setVisibility(0);
+						// Admins get the menu 6 item only for users who are not pinned.
+						if (!pinnedFlag) {
+							menu6Button.setVisibility(0);
+						}
+					} else if (moderatorFlag && !pinnedFlag) {
+						menu2Button.setVisibility(0);
+						menu3Button.setVisibility(0);
+						menu7Button.setVisibility(0);
+					}
+					// This reads the builder's field, not the tag, so it reflects the value given
+					// when the row was built.
+					if (canBlock) {
+						menu4Button.setVisibility(0);
+					}
+					// The selection is stored before the menu opens so its actions apply to this
+					// user.
+					activity.selectedUserId = clickedId;
+					MainActivity.showUserMenu(activity);
+				}
+			}
+		});
+		// A reused layout already holds its text view, and the new one is not attached.
+		if (holder == null) {
+			linearLayout.addView(textView);
+		}
+		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-2, -2);
+		layoutParams1.gravity = 16;
+		layoutParams1.rightMargin = (int) (activity.density * 5.0f);
+		TextView timeLabel;
+		if (holder != null && holder.label != null) {
+			timeLabel = holder.label;
+		} else {
+			timeLabel = new TextView(activity);
+		}
+		// The typeface and size set here are replaced a few lines below; the later values are the
+		// ones shown.
+		timeLabel.setTypeface(activity.typeface);
+		timeLabel.setTextColor(-7829368);
+		timeLabel.setTextSize(12.0f);
+		timeLabel.setLayoutParams(layoutParams1);
+		timeLabel.setPadding((int) (activity.density * 3.0f), (int) (activity.density * 7.0f), (int) (activity.density * 1.0f), (int) (activity.density * 7.0f));
+		// The result is whole seconds since startTime. For example, 125 s gives "2 <txt18> 5
+		// <txt19> ", exactly 120 s gives only the minutes part, and under one second the label is
+		// empty. A startTime in the future also gives an empty label.
+		long elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000L;
+		long minutes = elapsedSeconds / 60L;
+		long seconds = elapsedSeconds - 60L * minutes;
+		String minutesText = "";
+		if (minutes > 0L) {
+			minutesText = LayoutHelper.newBuilder("").append(String.valueOf(minutes)).append(" ").append(activity.getString(R.string.txt18)).append(" ").toString();
+		}
+		String timeText = minutesText;
+		if (seconds > 0L) {
+			timeText = LayoutHelper.newBuilder(minutesText).append(String.valueOf(seconds)).append(" ").append(activity.getString(R.string.txt19)).append(" ").toString();
+		}
+		timeLabel.setText(timeText);
+		timeLabel.setTypeface(activity.appTypeface);
+		timeLabel.setTextSize(14.0f);
+		if (holder == null) {
+			linearLayout.addView(timeLabel);
+		}
+		ImageView blockIcon = null;
+		// The block icon appears only on other users' rows and only when canBlock is set.
+		if (channelId != activity.userId && canBlock) {
+			LinearLayout.LayoutParams blockParams = new LinearLayout.LayoutParams(-2, -2);
+			blockParams.gravity = 16;
+			blockParams.rightMargin = (int) (activity.density * 3.0f);
+			boolean created;
+			if (holder != null && holder.blockIcon != null) {
+				blockIcon = holder.blockIcon;
+				created = false;
+			} else {
+				blockIcon = new ImageView(activity);
+				created = true;
+			}
+			// The click handlers cast the view tag to Integer, so the tag set here must stay the
+			// channel id.
+			LayoutHelper.applyTagAndParams(channelId, blockIcon, blockParams);
+			blockIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
+			blockIcon.setImageResource(activity.settings.theme == 0 ? R.drawable.style_btn_block_5 : R.drawable.style_btn_block_5_1);
+			// Only a new view is appended. On a refreshed row it goes after the existing children,
+			// not in its usual place.
+			if (holder == null || created) {
+				linearLayout.addView(blockIcon);
+			}
+			blockIcon.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View clicked) {
+					Integer tag = (Integer) clicked.getTag();
+					MainActivity.showBlockDialog(activity, tag);
+				}
+			});
+			if (holder != null) {
+				if (holder.blockIcon != null) {
+					holder.blockIcon.setVisibility(0);
+				}
+			}
+		}
+		ImageView addIcon = null;
+		ImageView settingsIcon = null;
+		ImageView muteIcon = null;
+		ImageView blackListIcon = null;
+		// Admins with flagV0 get four icons: add, settings, mute and black list. Moderators with
+		// flagV0 fall to the next branch and get the same set without add.
+		if (channelId != activity.userId && activity.isAdmin && activity.flagV0) {
+			boolean alreadySelected = false;
+			// A user whose id is already in selectedIds gets no action icons. Any icons a reused
+			// row has are hidden rather than removed, so they can be shown again later.
+			for (int index = 0; index < activity.selectedIds.size(); index++) {
+				if (activity.selectedIds.get(index).intValue() == channelId) {
+					alreadySelected = true;
+					break;
+				}
+			}
+			if (!alreadySelected) {
+				LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(-2, -2);
+				addParams.gravity = 16;
+				addParams.rightMargin = (int) (activity.density * 3.0f);
+				boolean addCreated;
+				if (holder != null && holder.addIcon != null) {
+					addIcon = holder.addIcon;
+					addCreated = false;
+				} else {
+					addIcon = new ImageView(activity);
+					addCreated = true;
+				}
+				LayoutHelper.applyTagAndParams(channelId, addIcon, addParams);
+				addIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
+				addIcon.setImageResource(activity.settings.theme == 0 ? R.drawable.style_btn_add_moderator_channel
+						: R.drawable.style_btn_add_moderator_channel_1);
+				addIcon.setClickable(true);
+				if (holder == null || addCreated) {
+					linearLayout.addView(addIcon);
+				}
+				addIcon.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View clicked) {
+						Integer tag = (Integer) clicked.getTag();
+						MainActivity mainActivity = activity;
+						boolean active = MainActivity.isActive;
+						mainActivity.showConfirmDialog(tag);
+					}
+				});
+				LinearLayout.LayoutParams settingsParams = new LinearLayout.LayoutParams(-2, -2);
+				settingsParams.gravity = 16;
+				settingsParams.leftMargin = settingsParams.rightMargin = (int) (activity.density * 3.0f);
+				boolean settingsCreated;
+				if (holder != null && holder.iconLeft != null) {
+					settingsIcon = holder.iconLeft;
+					settingsCreated = false;
+				} else {
+					settingsIcon = new ImageView(activity);
+					settingsCreated = true;
+				}
+				LayoutHelper.applyTagAndParams(channelId, settingsIcon, settingsParams);
+				settingsIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
+				settingsIcon.setImageResource(settingsSelected == 1 ? R.drawable.icon_settings_user_select
+						: activity.settings.theme == 0 ? R.drawable.style_btn_settings_user
+						: R.drawable.style_btn_settings_user_white);
+				settingsIcon.setClickable(true);
+				if (holder == null || settingsCreated) {
+					linearLayout.addView(settingsIcon);
+				}
+				settingsIcon.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View clicked) {
+						Integer tag = (Integer) clicked.getTag();
+						MainActivity mainActivity = activity;
+						boolean active = MainActivity.isActive;
+						mainActivity.showBlockUserPage(tag);
+					}
+				});
+				LinearLayout.LayoutParams muteParams = new LinearLayout.LayoutParams(-2, -2);
+				muteParams.gravity = 16;
+				muteParams.leftMargin = muteParams.rightMargin = (int) (activity.density * 3.0f);
+				boolean muteCreated;
+				if (holder != null && holder.iconCenter != null) {
+					muteIcon = holder.iconCenter;
+					muteCreated = false;
+				} else {
+					muteIcon = new ImageView(activity);
+					muteCreated = true;
+				}
+				LayoutHelper.applyTagAndParams(channelId, muteIcon, muteParams);
+				muteIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
+				muteIcon.setImageResource(muteSelected == 1 ? R.drawable.icon_set_mute_user_select
+						: activity.settings.theme == 0 ? R.drawable.style_btn_icon_set_mute_user_select
+						: R.drawable.style_btn_icon_set_mute_user_select_white);
+				muteIcon.setClickable(true);
+				if (holder == null || muteCreated) {
+					linearLayout.addView(muteIcon);
+				}
+				muteIcon.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View clicked) {
+						Integer tag = (Integer) clicked.getTag();
+						MainActivity mainActivity = activity;
+						boolean active = MainActivity.isActive;
+						mainActivity.showMutedUser(tag);
+					}
+				});
+				LinearLayout.LayoutParams blackListParams = new LinearLayout.LayoutParams(-2, -2);
+				blackListParams.gravity = 16;
+				blackListParams.leftMargin = blackListParams.rightMargin = (int) (activity.density * 3.0f);
+				boolean blackListCreated;
+				if (holder != null && holder.geoIcon != null) {
+					blackListIcon = holder.geoIcon;
+					blackListCreated = false;
+				} else {
+					blackListIcon = new ImageView(activity);
+					blackListCreated = true;
+				}
+				LayoutHelper.applyTagAndParams(channelId, blackListIcon, muteParams);
+				blackListIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
+				blackListIcon.setImageResource(blackListSelected == 1 ? R.drawable.icon_set_black_list_user_select
+						: activity.settings.theme == 0 ? R.drawable.style_btn_icon_set_black_list_user_select
+						: R.drawable.style_btn_icon_set_black_list_user_select_white);
+				blackListIcon.setClickable(true);
+				if (holder == null || blackListCreated) {
+					linearLayout.addView(blackListIcon);
+				}
+				blackListIcon.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View clicked) {
+						Integer tag = (Integer) clicked.getTag();
+						MainActivity mainActivity = activity;
+						boolean active = MainActivity.isActive;
+						mainActivity.showBlackListPage(tag);
+					}
+				});
+				// Reused icons may have been hidden by an earlier refresh, so they are made
+				// visible again here.
+				if (holder != null) {
+					if (holder.iconLeft != null) {
+						holder.iconLeft.setVisibility(0);
+					}
+				}
+				if (holder != null) {
+					if (holder.iconCenter != null) {
+						holder.iconCenter.setVisibility(0);
+					}
+				}
+				if (holder != null) {
+					if (holder.geoIcon != null) {
+						holder.geoIcon.setVisibility(0);
+					}
+				}
+				if (holder != null) {
+					if (holder.addIcon != null) {
+						holder.addIcon.setVisibility(0);
+					}
+				}
+			} else {
+				if (holder != null) {
+					if (holder.iconLeft != null) {
+						holder.iconLeft.setVisibility(8);
+					}
+				}
+				if (holder != null) {
+					if (holder.iconCenter != null) {
+						holder.iconCenter.setVisibility(8);
+					}
+				}
+				if (holder != null) {
+					if (holder.geoIcon != null) {
+						holder.geoIcon.setVisibility(8);
+					}
+				}
+				if (holder != null) {
+					if (holder.addIcon != null) {
+						holder.addIcon.setVisibility(8);
+					}
+				}
+			}
+		} else if (channelId != activity.userId && canModerate && activity.flagV0) {
+			boolean alreadySelected = false;
+			for (int index = 0; index < activity.selectedIds.size(); index++) {
+				if (activity.selectedIds.get(index).intValue() == channelId) {
+					alreadySelected = true;
+					break;
+				}
+			}
+			if (!alreadySelected) {
+				LinearLayout.LayoutParams settingsParams = new LinearLayout.LayoutParams(-2, -2);
+				settingsParams.gravity = 16;
+				settingsParams.leftMargin = settingsParams.rightMargin = (int) (activity.density * 3.0f);
+				boolean settingsCreated;
+				if (holder != null && holder.iconLeft != null) {
+					settingsIcon = holder.iconLeft;
+					settingsCreated = false;
+				} else {
+					settingsIcon = new ImageView(activity);
+					settingsCreated = true;
+				}
+				LayoutHelper.applyTagAndParams(channelId, settingsIcon, settingsParams);
+				settingsIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
+				settingsIcon.setImageResource(settingsSelected == 1 ? R.drawable.icon_settings_user_select
+						: activity.settings.theme == 0 ? R.drawable.style_btn_settings_user
+						: R.drawable.style_btn_settings_user_white);
+				settingsIcon.setClickable(true);
+				if (holder == null || settingsCreated) {
+					linearLayout.addView(settingsIcon);
+				}
+				settingsIcon.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View clicked) {
+						Integer tag = (Integer) clicked.getTag();
+						MainActivity mainActivity = activity;
+						boolean active = MainActivity.isActive;
+						mainActivity.showBlockUserPage(tag);
+					}
+				});
+				LinearLayout.LayoutParams muteParams = new LinearLayout.LayoutParams(-2, -2);
+				muteParams.gravity = 16;
+				muteParams.leftMargin = muteParams.rightMargin = (int) (activity.density * 3.0f);
+				boolean muteCreated;
+				if (holder != null && holder.iconCenter != null) {
+					muteIcon = holder.iconCenter;
+					muteCreated = false;
+				} else {
+					muteIcon = new ImageView(activity);
+					muteCreated = true;
+				}
+				LayoutHelper.applyTagAndParams(channelId, muteIcon, muteParams);
+				muteIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
+				muteIcon.setImageResource(muteSelected == 1 ? R.drawable.icon_set_mute_user_select
+						: activity.settings.theme == 0 ? R.drawable.style_btn_icon_set_mute_user_select
+						: R.drawable.style_btn_icon_set_mute_user_select_white);
+				muteIcon.setClickable(true);
+				if (holder == null || muteCreated) {
+					linearLayout.addView(muteIcon);
+				}
+				muteIcon.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View clicked) {
+						Integer tag = (Integer) clicked.getTag();
+						MainActivity mainActivity = activity;
+						boolean active = MainActivity.isActive;
+						mainActivity.showMutedUser(tag);
+					}
+				});
+				LinearLayout.LayoutParams blackListParams = new LinearLayout.LayoutParams(-2, -2);
+				blackListParams.gravity = 16;
+				blackListParams.leftMargin = blackListParams.rightMargin = (int) (activity.density * 3.0f);
+				boolean blackListCreated;
+				if (holder != null && holder.geoIcon != null) {
+					blackListIcon = holder.geoIcon;
+					blackListCreated = false;
+				} else {
+					blackListIcon = new ImageView(activity);
+					blackListCreated = true;
+				}
+				LayoutHelper.applyTagAndParams(channelId, blackListIcon, muteParams);
+				blackListIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
+				blackListIcon.setImageResource(blackListSelected == 1 ? R.drawable.icon_set_black_list_user_select
+						: activity.settings.theme == 0 ? R.drawable.style_btn_icon_set_black_list_user_select
+						: R.drawable.style_btn_icon_set_black_list_user_select_white);
+				blackListIcon.setClickable(true);
+				if (holder == null || blackListCreated) {
+					linearLayout.addView(blackListIcon);
+				}
+				blackListIcon.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View clicked) {
+						Integer tag = (Integer) clicked.getTag();
+						MainActivity mainActivity = activity;
+						boolean active = MainActivity.isActive;
+						mainActivity.showBlackListPage(tag);
+					}
+				});
+				if (holder != null) {
+					if (holder.iconLeft != null) {
+						holder.iconLeft.setVisibility(0);
+					}
+				}
+				if (holder != null) {
+					if (holder.iconCenter != null) {
+						holder.iconCenter.setVisibility(0);
+					}
+				}
+				if (holder != null) {
+					if (holder.geoIcon != null) {
+						holder.geoIcon.setVisibility(0);
+					}
+				}
+			} else {
+				if (holder != null) {
+					if (holder.iconLeft != null) {
+						holder.iconLeft.setVisibility(8);
+					}
+				}
+				if (holder != null) {
+					if (holder.iconCenter != null) {
+						holder.iconCenter.setVisibility(8);
+					}
+				}
+				if (holder != null) {
+					if (holder.geoIcon != null) {
+						holder.geoIcon.setVisibility(8);
+					}
+				}
+			}
+		}
+		// On a refresh, only the slots that were still empty are filled on the first list entry
+		// whose index matches channelId. If no entry matches, the new views are not recorded.
+		if (holder != null) {
+			// Store newly created views on the matching entry of the row list
+			for (int index = 0; index < activity.moderatorList.size(); index++) {
+				if (activity.moderatorList.get(index).index == channelId) {
+					MainActivity.ChannelRowViews channelRowViews = activity.moderatorList.get(index);
+					if (channelRowViews.iconLeft == null && settingsIcon != null) {
+						channelRowViews.iconLeft = settingsIcon;
+					}
+
+					if (channelRowViews.iconCenter == null && muteIcon != null) {
+						channelRowViews.iconCenter = muteIcon;
+					}
+
+					if (channelRowViews.geoIcon == null && blackListIcon != null) {
+						channelRowViews.geoIcon = blackListIcon;
+					}
+
+					// The time label is stored only if the entry has none, because an existing
+					// label was reused above.
+					if (channelRowViews.label == null) {
+						channelRowViews.label = timeLabel;
+					}
+
+					if (channelRowViews.addIcon == null && addIcon != null) {
+						channelRowViews.addIcon = addIcon;
+					}
+
+					return;
+				}
+			}
+
+			return;
+		} else {
+			// A new row is added as the layout followed by its divider. The record added below is
+			// what later refreshes look up by channelId.
+			container.addView(linearLayout);
+			if (tableRow != null) {
+				container.addView(tableRow);
+			}
+
+			// ChannelRowViews is an inner class, so it is created through the activity instance.
+			MainActivity.ChannelRowViews channelRowViews = activity.new ChannelRowViews(null);
+			channelRowViews.index = channelId;
+			channelRowViews.iconLeft = settingsIcon;
+			channelRowViews.iconCenter = muteIcon;
+			channelRowViews.geoIcon = blackListIcon;
+			channelRowViews.addIcon = addIcon;
+			channelRowViews.blockIcon = blockIcon;
+			channelRowViews.label = timeLabel;
+			channelRowViews.rowLayout = linearLayout;
+			channelRowViews.row = tableRow;
+			activity.moderatorList.add(channelRowViews);
+		}
+	}
+}

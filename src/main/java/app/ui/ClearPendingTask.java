@@ -1,0 +1,22 @@
+package app.ui;
+
+import com.zensarel.MainActivity;
+
+/**
+ * Clears pendingChunks under the activity lock, then shows the main page outside it.
+ */
+public class ClearPendingTask implements Runnable {
+    public final MainActivity activity;
+
+    public ClearPendingTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        synchronized (activity.lock) {
+            activity.pendingChunks = null;
+        }
+        activity.showMainPage();
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui;
+
+import com.zensarel.MainActivity;
+
+public class ClearPendingTaskRunnable implements Runnable {
+    public final MainActivity activity;
+
+    public ClearPendingTaskRunnable(MainActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public void run() {
+        // pendingChunks is cleared under the activity lock before the main page is shown.
+        synchronized (this.activity.lock) {
+            this.activity.pendingChunks = null;
+        }
+        this.activity.showMainPage();
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.widget.FrameLayout;
+
+import com.zensarel.MainActivity;
+import com.zensarel.R;
+
+/**
+ * Hides the open-channel wait overlay if present. 8 is View.GONE, so it frees its layout space.
+ */
+public class HideChannelWaitTask implements Runnable {
+   public final MainActivity activity;
+
+   @Override
+   public void run() {
+      FrameLayout waitLayout = (FrameLayout)this.activity.findViewById(R.id.fl_page_open_channel_wait);
+      if (waitLayout != null) {
+         waitLayout.setVisibility(8);
+      }
+
+   }
+
+   public HideChannelWaitTask(MainActivity activity) {
+      this.activity = activity;
+   }
+}

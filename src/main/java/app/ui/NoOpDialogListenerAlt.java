@@ -1,0 +1,14 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.zensarel.MainActivity;
+
+/** Empty OnClickListener. */
+public class NoOpDialogListenerAlt implements DialogInterface.OnClickListener {
+    public NoOpDialogListenerAlt(MainActivity activity) { }
+    /**
+     * Pressing the button only closes the dialog and changes no state.
+     */
+    @Override public void onClick(DialogInterface dialog, int which) { }
+}

@@ -1,0 +1,64 @@
+package app.ui;
+
+import android.widget.FrameLayout;
+
+import com.zensarel.JniApi;
+import com.zensarel.MainActivity;
+import com.zensarel.R;
+
+import java.util.ArrayList;
+
+public class SendMediaRunnable implements Runnable {
+    public final MainActivity activity;
+    public final String chatId;
+    public final String userId;
+    public final int width;
+    public final int height;
+    public final String imageUrl;
+
+    public SendMediaRunnable(MainActivity a, String chatId_, String userId_, int width_, int height_, String url) {
+        this.activity = a;
+        this.chatId = chatId_;
+        this.userId = userId_;
+        this.width = width_;
+        this.height = height_;
+        this.imageUrl = url;
+    }
+
+    @Override
+    public void run() {
+        // The id is taken before the row is made and is used as the row's timestamp, so the row
+        // and the map entry share it.
+        Long imgId = Long.valueOf(System.currentTimeMillis());
+        MainActivity.ChatRow cvh = this.activity.addImageChatMessage(null, this.chatId, this.userId, this.activity.channelId, true, true, imgId.longValue());
+        if (cvh != null) {
+            this.activity.imageViewsById.put(imgId, cvh.imageView);
+            ArrayList<String> args = new ArrayList<>();
+            args.add(String.valueOf(this.width));
+            args.add(String.valueOf(this.height));
+            args.add(this.chatId);
+            args.add(this.imageUrl);
+            args.add(this.activity.authToken);
+            args.add(this.activity.certSha1);
+            args.add(String.valueOf(this.activity.userId));
+            this.activity.sendCommand(PacketCodec.encodePacket("S_M_DOWNLOAD_IMG", args, null, JniApi.dfp2()), imgId, null);
+            FrameLayout chatLayout = (FrameLayout) this.activity.findViewById(R.id.fl_page_open_channel_chat);
+            // 8 is View.GONE. The method returns early only when autoScroll is off, the chat
+            // layout is missing or not gone, and autoScrollPending is set.
+            if (!this.activity.autoScroll && (chatLayout == null || chatLayout.getVisibility() != 8)) {
+                if (this.activity.autoScroll || this.activity.autoScrollPending) {
+                    return;
+                }
+            }
+            MainActivity.addCounter(this.activity, 1);
+            this.activity.lastOpenChannel = this.activity.channelId;
+            MainActivity mainActivity = this.activity;
+            mainActivity.lastVisible++;
+            this.activity.updateUnreadBadges();
+            // The unread count is saved together with the channel it belongs to.
+            this.activity.prefs.putKeyValue("count_new_messages", String.valueOf(this.activity.newMessageCount));
+            this.activity.prefs.putKeyValue("count_new_messages_chid", String.valueOf(this.activity.channelId));
+            this.activity.updateChatIndicator();
+        }
+    }
+}
