@@ -16,7 +16,7 @@ import com.zensarel.App;
 import com.zensarel.R;
 
 import app.ui.SocketClient;
-import app.base.text.util.LayoutHelper;
+import app.util.LayoutHelper;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -69,7 +69,7 @@ public class AppUtils {
         else if (fixedBits < 100d) align = " ";
 
         DecimalFormat formatter = new DecimalFormat("#,##0.#");
-        return LayoutHelper.startBuilder(align).append(formatter.format(new BigDecimal(fixedBits).setScale(DECIMAL_PLACES[suffix], RoundingMode.HALF_UP))).append(" ").append(BIT_UNITS[suffix]).toString();
+        return LayoutHelper.startLabel(align).append(formatter.format(new BigDecimal(fixedBits).setScale(DECIMAL_PLACES[suffix], RoundingMode.HALF_UP))).append(" ").append(BIT_UNITS[suffix]).toString();
 
     }
 
@@ -600,7 +600,7 @@ public class AppUtils {
                 final Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.setData(Uri.parse(LayoutHelper.startBuilder("package:").append(context.getPackageName()).toString()));
+                intent.setData(Uri.parse(LayoutHelper.startLabel("package:").append(context.getPackageName()).toString()));
                 // NEW_TASK is needed to start an activity from a non-Activity context. The other
                 // two flags keep the settings screen out of the back stack and recents.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

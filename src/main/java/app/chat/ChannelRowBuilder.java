@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.common.ui.layout.LayoutHelper;
+import app.util.LayoutHelper;
 
 import com.zensarel.R;
 import com.zensarel.other.Service;
@@ -151,7 +151,7 @@ public class ChannelRowBuilder implements Runnable {
             }
         } else {
             // Apply the icon parameters and set the icon image
-            LayoutHelper.configure(userId, statusIcon, iconParams);
+            LayoutHelper.apply(userId, statusIcon, iconParams);
             statusIcon.setPadding((int) (2.0f * service.density), (int) (1.0f * service.density), (int) (1.0f * service.density), (int) (1.0f * service.density));
             statusIcon.setVisibility(View.VISIBLE);
 
@@ -187,7 +187,7 @@ public class ChannelRowBuilder implements Runnable {
             }
 
             // Apply the volume icon parameters and set the correct volume icon based on the level
-            LayoutHelper.configure(userId, volumeIcon, volumeParams);
+            LayoutHelper.apply(userId, volumeIcon, volumeParams);
             volumeIcon.setPadding((int) (1.0f * service.density), (int) (1.0f * service.density), (int) (2.0f * service.density), (int) (1.0f * service.density));
 
             // Set the volume icon based on the volume level
@@ -240,7 +240,7 @@ public class ChannelRowBuilder implements Runnable {
             }
 
             // Apply the parameters and set the mute button image
-            LayoutHelper.configure(userId, vipIcon, vipParams);
+            LayoutHelper.apply(userId, vipIcon, vipParams);
             vipIcon.setPadding((int) (1.0f * service.density), (int) (2.0f * service.density), (int) (2.0f * service.density), (int) (1.0f * service.density));
 
             // The size always comes from the select drawable, even when the white style is shown,
@@ -318,7 +318,7 @@ public class ChannelRowBuilder implements Runnable {
                 }
 
                 // Apply the parameters and set the mute button image
-                LayoutHelper.configure(userId, vipIcon, vipParams);
+                LayoutHelper.apply(userId, vipIcon, vipParams);
                 vipIcon.setPadding((int) (4.0f * service.density), (int) (3.0f * service.density), (int) (2.0f * service.density), (int) (3.0f * service.density));
 
                 Bitmap bitmap = BitmapFactory.decodeResource(service.getResources(), R.drawable.icon_set_mute_user_select);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.text.LayoutHelper;
+import app.util.LayoutHelper;
 
 import com.zensarel.MainActivity;
 
@@ -19,6 +19,6 @@ public class AppSettingsOpener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Builds a URI of the form "package:<this app's package name>" and opens that app's system
         // details screen.
-        this.activity.firstIntentLauncher.launch(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse(LayoutHelper.builderOf("package:").append(this.activity.getPackageName()).toString())), null);
+        this.activity.firstIntentLauncher.launch(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse(LayoutHelper.startLabel("package:").append(this.activity.getPackageName()).toString())), null);
     }
 }

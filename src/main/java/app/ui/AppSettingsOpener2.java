@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import app.util.LayoutHelper;
+
 import com.zensarel.MainActivity;
 
 public class AppSettingsOpener2 implements DialogInterface.OnClickListener {
@@ -19,7 +21,7 @@ public class AppSettingsOpener2 implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
-                Uri.parse(c.a.a.a.a_2.g("package:").append(activity.getPackageName()).toString()));
-        activity.firstIntentLauncher.a(intent, null);
+                Uri.parse(LayoutHelper.startLabel("package:").append(activity.getPackageName()).toString()));
+        activity.firstIntentLauncher.launch(intent, null);
     }
 }

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class ChannelListBuilder implements Runnable {
 
     public final MainActivity activity;
-    public final ChannelList channelData;
+    public final DecodedPacket channelData;
 
-    public ChannelListBuilder(MainActivity activity, ChannelList data) {
+    public ChannelListBuilder(MainActivity activity, DecodedPacket data) {
         this.activity = activity;
         this.channelData = data;
     }

@@ -5,9 +5,9 @@ import com.zensarel.MainActivity;
 public class ChannelListShowTask implements Runnable {
 
     public final MainActivity activity;
-    public final ChannelList channelData;
+    public final DecodedPacket channelData;
 
-    public ChannelListShowTask(MainActivity activity, ChannelList data) {
+    public ChannelListShowTask(MainActivity activity, DecodedPacket data) {
         this.activity = activity;
         this.channelData = data;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zensarel.MainActivity;
 import com.zensarel.R;
 
-import app.common.ui.helper.LayoutHelper;
+import app.util.LayoutHelper;
 
 /**
  * Builds one user row in a channel list, or refreshes an existing row when a holder is given. It
@@ -175,11 +175,11 @@ public class ChannelRowBuilder implements Runnable {
 		long seconds = elapsedSeconds - 60L * minutes;
 		String minutesText = "";
 		if (minutes > 0L) {
-			minutesText = LayoutHelper.newBuilder("").append(String.valueOf(minutes)).append(" ").append(activity.getString(R.string.txt18)).append(" ").toString();
+			minutesText = LayoutHelper.startLabel("").append(String.valueOf(minutes)).append(" ").append(activity.getString(R.string.txt18)).append(" ").toString();
 		}
 		String timeText = minutesText;
 		if (seconds > 0L) {
-			timeText = LayoutHelper.newBuilder(minutesText).append(String.valueOf(seconds)).append(" ").append(activity.getString(R.string.txt19)).append(" ").toString();
+			timeText = LayoutHelper.startLabel(minutesText).append(String.valueOf(seconds)).append(" ").append(activity.getString(R.string.txt19)).append(" ").toString();
 		}
 		timeLabel.setText(timeText);
 		timeLabel.setTypeface(activity.appTypeface);
@@ -203,7 +203,7 @@ public class ChannelRowBuilder implements Runnable {
 			}
 			// The click handlers cast the view tag to Integer, so the tag set here must stay the
 			// channel id.
-			LayoutHelper.applyTagAndParams(channelId, blockIcon, blockParams);
+			LayoutHelper.apply(channelId, blockIcon, blockParams);
 			blockIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 			blockIcon.setImageResource(activity.settings.theme == 0 ? R.drawable.style_btn_block_5 : R.drawable.style_btn_block_5_1);
 			// Only a new view is appended. On a refreshed row it goes after the existing children,
@@ -252,7 +252,7 @@ public class ChannelRowBuilder implements Runnable {
 					addIcon = new ImageView(activity);
 					addCreated = true;
 				}
-				LayoutHelper.applyTagAndParams(channelId, addIcon, addParams);
+				LayoutHelper.apply(channelId, addIcon, addParams);
 				addIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 				addIcon.setImageResource(activity.settings.theme == 0 ? R.drawable.style_btn_add_moderator_channel
 						: R.drawable.style_btn_add_moderator_channel_1);
@@ -280,7 +280,7 @@ public class ChannelRowBuilder implements Runnable {
 					settingsIcon = new ImageView(activity);
 					settingsCreated = true;
 				}
-				LayoutHelper.applyTagAndParams(channelId, settingsIcon, settingsParams);
+				LayoutHelper.apply(channelId, settingsIcon, settingsParams);
 				settingsIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 				settingsIcon.setImageResource(settingsSelected == 1 ? R.drawable.icon_settings_user_select
 						: activity.settings.theme == 0 ? R.drawable.style_btn_settings_user
@@ -309,7 +309,7 @@ public class ChannelRowBuilder implements Runnable {
 					muteIcon = new ImageView(activity);
 					muteCreated = true;
 				}
-				LayoutHelper.applyTagAndParams(channelId, muteIcon, muteParams);
+				LayoutHelper.apply(channelId, muteIcon, muteParams);
 				muteIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 				muteIcon.setImageResource(muteSelected == 1 ? R.drawable.icon_set_mute_user_select
 						: activity.settings.theme == 0 ? R.drawable.style_btn_icon_set_mute_user_select
@@ -338,7 +338,7 @@ public class ChannelRowBuilder implements Runnable {
 					blackListIcon = new ImageView(activity);
 					blackListCreated = true;
 				}
-				LayoutHelper.applyTagAndParams(channelId, blackListIcon, muteParams);
+				LayoutHelper.apply(channelId, blackListIcon, muteParams);
 				blackListIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 				blackListIcon.setImageResource(blackListSelected == 1 ? R.drawable.icon_set_black_list_user_select
 						: activity.settings.theme == 0 ? R.drawable.style_btn_icon_set_black_list_user_select
@@ -420,7 +420,7 @@ public class ChannelRowBuilder implements Runnable {
 					settingsIcon = new ImageView(activity);
 					settingsCreated = true;
 				}
-				LayoutHelper.applyTagAndParams(channelId, settingsIcon, settingsParams);
+				LayoutHelper.apply(channelId, settingsIcon, settingsParams);
 				settingsIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 				settingsIcon.setImageResource(settingsSelected == 1 ? R.drawable.icon_settings_user_select
 						: activity.settings.theme == 0 ? R.drawable.style_btn_settings_user
@@ -449,7 +449,7 @@ public class ChannelRowBuilder implements Runnable {
 					muteIcon = new ImageView(activity);
 					muteCreated = true;
 				}
-				LayoutHelper.applyTagAndParams(channelId, muteIcon, muteParams);
+				LayoutHelper.apply(channelId, muteIcon, muteParams);
 				muteIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 				muteIcon.setImageResource(muteSelected == 1 ? R.drawable.icon_set_mute_user_select
 						: activity.settings.theme == 0 ? R.drawable.style_btn_icon_set_mute_user_select
@@ -478,7 +478,7 @@ public class ChannelRowBuilder implements Runnable {
 					blackListIcon = new ImageView(activity);
 					blackListCreated = true;
 				}
-				LayoutHelper.applyTagAndParams(channelId, blackListIcon, muteParams);
+				LayoutHelper.apply(channelId, blackListIcon, muteParams);
 				blackListIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 				blackListIcon.setImageResource(blackListSelected == 1 ? R.drawable.icon_set_black_list_user_select
 						: activity.settings.theme == 0 ? R.drawable.style_btn_icon_set_black_list_user_select

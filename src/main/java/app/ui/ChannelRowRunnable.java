@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.text.LayoutHelper;
+import app.util.LayoutHelper;
 
 import com.zensarel.JniApi;
 import com.zensarel.MainActivity;
@@ -79,7 +79,7 @@ public class ChannelRowRunnable implements Runnable {
                     String yes = ChannelRowRunnable.this.activity.getString(R.string.ru_yes);
                     String no = ChannelRowRunnable.this.activity.getString(R.string.ru_no);
                     // The title is txt35 + " '" + name + "'?", for example "<txt35> 'Jazz'?".
-                    String title = LayoutHelper.joinedBuilder(info, " '").append(channelInfo[1]).append("'?").toString();
+                    String title = LayoutHelper.startLabel(info, " '").append(channelInfo[1]).append("'?").toString();
                     AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(ChannelRowRunnable.this.activity, R.style.AppTheme));
                     builder.setTitle(title);
                     // Not cancelable, so the dialog closes only through yes or no.

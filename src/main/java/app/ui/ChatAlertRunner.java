@@ -43,8 +43,8 @@ public class ChatAlertRunner implements Runnable {
                 if (flOpenChannelChat.getVisibility() == View.GONE) {
                     MainActivity.addCounter(activity, 1);
                     activity.lastOpenChannel = activity.channelId;
-                    activity.prefs.put("count_new_messages", String.valueOf(activity.newMessageCount));
-                    activity.prefs.put("count_new_messages_chid", String.valueOf(activity.channelId));
+                    activity.prefs.putKeyValue("count_new_messages", String.valueOf(activity.newMessageCount));
+                    activity.prefs.putKeyValue("count_new_messages_chid", String.valueOf(activity.channelId));
                     activity.updateChatIndicator();
                     if (!activity.isActiveUser && activity.settings.soundInnerMessages) {
                         MediaPlayer mp = MediaPlayer.create(activity, R.raw.chat1);
@@ -109,8 +109,8 @@ public class ChatAlertRunner implements Runnable {
                 if (flOpenChannelChat.getVisibility() == View.GONE) {
                     MainActivity.addCounter(activity, 1);
                     activity.lastOpenChannel = activity.channelId;
-                    activity.prefs.put("count_new_messages", String.valueOf(activity.newMessageCount));
-                    activity.prefs.put("count_new_messages_chid", String.valueOf(activity.channelId));
+                    activity.prefs.putKeyValue("count_new_messages", String.valueOf(activity.newMessageCount));
+                    activity.prefs.putKeyValue("count_new_messages_chid", String.valueOf(activity.channelId));
                     activity.updateChatIndicator();
                 }
             }

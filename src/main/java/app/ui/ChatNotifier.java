@@ -49,8 +49,8 @@ public class ChatNotifier implements Runnable {
                     activity.lastOpenChannel = activity.channelId;
                     // Written after addCounter, so it stores whatever count that call leaves,
                     // paired with the current channel id.
-                    activity.prefs.put("count_new_messages", String.valueOf(activity.newMessageCount));
-                    activity.prefs.put("count_new_messages_chid", String.valueOf(activity.channelId));
+                    activity.prefs.putKeyValue("count_new_messages", String.valueOf(activity.newMessageCount));
+                    activity.prefs.putKeyValue("count_new_messages_chid", String.valueOf(activity.channelId));
                     activity.updateChatIndicator();
                     // Sound and vibration each need an inactive user and their own setting. Either
                     // can fire without the other.
@@ -118,8 +118,8 @@ public class ChatNotifier implements Runnable {
                 if (flOpenChat.getVisibility() == View.GONE) {
                     MainActivity.addCounter(activity, 1);
                     activity.lastOpenChannel = activity.channelId;
-                    activity.prefs.put("count_new_messages", String.valueOf(activity.newMessageCount));
-                    activity.prefs.put("count_new_messages_chid", String.valueOf(activity.channelId));
+                    activity.prefs.putKeyValue("count_new_messages", String.valueOf(activity.newMessageCount));
+                    activity.prefs.putKeyValue("count_new_messages_chid", String.valueOf(activity.channelId));
                     activity.updateChatIndicator();
                 }
             }

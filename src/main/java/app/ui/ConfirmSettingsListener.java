@@ -26,7 +26,7 @@ public class ConfirmSettingsListener implements DialogInterface.OnClickListener 
         parts.add(activity.certSha1);
         parts.add(activity.authToken);
         parts.add(activity.deviceId);
-        byte[] message = RequestEncoder.encode("S_BLOCK_5", parts, null, JniApi.dfp2());
+        byte[] message = PacketCodec.encodePacket("S_BLOCK_5", parts, null, JniApi.dfp2());
         activity.sendCommand(message, null, null);
         String toastText = activity.getString(R.string.txt64);
         // Duration 1 is Toast.LENGTH_LONG.

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.zensarel.MainActivity;
 import com.zensarel.R;
+import com.zensarel.UpdateSpeakerRunnable;
 
 public class ConnectIndicatorResetTask implements Runnable {
 
@@ -18,7 +19,7 @@ public class ConnectIndicatorResetTask implements Runnable {
     public void run() {
         // The speaker label is cleared through runOnUiThread even when the indicator view is
         // absent.
-        activity.runOnUiThread(new MainActivity.UpdateSpeakerRunnable(activity, ""));
+        activity.runOnUiThread(new UpdateSpeakerRunnable(activity, ""));
 
         TextView indicator = (TextView) activity.findViewById(R.id.textView_page_open_chat_txt_indicator_connect_efir);
         if (indicator == null) {

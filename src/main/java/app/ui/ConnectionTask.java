@@ -25,7 +25,7 @@ public class ConnectionTask extends SocketClient {
     }
 
     @Override
-    public int readPacket(ChannelList packet, InputStream in) {
+    public int readPacket(DecodedPacket packet, InputStream in) {
         // Every packet goes to the activity, and the result is always 0.
         this.activity.onCommand(packet);
         return 0;

@@ -3,12 +3,16 @@ package app.ui;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.zensarel.MainActivity;
 
-public class GoogleSignInResultCallback implements b.a.e.a_2 {
+import app.tasks.Task;
+import app.util.SystemInfo;
+
+public class GoogleSignInResultCallback implements ActivityResultCallback<ActivityResult> {
   public final MainActivity activity;
 
   public GoogleSignInResultCallback(MainActivity activity) {
@@ -18,15 +22,15 @@ public class GoogleSignInResultCallback implements b.a.e.a_2 {
   /**
    * Only result code -1 (RESULT_OK) is handled; any other result is ignored without feedback.
    */
-  public void a(Object o) {
+  public void onActivityResult(ActivityResult o) {
     ActivityResult result = (ActivityResult) o;
-    int resultCode = result.b;
+    int resultCode = result.getResultCode();
     c.b.a.a.a.a.g.c_2 apiResult;
     c.b.a.a.c.h.b_2 bResult;
-    c.b.a.a.g.i task;
+    Task<GoogleSignInAccount> task;
 
     if (resultCode == -1) {
-      Intent intent = result.c_3;
+      Intent intent = result.getData();
       c.b.a.a.c.l.a_2 api = c.b.a.a.a.a.g.d.g.a;
       // The result counts as missing unless the intent carries a status or an account extra.
       if (intent != null && (intent.hasExtra("googleSignInStatus") || intent.hasExtra("googleSignInAccount"))) {
@@ -44,29 +48,29 @@ public class GoogleSignInResultCallback implements b.a.e.a_2 {
       // instead of the account.
       if (apiResult == null) {
         bResult = a.a.a.a.g.h.Q(Status.d);
-        task = new c.b.a.a.g.i<>();
-        task.c(bResult);
+        task = new Task<>();
+        task.setException(bResult);
       } else {
         GoogleSignInAccount signInAccount;
         if (apiResult.b.d() && (signInAccount = apiResult.c) != null) {
-          task = new c.b.a.a.g.i<>();
-          task.d(signInAccount);
+          task = new Task<>();
+          task.setResult(signInAccount);
         } else {
           bResult = a.a.a.a.g.h.Q(apiResult.b);
-          task = new c.b.a.a.g.i<>();
-          task.c(bResult);
+          task = new Task<>();
+          task.setException(bResult);
         }
       }
       // The account is applied only when b() holds. The result is read under the task's lock, and
       // a stored e is rethrown.
-      if (task.b()) {
+      if (task.isSuccessful()) {
         Object taskResult;
-        synchronized (task.a_5) {
-          a.a.a.a.g.h.p(task.c, "Task is not yet complete");
-          if (task.e != null) {
-            throw new c.b.a.a.g.b_2(task.e);
+        synchronized (task.lock) {
+          SystemInfo.checkState(task.completed, "Task is not yet complete");
+          if (task.exception != null) {
+            throw new c.b.a.a.g.b_2(task.exception);
           }
-          taskResult = task.d;
+          taskResult = task.result;
         }
         GoogleSignInAccount account = (GoogleSignInAccount) taskResult;
         MainActivity activity = this.activity;

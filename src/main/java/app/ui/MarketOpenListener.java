@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import app.util.LayoutHelper;
+
 import com.zensarel.MainActivity;
 
 public class MarketOpenListener implements DialogInterface.OnClickListener {
@@ -19,7 +21,7 @@ public class MarketOpenListener implements DialogInterface.OnClickListener {
      * details URI.
      */
     public void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(c.a.a.a.a_2.g("market://details?id=").append(MainActivity.appKey).toString()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(LayoutHelper.startLabel("market://details?id=").append(MainActivity.appKey).toString()));
         activity.startActivity(intent);
         dialog.dismiss();
     }

@@ -245,4 +245,24 @@ public class MessageDb {
             db.close();
         }
     }
+
+    /**
+     * The channel's kept text messages, oldest first, as sender, text and time; insertMessage
+     * keeps the sender before a \u0001 in the text column.
+     */
+    public java.util.ArrayList<String[]> readMessages(int chatId) {
+        java.util.ArrayList<String[]> rows = new java.util.ArrayList<>();
+        synchronized (lock) {
+            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+            Cursor c = db.rawQuery("SELECT text, time FROM messages WHERE chid = ? AND type = 0 ORDER BY id",
+                    new String[]{String.valueOf(chatId)});
+            while (c.moveToNext()) {
+                String[] parts = c.getString(0).split("\u0001", 2);
+                rows.add(new String[]{parts[0], parts.length > 1 ? parts[1] : "", String.valueOf(c.getLong(1))});
+            }
+            c.close();
+            db.close();
+        }
+        return rows;
+    }
 }

@@ -56,7 +56,7 @@ public class NicknameSubmitClickListener implements View.OnClickListener {
         arrayOfStrings.add(this.activity.deviceId);
 
         byte[] _enc =
-                RequestEncoder.encode("S_SET_NICK_NAME_2", arrayOfStrings, null,
+                PacketCodec.encodePacket("S_SET_NICK_NAME_2", arrayOfStrings, null,
                         JniApi.dfp2());
 
         this.activity.sendCommand(_enc, null, null);

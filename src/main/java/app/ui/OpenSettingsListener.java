@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.common.text.util.LayoutHelper;
+import app.util.LayoutHelper;
 import com.zensarel.MainActivity;
 
 public class OpenSettingsListener implements DialogInterface.OnClickListener {
@@ -19,8 +19,8 @@ public class OpenSettingsListener implements DialogInterface.OnClickListener {
         // Opens this app's system details settings screen through a "package:" URI.
         Intent intent = new Intent(
                 "android.settings.APPLICATION_DETAILS_SETTINGS",
-                Uri.parse(LayoutHelper.builderOf("package:").append(activity.getPackageName()).toString())
+                Uri.parse(LayoutHelper.startLabel("package:").append(activity.getPackageName()).toString())
         );
-        activity.firstIntentLauncher.a(intent, null);
+        activity.firstIntentLauncher.launch(intent, null);
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.zensarel.MainActivity;
+import com.zensarel.UpdateListenCountRunnable;
 
 public class PostOnUiRunnable implements Runnable {
   public final MainActivity activity;
@@ -18,6 +19,6 @@ public class PostOnUiRunnable implements Runnable {
   public void run() {
     MainActivity activityWeakReference = this.activity;
     int whichList = this.whichList;
-    activityWeakReference.runOnUiThread(new MainActivity.UpdateListenCountRunnable(activityWeakReference, whichList));
+    activityWeakReference.runOnUiThread(new UpdateListenCountRunnable(activityWeakReference, whichList));
   }
 }

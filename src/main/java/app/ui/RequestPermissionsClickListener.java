@@ -2,6 +2,8 @@ package app.ui;
 
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import com.zensarel.MainActivity;
 
 public class RequestPermissionsClickListener implements DialogInterface.OnClickListener {
@@ -13,6 +15,6 @@ public class RequestPermissionsClickListener implements DialogInterface.OnClickL
 
     public void onClick(DialogInterface dialog, int which) {
         // Both permissions are requested with code 6, whichever dialog button was pressed.
-        b.f.e.b_2.b(this.activity, new String[] { "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE" }, 6);
+        ActivityCompat.requestPermissions(this.activity, new String[] { "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE" }, 6);
     }
 }

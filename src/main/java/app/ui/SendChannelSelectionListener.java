@@ -28,7 +28,7 @@ public class SendChannelSelectionListener implements DialogInterface.OnClickList
         parts.add(activity.certSha1);
         parts.add(activity.authToken);
         parts.add(activity.deviceId);
-        byte[] message = RequestEncoder.encode("S_BLOCK_5_2", parts, null, JniApi.dfp2());
+        byte[] message = PacketCodec.encodePacket("S_BLOCK_5_2", parts, null, JniApi.dfp2());
         activity.sendCommand(message, null, null);
         String toastText = activity.getString(R.string.txt64);
         Toast.makeText(activity, toastText, 1).show();

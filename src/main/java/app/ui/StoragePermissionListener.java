@@ -3,6 +3,8 @@ package app.ui;
 import android.Manifest;
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import com.zensarel.MainActivity;
 
 public class StoragePermissionListener implements DialogInterface.OnClickListener {
@@ -18,6 +20,6 @@ public class StoragePermissionListener implements DialogInterface.OnClickListene
         // Asks for write and read storage together, whichever dialog button was pressed; which is
         // ignored.
         String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
-        b.f.e.b_2.b(activity, permissions, 6);
+        ActivityCompat.requestPermissions(activity, permissions, 6);
     }
 }

@@ -17,7 +17,7 @@ import com.zensarel.R;
 
 import app.chat.AppUtils;
 import app.chat.DelayedTask;
-import app.common.view.util.LayoutHelper;
+import app.util.LayoutHelper;
 
 import java.util.ArrayList;
 
@@ -176,7 +176,7 @@ public class UserRowTask implements Runnable {
                     Boolean isSelfUser = (Boolean) tags[4];
 
                     MainActivity.containsUser(activity, userId);
-                    String settingCantAddMessageToFavorites = activity.prefs.getString("add_new_f_8" ,"0");
+                    String settingCantAddMessageToFavorites = activity.prefs.getKeyValue("add_new_f_8" ,"0");
                     boolean cantAddMessageToFavorites = (settingCantAddMessageToFavorites.equals("1"));
 
                     // With the user menu disabled, a tap does nothing after the two lookups above.
@@ -285,7 +285,7 @@ public class UserRowTask implements Runnable {
                             cmd.add(String.valueOf(activity.selectedUserId));
 
 
-                            byte[] query = RequestEncoder.encode("GET_AVATAR_FROM_USER", cmd, null, JniApi.dfp2());
+                            byte[] query = PacketCodec.encodePacket("GET_AVATAR_FROM_USER", cmd, null, JniApi.dfp2());
                             activity.sendCommand(query, null, null);
                         }
                     }

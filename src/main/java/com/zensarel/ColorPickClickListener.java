@@ -66,7 +66,7 @@ public class ColorPickClickListener implements View.OnClickListener {
 
                 // Stored as the decimal form of the signed ARGB int, e.g. opaque white 0xFFFFFFFF
                 // becomes "-1".
-                activity.prefs.putString("app_settings_colot_main_ui", String.valueOf(activity.settings.mainUiColor));
+                activity.prefs.putKeyValue("app_settings_colot_main_ui", String.valueOf(activity.settings.mainUiColor));
             }
         });
         ac.a.show();
