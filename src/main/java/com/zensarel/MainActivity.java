@@ -359,7 +359,7 @@ public class MainActivity extends Activity {
                 @Override
                 public boolean onLongClick(View v) {
                     new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.this, R.style.AppTheme))
-                            .setTitle(getString(R.string.txt36) + " '" + ch[1] + "'?")
+                            .setTitle(getString(R.string.leave_channel_title) + " '" + ch[1] + "'?")
                             .setPositiveButton(getString(R.string.ru_yes), new app.ui.ConfirmSendListener(MainActivity.this, Integer.parseInt(ch[0])))
                             .setNegativeButton(getString(R.string.ru_no), new app.ui.CancelDialogListener(MainActivity.this))
                             .show();

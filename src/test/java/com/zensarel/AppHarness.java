@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +25,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.ui.MessageDb;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Starts the stand-in server in its own JVM and the app as Android does, from the launcher intent. */
 public abstract class AppHarness {
@@ -66,14 +70,28 @@ public abstract class AppHarness {
     /** The server setting and the device id, then App's MainActivity from the launcher intent. */
     public MainActivity startApp() {
         Context context = RuntimeEnvironment.getApplication();
-        MessageDb db = new MessageDb(context);
-        db.createTables();
-        db.putKeyValue("server_port", String.valueOf(port == 0 ? 1 : port));
+        keep("server_port", String.valueOf(port == 0 ? 1 : port));
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
         return activity;
+    }
+
+    /** A setting kept in the app's keyvalue table, as the app itself keeps it, before the start. */
+    public static void keep(String key, String value) {
+        MessageDb db = new MessageDb(RuntimeEnvironment.getApplication());
+        db.createTables();
+        db.putKeyValue(key, value);
+    }
+
+    /** Runs the sign-in screen the app started for a result and hands its result back. */
+    public void finishSignIn(GoogleSignInAccount account) throws InterruptedException {
+        waitFor("the sign-in screen", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        SignInHubActivity.setNextAccount(account);
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, started.intent).setup().get();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
     }
 
     /** Runs the main looper until the condition holds. */

@@ -17,9 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * The app's start as Android does it: App, then MainActivity from the launcher intent. With the
- * system property radio.start.server set it also starts the stand-in server, writes
- * target/screen.png and prints the page's texts (the README's start command).
+ * The app's start as Android does it: App, then MainActivity from the launcher intent. Beside the
+ * stand-in server it writes target/screen.png and prints the page's texts (the README's start
+ * command).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,10 +37,10 @@ public class StartTest extends AppHarness {
 
     @Test
     public void startBesideServer() throws Exception {
-        if (System.getProperty("radio.start.server") == null) return;
         startServer();
         startApp();
         waitFor("the page after connecting", () -> activity.currentPage != 0);
+        assertEquals(1, activity.currentPage);
         File png = new File("target/screen.png");
         writePng(activity.getWindow().getDecorView(), png);
         System.out.println("Page " + activity.currentPage + " (" + png + "):\n" + pageTexts(activity.getWindow().getDecorView()));
