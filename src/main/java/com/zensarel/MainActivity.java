@@ -572,11 +572,14 @@ public class MainActivity extends Activity {
                 freshSignIn = false;
                 break;
             case "S_AUTH_ERROR":
+                // A refused fresh sign-in reports through AuthErrorUpdater, a refused cmd_2 login through AuthErrorTask.
+                final Runnable authError = freshSignIn ? new app.ui.AuthErrorUpdater(this) : new app.ui.AuthErrorTask(this);
+                freshSignIn = false;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showAuthPage();
-                        new app.ui.AuthErrorTask(MainActivity.this).run();
+                        authError.run();
                     }
                 });
                 break;
