@@ -205,7 +205,7 @@ public class RadioServer {
                     case "LOAD_LIST_CHANNELS": listChannels(s); break;
                     case "S_SET_NICK_NAME_2": setNick(s, arg(a, 0)); break;
                     case "S_CREATE_CHANNEL": createChannel(s, a); break;
-                    case "S_ADD_CHANNEL": addChannel(s, num(a, 0), null); break;
+                    case "S_ADD_CHANNEL": addChannel(s, num(a, 0), arg(a, 5)); break; // the password form adds the password last
                     case "S_ADD_CHANNEL_PASS": addChannel(s, num(a, 0), arg(a, 1)); break;
                     case "S_DELETE_CHANNEL": deleteChannel(s, num(a, 0)); break;
                     case "S_LEAVE_CHANNEL": leaveChannel(s, num(a, 0), "S_LEAVE_CHANNEL_OK"); break;

@@ -142,7 +142,8 @@ public class ChannelListBuilder implements Runnable {
             actionIcon.setOnClickListener(new ChannelAddClickListener(a));
             iconRow.addView(actionIcon);
 
-            container.addView(iconRow);
+            row.addView(iconRow, new LinearLayout.LayoutParams(-1, -2));
+            container.addView(row);
 
             // The separator height truncates density to whole pixels, so a density of 0.75 gives 0
             // px.

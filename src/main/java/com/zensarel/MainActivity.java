@@ -81,6 +81,8 @@ public class MainActivity extends Activity {
     public static String appVersion = "";
     /** Store id of this app, for the store page the version refusal offers. */
     public static String appKey = "com.zensarel";
+    /** Store id of the radio app the main page's install banner offers. */
+    public static String radioAppKey = "com.zensarel.radio";
 
     public final Object lock = new Object();
     public Settings settings = new Settings();
@@ -132,6 +134,8 @@ public class MainActivity extends Activity {
     public boolean invertColors = false;
     /** Set when the login info of a new sign-in went out, rather than the stored cmd_2 login. */
     public boolean freshSignIn = false;
+    /** The install banner was answered in this run. */
+    public boolean installBannerClosed = false;
     public Typeface typeface;
     public Typeface appTypeface;
     public AudioManager audioManager;
@@ -224,6 +228,13 @@ public class MainActivity extends Activity {
         unregisterReceiver(phoneStateReceiver);
         audioManager.abandonAudioFocus(audioFocusListener);
         super.onDestroy();
+    }
+
+    /** Back from the channel search goes to the main page. */
+    @Override
+    public void onBackPressed() {
+        if (currentPage == 19) showMainPage();
+        else super.onBackPressed();
     }
 
     @Override
@@ -326,6 +337,31 @@ public class MainActivity extends Activity {
         fillMainChannels();
         showOwnChannels();
         if (alertText.length() > 0) new app.ui.ServerAlertUpdater(this).run();
+        showInstallBanner();
+        // The first visits show hints over the settings and add-channel buttons.
+        int visits = parseIntOr(prefs.getKeyValue("main_page_visits", "0"), 0);
+        if (visits < 3) {
+            prefs.putKeyValue("main_page_visits", String.valueOf(visits + 1));
+            new MenuHintTimer(this, 1000).start();
+        }
+    }
+
+    /** Offers the radio app until it is installed (yes opens its store page); no hides it for this run. */
+    public void showInstallBanner() {
+        if (installBannerClosed || !prefs.getKeyValue("installed_" + radioAppKey, "0").equals("0")) return;
+        new app.ui.InstallBannerShower(this).run();
+        View.OnClickListener answer = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                installBannerClosed = true;
+                findViewById(R.id.fl_page_main_install_radio_app).setVisibility(View.GONE);
+                if (v.getId() != R.id.tv_page_main_install_app_yes) return;
+                prefs.putKeyValue("installed_" + radioAppKey, "1");
+                startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + radioAppKey)));
+            }
+        };
+        findViewById(R.id.tv_page_main_install_app_yes).setOnClickListener(answer);
+        findViewById(R.id.tv_page_main_install_app_no).setOnClickListener(answer);
     }
 
     /** The user's channels, each row opening the channel, with its unread badge in channelViews. */
@@ -334,9 +370,15 @@ public class MainActivity extends Activity {
         if (list == null) return;
         list.removeAllViews();
         channelViews.clear();
+        menuItems.clear();
         for (final String[] ch : myChannels) {
             LinearLayout row = new LinearLayout(this);
             row.setBackgroundResource(R.drawable.style_select_menu);
+            // The rows are the menu: a tap marks the row (MenuSelectListener) and opens its channel.
+            ChatRow item = new ChatRow();
+            item.layout = row;
+            row.setTag(menuItems.size());
+            menuItems.add(item);
             TextView name = new TextView(this);
             name.setText(ch[1]);
             name.setTypeface(appTypeface);
@@ -349,9 +391,11 @@ public class MainActivity extends Activity {
             badge.setPadding((int) (8 * density), 0, (int) (8 * density), 0);
             row.addView(badge);
             channelViews.add(badge);
+            item.textView = name;
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    new app.ui.MenuSelectListener(MainActivity.this).onClick(v);
                     openChannel(Integer.parseInt(ch[0]));
                 }
             });
@@ -368,6 +412,7 @@ public class MainActivity extends Activity {
             });
             list.addView(row);
         }
+        if (selectedMenuIndex >= 0 && selectedMenuIndex < menuItems.size()) new app.ui.MenuSelectListener(this).onClick(menuItems.get(selectedMenuIndex).layout);
         updateUnreadBadges();
     }
 
@@ -390,6 +435,15 @@ public class MainActivity extends Activity {
                 sendCommand(PacketCodec.encodePacket("S_ADD_CHANNEL", params, null, JniApi.dfp2()), null, null);
             }
         });
+        // Cancel closes the password form, close the channel info.
+        View.OnClickListener close = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                findViewById(v.getId() == R.id.btn_page_search_info_close ? R.id.fl_page_search_info_channel : R.id.fl_page_search_set_password).setVisibility(View.GONE);
+            }
+        };
+        findViewById(R.id.btn_page_search_password_cancel).setOnClickListener(close);
+        findViewById(R.id.btn_page_search_info_close).setOnClickListener(close);
         ArrayList<String> args = new ArrayList<>();
         args.add(String.valueOf(userId));
         commandSender.enqueue("LOAD_LIST_CHANNELS", args, null, SocketClient.maxQueue);
@@ -600,6 +654,7 @@ public class MainActivity extends Activity {
                         myChannels = channels;
                         showOwnChannels();
                         if (currentPage == 2) fillMainChannels();
+                        new app.ui.HideWaitTask(MainActivity.this).run();
                     }
                 });
                 break;
@@ -618,12 +673,19 @@ public class MainActivity extends Activity {
                 runOnUiThread(new app.ui.AddChannelFinisher(this));
                 break;
             case "S_ADD_CHANNEL_ERROR":
-                // Code 1 is a wrong password, any other code a refusal.
-                runOnUiThread(item(packet, 1).equals("1") ? new app.ui.AddChannelErrorShower(this) : new app.ui.AddChannelErrorTask(this));
+                // Code 1 is a channel not found; a wrong password (2) or the black list (3) is access denied.
+                runOnUiThread(item(packet, 1).equals("1") ? new app.ui.AddChannelErrorTask(this) : new app.ui.AddChannelErrorShower(this));
                 break;
             case "S_DELETE_CHANNEL_OK":
+                runOnUiThread(new app.ui.HideWaitOverlayTaskAlt(this));
+                break;
             case "S_DELETE_CHANNEL_ERROR":
-                runOnUiThread(new app.ui.HideWaitTask(this));
+                runOnUiThread(new app.ui.HideWaitOverlayTask(this));
+                runOnUiThread(new app.ui.ShowAlertDialogTask(this));
+                break;
+            case "S_CHANNEL_DELETED":
+                // The channel this client had open was deleted by its owner.
+                runOnUiThread(new app.ui.ClearPendingTaskRunnable2(this));
                 break;
             case "S_LEAVE_CHANNEL_OK":
                 runOnUiThread(new app.ui.ClearPendingTask(this));
