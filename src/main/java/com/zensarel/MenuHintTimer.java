@@ -31,8 +31,6 @@ public class MenuHintTimer extends DelayedTask {
             public void run()
             {
                 ImageView settingsView = (ImageView)activity.findViewById(R.id.imageButton_page_main_setting_button);
-                // The main page was left during the delay: no hints.
-                if (settingsView == null) return;
                 String settings = activity.getResources().getString(R.string.ru_settings);
                 String menu = activity.getResources().getString(R.string.ru_list_channels);
                 
@@ -68,7 +66,6 @@ public class MenuHintTimer extends DelayedTask {
             {
                 // Assumes both targets were set by the earlier runnable, which runOnUiThread
                 // queues ahead of this one.
-                if (MenuHintTimer.this.settingsHintTarget == null) return;
                 MenuHintTimer.this.settingsHintTarget.e.dismiss();
                 MenuHintTimer.this.addChannelHintTarget.e.dismiss();
             }

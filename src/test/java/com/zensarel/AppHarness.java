@@ -71,6 +71,8 @@ public abstract class AppHarness {
     public MainActivity startApp() {
         Context context = RuntimeEnvironment.getApplication();
         keep("server_port", String.valueOf(port == 0 ? 1 : port));
+        // The user has seen the first-visit hints, unless a test keeps fewer visits.
+        if (new MessageDb(context).getKeyValue("main_page_visits", null) == null) keep("main_page_visits", "3");
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();

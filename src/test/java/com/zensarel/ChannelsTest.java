@@ -117,6 +117,7 @@ public class ChannelsTest extends AppHarness {
         startServer("--alert", "Maintenance at five");
         keep("count_new_messages", "3");
         keep("count_new_messages_chid", "2");
+        keep("main_page_visits", "0");
         signIn("seed-owner", 2);
         waitFor("the channels", () -> count(R.id.ll_page_main_list_channels) == 4 && count(R.id.ll_page_main_list_moredaros_settings) == 4);
         waitFor("the alert", () -> "Maintenance at five".equals(text(R.id.tv_page_main_server_alert_txt)));
