@@ -44,6 +44,9 @@ public class RadioServer {
     static int httpPort = -1;
     static int minVersion = 1;
     static String alert = "";
+    // --fatal: S_FATAL [text, delaySeconds] after every sign-in; the client has to close
+    static String fatal = "";
+    static int fatalDelay = 0;
     static final Set<String> refusedIds = new HashSet<>();
     static final Set<String> resetIds = new HashSet<>();
     static final Set<String> adminIds = new HashSet<>();
@@ -114,6 +117,8 @@ public class RadioServer {
             else if (a.equals("--reset-google-id")) resetIds.add(args[++i]);
             else if (a.equals("--admin-google-id")) adminIds.add(args[++i]);
             else if (a.equals("--alert")) alert = args[++i];
+            else if (a.equals("--fatal")) fatal = args[++i];
+            else if (a.equals("--fatal-delay")) fatalDelay = Integer.parseInt(args[++i]);
             else if (a.equals("--http-port")) httpPort = Integer.parseInt(args[++i]);
             else port = Integer.parseInt(a);
         }
@@ -363,6 +368,7 @@ public class RadioServer {
                 u.admin ? 2 : 0, b(u.admin), u.lastChannelId), null);
         myChannels(u);
         if (!alert.isEmpty()) s.send("S_SERVER_ALERT", items(alert), null);
+        if (!fatal.isEmpty()) s.send("S_FATAL", items(fatal, fatalDelay), null);
     }
 
     // ---- ping and presence ----

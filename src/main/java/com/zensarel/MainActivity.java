@@ -1,5 +1,6 @@
 package com.zensarel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
 import android.view.ContextThemeWrapper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -157,6 +159,9 @@ public class MainActivity extends Activity {
     public RecordingSession recording = new RecordingSession();
     public PhoneStateReceiver phoneStateReceiver;
     public AudioFocusListener audioFocusListener;
+    public LocalReceiver localReceiver;
+    /** Hints over the mic and indicator, started on the first channel visits. */
+    public HintTimer hintTimer;
     public final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
     /** Hands each launch to startActivityForResult and gets results back in onActivityResult. */
@@ -202,6 +207,11 @@ public class MainActivity extends Activity {
         registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         audioFocusListener = new AudioFocusListener(this);
         audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        // Package changes reach a running app only through a registered receiver.
+        localReceiver = new LocalReceiver();
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        registerReceiver(localReceiver, packages);
 
         showConnectionPage();
         handleIntent(getIntent());
@@ -222,6 +232,7 @@ public class MainActivity extends Activity {
         if (commandSender != null) commandSender.stop();
         sendExecutor.shutdownNow();
         unregisterReceiver(phoneStateReceiver);
+        unregisterReceiver(localReceiver);
         audioManager.abandonAudioFocus(audioFocusListener);
         super.onDestroy();
     }
@@ -264,6 +275,7 @@ public class MainActivity extends Activity {
         settings.theme = Integer.parseInt(prefs.getKeyValue("app_settings_theme", "0"));
         settings.themeMode = settings.theme;
         themeIndex = settings.theme;
+        invertColors = prefs.getKeyValue("app_settings_invert_colors", "0").equals("1");
         settings.mainUiColor = Integer.parseInt(prefs.getKeyValue("app_settings_colot_main_ui", String.valueOf(settings.mainUiColor)));
         boolean sound = prefs.getKeyValue("app_settings_sound", "1").equals("1");
         boolean vibration = prefs.getKeyValue("app_settings_vibration", "1").equals("1");
@@ -416,6 +428,9 @@ public class MainActivity extends Activity {
         bindSwitch(R.id.sw_settings_vibration, "app_settings_vibration", settings.vibrationEnabled);
         bindSwitch(R.id.sw_settings_record, "app_settings_record", settings.recordEnabled);
         bindSwitch(R.id.sw_settings_hidden, "app_settings_hidden", settings.hiddenMode);
+        bindSwitch(R.id.sw_settings_theme, "app_settings_theme", settings.theme != 0);
+        bindSwitch(R.id.sw_settings_invert, "app_settings_invert_colors", invertColors);
+        bindSwitch(R.id.sw_settings_connection_type, "app_settings_type_connection_server_1", settings.connectionType != 0);
         LinearLayout color = (LinearLayout) findViewById(R.id.v_settings_color_main);
         color.setBackgroundColor(settings.mainUiColor);
         color.setOnClickListener(new ColorPickClickListener(this, color));
@@ -431,6 +446,7 @@ public class MainActivity extends Activity {
                 signOut();
             }
         });
+        findViewById(R.id.tv_settings_exit).setOnClickListener(new app.ui.KillProcessClickListener(this));
     }
 
     /** A switch kept in the keyvalue table; the settings are read back after each change. */
@@ -554,6 +570,7 @@ public class MainActivity extends Activity {
     /** Every server packet, on the reader thread; it counts as activity for the 33 s watchdog. */
     public void onCommand(final DecodedPacket packet) {
         commandSender.lastActivity = System.currentTimeMillis();
+        if (packet.text.startsWith("S_SPEAK_")) onTalkReply(packet);
         switch (packet.text) {
             case "S_LOGIN_OK":
                 userId = parseIntOr(item(packet, 0), 0);
@@ -633,6 +650,21 @@ public class MainActivity extends Activity {
                 break;
             case "S_ERROR":
                 runOnUiThread(new app.ui.HideWaitOverlayTask(this));
+                break;
+            case "S_FATAL":
+                // The server ends this client: after the given seconds (txt59), or at once with its text.
+                final String fatalText = item(packet, 0);
+                int fatalDelay = parseIntOr(item(packet, 1), 0);
+                if (fatalDelay > 0) {
+                    new ExitDialogTrigger(this, fatalDelay * 1000L).start();
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppUtils.showExitDialog(commandSender, getString(R.string.txt59), fatalText);
+                        }
+                    });
+                }
                 break;
             default:
                 break;
@@ -716,6 +748,115 @@ public class MainActivity extends Activity {
         args.add(deviceId);
         sendCommand(PacketCodec.encodePacket("S_OPEN_CHANNEL", args, null, JniApi.dfp2()), null, null);
         updateMuteIcon(this);
+        bindTalkButton();
+    }
+
+    // ---- talk state: holding the mic makes this user the active user of the open channel
+
+    /** Hands Service the status views and what ends the talk; hints on the first visits. */
+    public void bindTalkButton() {
+        ImageView mic = (ImageView) findViewById(R.id.imageView_mic);
+        TextView status = (TextView) findViewById(R.id.textView_page_open_chat_txt_indicator_connect_efir);
+        if (Service.instance != null) {
+            Service.instance.setStatusViews(mic, status, new Runnable() {
+                @Override
+                public void run() {
+                    releaseTalk();
+                }
+            });
+        }
+        mic.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) startTalk();
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) releaseTalk();
+                return true;
+            }
+        });
+        int visits = parseIntOr(prefs.getKeyValue("count_channel_visits", "0"), 0);
+        if (visits < 3) {
+            prefs.putKeyValue("count_channel_visits", String.valueOf(visits + 1));
+            hintTimer = new HintTimer(this, 1000L);
+            hintTimer.start();
+        }
+    }
+
+    /** Mic pressed: asks for the permissions first; without a connection Service shows the error. */
+    public void startTalk() {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
+                    .setTitle(getString(R.string.permissions_title))
+                    .setMessage(getString(R.string.permissions_needed))
+                    .setPositiveButton(getString(R.string.ok), new app.ui.RequestPermissionsClickListener(this))
+                    .setNeutralButton(getString(R.string.ru_settings), new app.ui.OpenSettingsListener(this))
+                    .setNegativeButton(getString(R.string.cancel), new app.ui.NoOpDialogListenerAlt(this))
+                    .show();
+            return;
+        }
+        if (!commandSender.isConnected()) {
+            if (Service.instance != null) Service.instance.showConnectionLost();
+            return;
+        }
+        isActiveUser = true;
+        sendTalkCommand("S_SPEAK_START");
+    }
+
+    /** Mic released, or a call or lost focus in Service: the talk ends and the server is told. */
+    public void releaseTalk() {
+        if (channelId == 0) return;
+        boolean wasActive = isActiveUser;
+        isActiveUser = false;
+        sendTalkCommand("S_SPEAK_STOP");
+        ImageView mic = (ImageView) findViewById(R.id.imageView_mic);
+        if (mic != null) mic.setImageResource(R.drawable.mic);
+        TextView status = (TextView) findViewById(R.id.textView_page_open_chat_txt_indicator_connect_efir);
+        if (wasActive && status != null) status.setText("");
+    }
+
+    public void sendTalkCommand(String command) {
+        ArrayList<String> args = new ArrayList<>();
+        args.add(String.valueOf(userId));
+        args.add(String.valueOf(channelId));
+        sendCommand(PacketCodec.encodePacket(command, args, null, JniApi.dfp2()), null, null);
+    }
+
+    /** The server's answer to S_SPEAK_START: on air, or refused (busy, or the mic blocked). */
+    public void onTalkReply(DecodedPacket packet) {
+        Service service = Service.instance;
+        if (packet.text.equals("S_SPEAK_OK") && isActiveUser) {
+            if (service != null) service.showRecording();
+        } else if (packet.text.equals("S_SPEAK_BUSY") || packet.text.equals("S_SPEAK_MUTED")) {
+            isActiveUser = false;
+            if (service != null) service.showTalkRefused();
+        }
+    }
+
+    /** Code 6 asks for the mic and phone state; a mic refused for good leaves only the app's settings. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) continue;
+            if (permissions[i].equals(Manifest.permission.RECORD_AUDIO)) {
+                if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                    AppUtils.showSettingsDialog(commandSender, getString(R.string.permissions_title), getString(R.string.permissions_refused));
+                    return;
+                }
+                showAppSettingsDialog(R.string.permissions_needed, new app.ui.AppSettingsOpener(this), new app.ui.CancelDialogListener(this));
+                return;
+            }
+            if (permissions[i].equals(Manifest.permission.READ_PHONE_STATE)) {
+                showAppSettingsDialog(R.string.permission_phone_refused, new app.ui.AppSettingsOpener2(this), new app.ui.DismissDialogListener(this));
+            }
+        }
+    }
+
+    public void showAppSettingsDialog(int message, android.content.DialogInterface.OnClickListener open, android.content.DialogInterface.OnClickListener close) {
+        new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
+                .setMessage(getString(message))
+                .setPositiveButton(getString(R.string.ru_settings), open)
+                .setNegativeButton(getString(R.string.cancel), close)
+                .show();
     }
 
     public void showChatHistory() {
@@ -878,6 +1019,11 @@ public class MainActivity extends Activity {
         row.textView = text;
         list.addView(row.layout);
         rowViewsById.put(time, row.layout);
+        if (incoming) {
+            // A new incoming line is highlighted for a moment.
+            row.layout.setBackgroundColor(Color.parseColor(settings.theme == 0 ? "#EEEEEE" : "#444444"));
+            row.layout.postDelayed(new ClearBackgroundRunnable(this, time), 2000L);
+        }
         ScrollView scroll = (ScrollView) findViewById(R.id.scrollView_page_open_channel_chat);
         if (autoScrollEnabled && scroll != null) scroll.post(new app.ui.ScrollToBottomRunnable2(this, scroll));
         return row;

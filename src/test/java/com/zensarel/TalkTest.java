@@ -1,0 +1,130 @@
+package com.zensarel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+
+import com.zensarel.other.Service;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.ui.DecodedPacket;
+import app.ui.PacketCodec;
+
+/** Job 10: talk state shown by Service, refused while the mic is blocked, ended by a call. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkTest extends AppHarness {
+
+    ServiceController<Service> service;
+    Socket raw;
+
+    /** Service as App would run it, the owner signed in with the mic allowed, channel 1 open. */
+    void openChannelAsOwner() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        service = Robolectric.buildService(Service.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        keep("app_settings_connection_mode", "2");
+        keep("app_settings_google_id", "seed-owner");
+        keep("app_settings_block_timestamp", "1");
+        startApp();
+        waitFor("the main page", () -> activity.currentPage == 2 && !activity.myChannels.isEmpty());
+        ((android.view.ViewGroup) activity.findViewById(R.id.ll_page_main_list_channels)).getChildAt(0).performClick();
+        waitFor("the channel page", () -> activity.currentPage == 16);
+    }
+
+    /** A second user on its own connection, in channel 1. */
+    int rawUser(String googleId) throws Exception {
+        raw = new Socket("127.0.0.1", port);
+        raw.setSoTimeout(20000);
+        send("S_LOGIN_INFO", googleId, "r@example.com", "R", "", "1", "device-2");
+        String id = new String(await("S_LOGIN_OK").items.get(0));
+        send("S_OPEN_CHANNEL", "1", id, "", "", "");
+        await("S_OPEN_CHANNEL_OK");
+        return Integer.parseInt(id);
+    }
+
+    void send(String command, String... args) throws Exception {
+        OutputStream out = raw.getOutputStream();
+        out.write(PacketCodec.encodePacket(command, new ArrayList<>(Arrays.asList(args)), null, JniApi.dfp2()));
+        out.flush();
+    }
+
+    DecodedPacket await(String name) throws Exception {
+        InputStream in = raw.getInputStream();
+        while (true) {
+            DecodedPacket p = PacketCodec.decodePacket(in, JniApi.dfp1());
+            if (!p.success) throw new AssertionError("no " + name);
+            if (p.text.equals(name)) return p;
+        }
+    }
+
+    void mic(int action) {
+        activity.findViewById(R.id.imageView_mic).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    String status() {
+        return text(R.id.textView_page_open_chat_txt_indicator_connect_efir);
+    }
+
+    @After
+    public void stopRaw() throws Exception {
+        if (raw != null) raw.close();
+        if (service != null) service.destroy();
+    }
+
+    @Test
+    public void holdingMicTalksUnlessTheMicIsBlocked() throws Exception {
+        startServer("--admin-google-id", "raw-admin");
+        openChannelAsOwner();
+        int admin = rawUser("raw-admin");
+        send("S_BLOCK_USER", String.valueOf(admin), "1", "1000", "BLOCK_MIC_IN_CHANNEL", "1MIN", "", "", "");
+        await("S_BLOCK_OK");
+        mic(MotionEvent.ACTION_DOWN);
+        waitFor("the refusal", () -> activity.getString(R.string.txt226).equals(status()));
+        assertFalse(activity.isActiveUser);
+        mic(MotionEvent.ACTION_UP);
+
+        send("S_BLOCK_USER", String.valueOf(admin), "1", "1000", "BLOCK_MIC_IN_CHANNEL", "RESET", "", "", "");
+        await("S_BLOCK_OK");
+        mic(MotionEvent.ACTION_DOWN);
+        waitFor("on air", () -> activity.getString(R.string.txt106).equals(status()));
+        assertTrue(activity.isActiveUser);
+        assertEquals("1000", new String(await("S_SPEAK_START").items.get(1)));
+        mic(MotionEvent.ACTION_UP);
+        assertEquals("1000", new String(await("S_SPEAK_STOP").items.get(1)));
+        assertFalse(activity.isActiveUser);
+        waitFor("the hints", () -> activity.hintTimer.micHintTarget != null && activity.hintTimer.micHintTarget.e.isShowing());
+    }
+
+    @Test
+    public void callMutesServiceAndEndsTheTalk() throws Exception {
+        startServer();
+        openChannelAsOwner();
+        rawUser("raw-listener");
+        mic(MotionEvent.ACTION_DOWN);
+        await("S_SPEAK_START");
+        waitFor("on air", () -> activity.getString(R.string.txt106).equals(status()));
+        activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", TelephonyManager.EXTRA_STATE_RINGING));
+        waitFor("the muted service", () -> service.get().soundMuted && !activity.isActiveUser);
+        assertEquals("1000", new String(await("S_SPEAK_STOP").items.get(1)));
+    }
+}
