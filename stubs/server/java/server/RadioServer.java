@@ -657,17 +657,22 @@ public class RadioServer {
         for (Session o : listeners(c.id)) if (o != s) o.send(name, it, null);
     }
 
-    /** width, height, chatId, imageUrl, authToken, certSha1, userId; the image bytes may come as payload. */
+    /**
+     * width, height, chatId, imageUrl, authToken, certSha1, userId; with the image bytes as payload
+     * it is an upload, relayed; without them a download of imageUrl, whose kept bytes go back to
+     * the asker only, under the command's name (channelId, url, chatId).
+     */
     static void image(Session s, String name, List<String> a, byte[] data) {
         Channel c = chan(s, 0);
         String url = arg(a, 3);
-        if (data != null) {
-            int id = nextImageId++;
-            images.put(id, data);
-            url = "http://127.0.0.1:" + httpPort + "/img/" + id;
-        } else if (url.startsWith("http://127.0.0.1:" + httpPort + "/img/")) {
-            data = images.get(toInt(url.substring(url.lastIndexOf('/') + 1)));
+        if (data == null) {
+            byte[] kept = url.startsWith("http://127.0.0.1:" + httpPort + "/img/") ? images.get(toInt(url.substring(url.lastIndexOf('/') + 1))) : null;
+            s.send(name.equals("S_IMG") ? "S_DOWNLOAD_IMG" : "S_M_DOWNLOAD_IMG", items(c.id, url, arg(a, 2)), kept);
+            return;
         }
+        int id = nextImageId++;
+        images.put(id, data);
+        url = "http://127.0.0.1:" + httpPort + "/img/" + id;
         List<String> it = items(c.id, s.user.id, s.user.nick, num(a, 0), num(a, 1), url, arg(a, 2));
         keep(c, name, it, data);
         s.send(name + "_OK", items(c.id, url), null);

@@ -247,22 +247,35 @@ public class MessageDb {
     }
 
     /**
-     * The channel's kept text messages, oldest first, as sender, text and time; insertMessage
-     * keeps the sender before a \u0001 in the text column.
+     * The channel's kept messages, oldest first, as sender, text (an image's url), time, type (0
+     * text, 1 image) and id; insertMessage keeps the sender before a \u0001 in the text column.
      */
     public java.util.ArrayList<String[]> readMessages(int chatId) {
         java.util.ArrayList<String[]> rows = new java.util.ArrayList<>();
         synchronized (lock) {
             SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
-            Cursor c = db.rawQuery("SELECT text, time FROM messages WHERE chid = ? AND type = 0 ORDER BY id",
+            Cursor c = db.rawQuery("SELECT text, time, type, id FROM messages WHERE chid = ? ORDER BY id",
                     new String[]{String.valueOf(chatId)});
             while (c.moveToNext()) {
                 String[] parts = c.getString(0).split("\u0001", 2);
-                rows.add(new String[]{parts[0], parts.length > 1 ? parts[1] : "", String.valueOf(c.getLong(1))});
+                rows.add(new String[]{parts[0], parts.length > 1 ? parts[1] : "", String.valueOf(c.getLong(1)),
+                        String.valueOf(c.getInt(2)), String.valueOf(c.getInt(3))});
             }
             c.close();
             db.close();
         }
         return rows;
+    }
+
+    /** A kept message's image bytes, or null. */
+    public byte[] readImage(int id) {
+        synchronized (lock) {
+            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+            Cursor c = db.rawQuery("SELECT img FROM messages WHERE id = ?", new String[]{String.valueOf(id)});
+            byte[] img = c.moveToFirst() ? c.getBlob(0) : null;
+            c.close();
+            db.close();
+            return img;
+        }
     }
 }

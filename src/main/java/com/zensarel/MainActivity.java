@@ -555,6 +555,16 @@ public class MainActivity extends Activity {
     public void onCommand(final DecodedPacket packet) {
         commandSender.lastActivity = System.currentTimeMillis();
         switch (packet.text) {
+            case "S_MSG":
+            case "S_M_MSG":
+            case "S_IMG":
+            case "S_M_IMG":
+            case "S_IMG_OK":
+            case "S_M_IMG_OK":
+            case "S_DOWNLOAD_IMG":
+            case "S_M_DOWNLOAD_IMG":
+                onChatCommand(packet);
+                break;
             case "S_LOGIN_OK":
                 userId = parseIntOr(item(packet, 0), 0);
                 authToken = item(packet, 1);
@@ -633,6 +643,7 @@ public class MainActivity extends Activity {
                 break;
             case "S_ERROR":
                 runOnUiThread(new app.ui.HideWaitOverlayTask(this));
+                if (item(packet, 0).matches("S_(M_)?(SEND_MSG|DOWNLOAD_IMG)")) onChatCommand(packet);
                 break;
             default:
                 break;
@@ -701,13 +712,15 @@ public class MainActivity extends Activity {
                 args.add(String.valueOf(channelId));
                 args.add(message);
                 args.add(authToken);
+                args.add(certSha1);
                 args.add(deviceId);
-                sendCommand(PacketCodec.encodePacket("S_CHAT_MESSAGE", args, null, JniApi.dfp2()), null, null);
+                sendCommand(PacketCodec.encodePacket("S_SEND_MSG", args, null, JniApi.dfp2()), null, null);
                 addTextChatMessage(message, nickname, channelId, false, true, System.currentTimeMillis());
                 text.setText("");
             }
         });
         showChatHistory();
+        bindChatViews();
         ArrayList<String> args = new ArrayList<>();
         args.add(String.valueOf(id));
         args.add(String.valueOf(userId));
@@ -728,7 +741,21 @@ public class MainActivity extends Activity {
             return;
         }
         for (String[] row : rows) {
-            addTextChatRow(row[1], row[0], false, Long.parseLong(row[2]));
+            if (row[3].equals("0")) {
+                addTextChatRow(row[1], row[0], false, Long.parseLong(row[2]));
+                continue;
+            }
+            // A kept image shows in the preview when tapped: its kept bytes, else its url.
+            final int id = Integer.parseInt(row[4]);
+            final String url = row[1];
+            addImageChatMessage(null, "", row[0], channelId, false, true, Long.parseLong(row[2])).imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    byte[] data = prefs.readImage(id);
+                    if (data != null) new app.ui.ChatImageHolder(MainActivity.this, data).start();
+                    else new app.ui.ActivityHolder(MainActivity.this, url).start();
+                }
+            });
         }
     }
 
@@ -842,14 +869,17 @@ public class MainActivity extends Activity {
     // ---- chat
 
     public static void addCounter(MainActivity activity, int count) {
+        // The count belongs to lastOpenChannel: another channel's count starts over.
+        if (activity.lastOpenChannel != activity.channelId) activity.newMessageCount = 0;
         activity.newMessageCount += count;
     }
 
+    /** The unread count on the chat toggle ("Chat (2)"), and the activity indicator while there is one. */
     public void updateChatIndicator() {
-        TextView info = (TextView) findViewById(R.id.textView_page_open_channel_list_users_info);
+        Button toggle = (Button) findViewById(R.id.btn_page_open_channel_chat_toggle);
         ImageView indicator = (ImageView) findViewById(R.id.imageView_page_open_channel_indicator);
         if (indicator != null && newMessageCount > 0) indicator.setImageResource(R.drawable.speak);
-        if (info != null && newMessageCount > 0) info.setText(String.valueOf(newMessageCount));
+        if (toggle != null) toggle.setText(getString(R.string.chat) + (newMessageCount > 0 ? " (" + newMessageCount + ")" : ""));
     }
 
     public void updateUnreadBadges() {
@@ -859,7 +889,10 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** One chat line in the open chat list; incoming lines are kept in MessageDb. */
+    /**
+     * One chat line in the open chat list: the sender (a tap tags them), then the text (a long
+     * press copies it). Another user's line also puts their tag in the chat buttons strip.
+     */
     public ChatRow addTextChatRow(String message, String sender, boolean incoming, long time) {
         LinearLayout list = (LinearLayout) findViewById(R.id.ll_page_open_chat_messages);
         if (list == null) return null;
@@ -868,8 +901,18 @@ public class MainActivity extends Activity {
         row.layout = new LinearLayout(this);
         row.layout.setOrientation(LinearLayout.VERTICAL);
         row.layout.setTag(time);
+        TextView name = new TextView(this);
+        name.setText(sender + ":");
+        name.setTypeface(appTypeface, Typeface.BOLD);
+        name.setTextColor(settings.theme == 0 ? Color.BLACK : Color.WHITE);
+        if (incoming) {
+            name.setTag("@" + sender + " ");
+            name.setOnClickListener(new app.ui.SimpleAppendTagClickListener(this));
+            addTagButton(sender);
+        }
+        row.layout.addView(name);
         TextView text = new TextView(this);
-        text.setText(sender + ": " + message);
+        text.setText(message);
         text.setTypeface(appTypeface);
         text.setTextColor(settings.theme == 0 ? Color.BLACK : Color.WHITE);
         text.setTag(message);
@@ -896,7 +939,8 @@ public class MainActivity extends Activity {
     }
 
     public static void appendChatMessage(MainActivity activity, String sender, String message, boolean incoming, long time) {
-        activity.addTextChatRow(message, sender, incoming, time);
+        // A notice, not a user's line: no tag for it.
+        activity.addTextChatRow(message, sender, false, time);
     }
 
     public ChatRow addChannelImageMessage(Bitmap bitmap, String chatId, String senderId, boolean incoming, long time) {
@@ -930,6 +974,150 @@ public class MainActivity extends Activity {
         if (frame == null) return;
         ((ImageView) activity.findViewById(R.id.imageView_fl_page_open_channel_chat_list_img_preview)).setImageBitmap(bitmap);
         frame.setVisibility(View.VISIBLE);
+    }
+
+    /** The chat's server packets, on the reader thread. */
+    public void onChatCommand(final DecodedPacket packet) {
+        final int chId = parseIntOr(item(packet, 0), 0);
+        switch (packet.text) {
+            case "S_MSG":
+                // channelId, senderId, senderNick, text, timeMillis
+                prefs.insertMessage(userId, chId, 1, 0, item(packet, 2) + "\u0001" + item(packet, 3), null);
+                runOnUiThread(new app.ui.NewMessageNotifier(this, item(packet, 3), item(packet, 2), chId));
+                break;
+            case "S_M_MSG":
+                runOnUiThread(new app.ui.NewChannelMessageNotifier(this, item(packet, 3), item(packet, 2), chId));
+                break;
+            case "S_IMG":
+            case "S_M_IMG":
+                // channelId, senderId, senderNick, width, height, url, chatId: a row that asks for its bitmap
+                prefs.insertMessage(userId, chId, 1, 1, item(packet, 2) + "\u0001" + item(packet, 5), packet.data);
+                final Runnable notice = packet.text.equals("S_IMG")
+                        ? new app.ui.SendImageRunnable(this, item(packet, 6), item(packet, 1), parseIntOr(item(packet, 3), 0), parseIntOr(item(packet, 4), 0), item(packet, 5))
+                        : new app.ui.SendMediaRunnable(this, item(packet, 6), item(packet, 1), parseIntOr(item(packet, 3), 0), parseIntOr(item(packet, 4), 0), item(packet, 5));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        userNamesById.put(parseIntOr(item(packet, 1), 0), item(packet, 2));
+                        notice.run();
+                    }
+                });
+                break;
+            case "S_IMG_OK":
+            case "S_M_IMG_OK":
+                runOnUiThread(new app.ui.HideUploadIndicatorRunnable(this));
+                break;
+            case "S_DOWNLOAD_IMG":
+            case "S_M_DOWNLOAD_IMG":
+                // The bitmap asked for by the oldest waiting image view.
+                final Long key;
+                synchronized (pendingImageIds) {
+                    key = pendingImageIds.poll();
+                }
+                android.graphics.Bitmap bitmap = packet.data == null ? null : android.graphics.BitmapFactory.decodeByteArray(packet.data, 0, packet.data.length);
+                if (key == null || bitmap == null) return;
+                final Runnable fill = packet.text.equals("S_DOWNLOAD_IMG") ? new app.ui.NewMessageRunnable(this, key, bitmap) : new app.ui.ChatImageUpdater(this, key, bitmap);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The view is gone when the channel was opened again meanwhile.
+                        if (imageViewsById.containsKey(key)) fill.run();
+                    }
+                });
+                break;
+            case "S_ERROR":
+                // A refused chat command or upload.
+                runOnUiThread(new app.ui.HideUploadIndicatorRunnable(this));
+                runOnUiThread(new app.ui.ShowToastRunnable(this));
+                break;
+        }
+    }
+
+    /** The chat panel's toggle, image button and preview close, on the channel page. */
+    public void bindChatViews() {
+        findViewById(R.id.btn_page_open_channel_chat_toggle).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleChat();
+            }
+        });
+        findViewById(R.id.btn_page_open_chat_img).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                resultRegistry.register("pick_image", new ActivityResultContracts.GetContent(), new androidx.activity.result.ActivityResultCallback<android.net.Uri>() {
+                    @Override
+                    public void onActivityResult(android.net.Uri uri) {
+                        sendChatImage(uri);
+                    }
+                }).launch("image/*");
+            }
+        });
+        findViewById(R.id.btn_page_open_channel_img_preview_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                findViewById(R.id.fl_page_open_channel_chat_list_img_preview).setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /** Opens or closes the chat panel; while it is closed new messages count as unread. */
+    public void toggleChat() {
+        FrameLayout chat = (FrameLayout) findViewById(R.id.fl_page_open_channel_chat);
+        if (chat.getVisibility() == View.VISIBLE) {
+            hideKeyboard();
+            chat.setVisibility(View.GONE);
+            return;
+        }
+        chat.setVisibility(View.VISIBLE);
+        newMessageCount = 0;
+        prefs.putKeyValue("count_new_messages", "0");
+        updateChatIndicator();
+        updateMuteIcon(this);
+        ScrollView scroll = (ScrollView) findViewById(R.id.scrollView_page_open_channel_chat);
+        scroll.post(new app.ui.ScrollToBottomRunnable(this, scroll));
+    }
+
+    /** One tag button per user who wrote, in the chat buttons strip; a tap appends "@nick " to the message. */
+    public void addTagButton(String sender) {
+        LinearLayout strip = (LinearLayout) findViewById(R.id.ll_page_chat_btns);
+        if (strip == null || strip.findViewWithTag("@" + sender + " ") != null) return;
+        Button tag = new Button(this);
+        tag.setText("@" + sender);
+        tag.setTag("@" + sender + " ");
+        tag.setOnClickListener(new app.ui.AppendTagClickListener(this));
+        strip.addView(tag);
+        new app.ui.ShowChatButtonsRunnable(this).run();
+    }
+
+    /** A chosen image, scaled, goes into the chat and up to the server (S_DOWNLOAD_IMG with its bytes). */
+    public void sendChatImage(android.net.Uri uri) {
+        if (uri == null) return;
+        File file = new File(getCacheDir(), "chat_image");
+        try (java.io.InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        Bitmap bitmap = AppUtils.loadScaledBitmap(800, 800, file.getAbsolutePath());
+        if (bitmap == null) return;
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bytes);
+        long time = System.currentTimeMillis();
+        userNamesById.put(userId, nickname);
+        addChannelImageMessage(bitmap, String.valueOf(time), String.valueOf(userId), false, time);
+        prefs.insertMessage(userId, channelId, 0, 1, nickname + "\u0001", bytes.toByteArray());
+        findViewById(R.id.fl_page_chat_indicator_upload_img).setVisibility(View.VISIBLE);
+        ArrayList<String> args = new ArrayList<>();
+        args.add(String.valueOf(bitmap.getWidth()));
+        args.add(String.valueOf(bitmap.getHeight()));
+        args.add(String.valueOf(time));
+        args.add("");
+        args.add(authToken);
+        args.add(certSha1);
+        args.add(String.valueOf(userId));
+        sendCommand(PacketCodec.encodePacket("S_DOWNLOAD_IMG", args, bytes.toByteArray(), JniApi.dfp2()), null, null);
     }
 
     public void copyTextToClipboard(Context context, String label, String text) {
