@@ -130,6 +130,18 @@ public class RadioServer {
         expiry.setDaemon(true);
         expiry.start();
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        // Going down, the server ends each connection cleanly, so the clients see its end.
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            synchronized (lock) {
+                for (Session s : sessions) {
+                    try {
+                        s.socket.shutdownOutput();
+                    } catch (IOException e) {
+                        // already closed
+                    }
+                }
+            }
+        }));
         log("RadioServer listening on 127.0.0.1:" + port + (httpPort > 0 ? " (http " + httpPort + ")" : "")
                 + ", min version " + minVersion);
         while (true) {

@@ -35,8 +35,6 @@ public class HintTimer extends DelayedTask {
                 String next_txt = activity.getResources().getString(R.string.txt188);
                 
                 ImageView micView = (ImageView)activity.findViewById(R.id.imageView_mic);
-                // The channel page may have been left during the delay.
-                if (micView == null) return;
                 
                 f.g indicatorTarget_mic = new f.g(micView);
                 indicatorTarget_mic.w = mic_txt;

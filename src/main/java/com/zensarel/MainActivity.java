@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
     public PhoneStateReceiver phoneStateReceiver;
     public AudioFocusListener audioFocusListener;
     public LocalReceiver localReceiver;
-    /** Hints over the mic and indicator, started on the first channel visits. */
+    /** Hints over the mic and indicator, started on the first channel visit. */
     public HintTimer hintTimer;
     public final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
@@ -350,9 +350,9 @@ public class MainActivity extends Activity {
         showOwnChannels();
         if (alertText.length() > 0) new app.ui.ServerAlertUpdater(this).run();
         showInstallBanner();
-        // The first visits show hints over the settings and add-channel buttons.
+        // The first visit shows hints over the settings and add-channel buttons.
         int visits = parseIntOr(prefs.getKeyValue("main_page_visits", "0"), 0);
-        if (visits < 3) {
+        if (visits < 1) {
             prefs.putKeyValue("main_page_visits", String.valueOf(visits + 1));
             new MenuHintTimer(this, 1000).start();
         }
@@ -831,7 +831,7 @@ public class MainActivity extends Activity {
 
     // ---- talk state: holding the mic makes this user the active user of the open channel
 
-    /** Hands Service the status views and what ends the talk; hints on the first visits. */
+    /** Hands Service the status views and what ends the talk; hints on the first visit. */
     public void bindTalkButton() {
         ImageView mic = (ImageView) findViewById(R.id.imageView_mic);
         TextView status = (TextView) findViewById(R.id.textView_page_open_chat_txt_indicator_connect_efir);
@@ -852,7 +852,7 @@ public class MainActivity extends Activity {
             }
         });
         int visits = parseIntOr(prefs.getKeyValue("count_channel_visits", "0"), 0);
-        if (visits < 3) {
+        if (visits < 1) {
             prefs.putKeyValue("count_channel_visits", String.valueOf(visits + 1));
             hintTimer = new HintTimer(this, 1000L);
             hintTimer.start();

@@ -72,7 +72,9 @@ public abstract class AppHarness {
         Context context = RuntimeEnvironment.getApplication();
         keep("server_port", String.valueOf(port == 0 ? 1 : port));
         // The user has seen the first-visit hints, unless a test keeps fewer visits.
-        if (new MessageDb(context).getKeyValue("main_page_visits", null) == null) keep("main_page_visits", "3");
+        for (String visits : new String[]{"main_page_visits", "count_channel_visits"}) {
+            if (new MessageDb(context).getKeyValue(visits, null) == null) keep(visits, "3");
+        }
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();

@@ -94,6 +94,7 @@ public class TalkTest extends AppHarness {
     @Test
     public void holdingMicTalksUnlessTheMicIsBlocked() throws Exception {
         startServer("--admin-google-id", "raw-admin");
+        keep("count_channel_visits", "0");
         openChannelAsOwner();
         int admin = rawUser("raw-admin");
         send("S_BLOCK_USER", String.valueOf(admin), "1", "1000", "BLOCK_MIC_IN_CHANNEL", "1MIN", "", "", "");
