@@ -214,6 +214,9 @@ public class RadioServer {
                     case "S_CLOSE_CHANNEL": leavePresence(s); break;
                     case "S_LOAD_MODERATORS": s.send("S_MODERATORS", moderators(chan(s, num(a, 1))), null); break;
                     case "S_SET_MODERATOR": setModerator(s, chan(s, num(a, 1)), num(a, 2), num(a, 3) == 1); break;
+                    // the user menu's own forms: userId, channelId, targetId, authToken, deviceId
+                    case "S_ADD_MODERATOR": setModerator(s, chan(s, num(a, 1)), num(a, 2), true); break;
+                    case "S_BLACK_LIST": blackList(s, chan(s, num(a, 1)), num(a, 2)); break;
                     case "S_SPEAK_START": speakStart(s, chan(s, num(a, 1)), true); break;
                     case "S_SPEAK_STOP": speakStop(chan(s, num(a, 1)), u.id); break;
                     case "S_VOICE": voice(s, chan(s, num(a, 1)), p.data); break;
@@ -751,6 +754,11 @@ public class RadioServer {
         if (seconds != 0 && type.equals(BL) && t.channels.remove(c.id)) myChannels(t);
         s.send("S_BLOCK_OK", items(c.id, t.id, type, code), null);
         broadcastUsers(c);
+    }
+
+    /** S_BLACK_LIST toggles: a black-listed user is let back, any other black-listed for all time. */
+    static void blackList(Session s, Channel c, int targetId) {
+        block(s, c, targetId, BL, block(c, targetId, BL) != null ? "RESET" : "ALLTIME");
     }
 
     /**

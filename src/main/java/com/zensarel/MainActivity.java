@@ -326,6 +326,7 @@ public class MainActivity extends Activity {
         fillMainChannels();
         showOwnChannels();
         if (alertText.length() > 0) new app.ui.ServerAlertUpdater(this).run();
+        loadBlockLog();
     }
 
     /** The user's channels, each row opening the channel, with its unread badge in channelViews. */
@@ -634,6 +635,77 @@ public class MainActivity extends Activity {
             case "S_ERROR":
                 runOnUiThread(new app.ui.HideWaitOverlayTask(this));
                 break;
+            case "ECHO":
+                // channelId, listeners, speakerId, server time: the listener count goes to the UI
+                new app.ui.PostOnUiRunnable(this, parseIntOr(item(packet, 1), 0)).run();
+                break;
+            case "S_OPEN_CHANNEL_OK":
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onChannelOpened(packet);
+                    }
+                });
+                break;
+            case "S_OPEN_CHANNEL_ERROR":
+                runOnUiThread(new app.ui.HideChannelWaitTask(this));
+                runOnUiThread(new app.ui.ShowAlertDialogTask(this));
+                break;
+            case "S_USERS":
+            case "S_MODERATORS":
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (packet.text.equals("S_USERS")) showChannelUsers(packet);
+                        else showModerators(packet);
+                    }
+                });
+                break;
+            case "S_AVATAR":
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        avatarUrlsById.put(parseIntOr(item(packet, 0), 0), item(packet, 1));
+                        new app.ui.UserAvatarUpdater(MainActivity.this, 0).start();
+                    }
+                });
+                break;
+            case "S_SPEAK_START":
+                final int speakerId = parseIntOr(item(packet, 1), 0);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        userNamesById.put(speakerId, item(packet, 2));
+                        new app.ui.ChannelStopAndOpenTask(MainActivity.this, parseIntOr(item(packet, 0), 0), speakerId).run();
+                    }
+                });
+                break;
+            case "S_SPEAK_STOP":
+                runOnUiThread(new app.ui.ConnectIndicatorResetTask(this));
+                runOnUiThread(new app.ui.UpdateStateOffRunnable(this));
+                break;
+            case "S_SPEAK_MUTED":
+                runOnUiThread(new app.ui.ChatAlertRunner(this, parseIntOr(item(packet, 1), 0), item(packet, 2)));
+                break;
+            case "S_BLOCK_IN_CHANNEL":
+            case "S_BLOCK_BL":
+            case "S_OPEN_CHANNEL_BLOCKED":
+                // seconds 0 is a block lifted or over; the server has already put the user out
+                if (!item(packet, 1).equals("0")) {
+                    runOnUiThread(new app.ui.HideChannelWaitTask(this));
+                    runOnUiThread(new app.ui.OpenChannelNotifier(this, parseIntOr(item(packet, 0), 0)));
+                }
+                break;
+            case "S_BLOCK_MIC":
+                int seconds = parseIntOr(item(packet, 1), 0);
+                runOnUiThread(seconds == 0 ? new app.ui.ChatMessageNotifier(this) : new app.ui.ChatNotifier(this, seconds, item(packet, 2)));
+                break;
+            case "S_BLOCK_ERROR":
+                runOnUiThread(new app.ui.ShowAlertDialogTask(this));
+                break;
+            case "S_BLOCK_LOG":
+                runOnUiThread(packet.items == null ? new app.ui.EmptyListMessage(this) : new app.ui.BlockLogTableUpdater(this, packet));
+                break;
             default:
                 break;
         }
@@ -690,6 +762,9 @@ public class MainActivity extends Activity {
             }
         });
         new app.ui.VolumeDisplayUpdater(this).run();
+        waveformView = (WaveformView) findViewById(R.id.wv_page_open_channel_waveform);
+        soundVisualizerView = (WaveformView) findViewById(R.id.wv_page_open_channel_visualizer);
+        bindOpenChannelButtons();
         findViewById(R.id.btn_page_open_chat_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -714,8 +789,155 @@ public class MainActivity extends Activity {
         args.add(authToken);
         args.add(certSha1);
         args.add(deviceId);
-        sendCommand(PacketCodec.encodePacket("S_OPEN_CHANNEL", args, null, JniApi.dfp2()), null, null);
+        // Queued behind a ping still waiting with the old channel id, which would take the user out again
+        commandSender.enqueue("S_OPEN_CHANNEL", args, null, SocketClient.maxQueue);
         updateMuteIcon(this);
+    }
+
+    /** S_OPEN_CHANNEL_OK: channelId, name, ownerId, myRole, speakerId, speakerNick, micBlockSecondsLeft. */
+    public void onChannelOpened(DecodedPacket packet) {
+        if (currentPage != 16 || parseIntOr(item(packet, 0), 0) != channelId) return;
+        ((TextView) findViewById(R.id.tv_page_open_channel_name)).setText(item(packet, 1));
+        // The own right to moderate this channel: an admin's, else the channel role
+        accessLevel = isAdmin ? 2 : parseIntOr(item(packet, 3), 0);
+        new app.ui.HideOpenChannelWaitTask(this).run();
+        new app.ui.ShowUserListButtonRunnable(this).run();
+        int speaker = parseIntOr(item(packet, 4), 0);
+        if (speaker != 0) {
+            userNamesById.put(speaker, item(packet, 5));
+            new app.ui.ChannelOpenTask(this, speaker).run();
+        }
+    }
+
+    /** S_USERS: channelId, then userId||nick||role||canModerate||canManageBlackList||volume||iconState||micBlocked||blackListed. */
+    public void showChannelUsers(DecodedPacket packet) {
+        LinearLayout list = (LinearLayout) findViewById(R.id.ll_page_open_channel_list_users);
+        if (list == null || parseIntOr(item(packet, 0), 0) != channelId) return;
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (int i = 1; i < packet.items.size(); i++) {
+            String[] u = new String(packet.items.get(i)).split("\\|\\|");
+            int id = parseIntOr(u[0], 0);
+            ids.add(id);
+            userNamesById.put(id, u[1]);
+            ContactRowHolder holder = null;
+            for (ContactRowHolder h : contactRows) if (h.index == id) holder = h;
+            // A user this user ignores shows at volume 0
+            new app.ui.UserRowTask(this, holder, parseIntOr(u[2], 0), id == userId, u[1], id, u[3].equals("1"), u[4].equals("1"),
+                    parseIntOr(u[6], 0), selectedIds.contains(id) ? 0 : parseIntOr(u[5], -1), 0, parseIntOr(u[7], 0), parseIntOr(u[8], 0), list).run();
+        }
+        for (ContactRowHolder h : new ArrayList<>(contactRows)) {
+            if (ids.contains(h.index)) continue;
+            new app.ui.RemoveLayoutAndRowRunnable(this, h.rowLayout, h.row).run();
+            contactRows.remove(h);
+        }
+        new UpdateListenCountRunnable(this, ids.size()).run();
+    }
+
+    /** S_MODERATORS: channelId, then userId||nick||role||sinceMillis||online, the owner first. */
+    public void showModerators(DecodedPacket packet) {
+        LinearLayout list = (LinearLayout) findViewById(R.id.ll_page_open_channel_moderators);
+        if (list == null || parseIntOr(item(packet, 0), 0) != channelId) return;
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (int i = 1; i < packet.items.size(); i++) {
+            String[] m = new String(packet.items.get(i)).split("\\|\\|");
+            int id = parseIntOr(m[0], 0);
+            int role = parseIntOr(m[2], 0);
+            long since = Long.parseLong(m[3]);
+            ids.add(id);
+            ChannelRowViews holder = null;
+            for (ChannelRowViews h : moderatorList) if (h.index == id) holder = h;
+            // Only a higher right acts on a moderator; the owner is kept from the moderators' menu
+            boolean outranks = accessLevel > role;
+            new app.ui.ChannelRowBuilder(this, holder, m[1], id, outranks, role == 2, outranks, since == 0 ? System.currentTimeMillis() : since,
+                    0, selectedIds.contains(id) ? 1 : 0, blackListIds.contains(id) ? 1 : 0, list).run();
+        }
+        for (ChannelRowViews h : new ArrayList<>(moderatorList)) {
+            if (ids.contains(h.index)) continue;
+            new app.ui.RemoveViewsRunnable(this, h.row, h.rowLayout).run();
+            moderatorList.remove(h);
+        }
+    }
+
+    /** The open channel's buttons: leave, chat, mute, speaker, the user menu and the mute panel. */
+    public void bindOpenChannelButtons() {
+        View.OnClickListener clicks = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onOpenChannelClick(v.getId());
+            }
+        };
+        int[] ids = {R.id.btn_page_open_channel_leave, R.id.btn_page_open_channel_chat_toggle, R.id.btn_page_open_chat_open_user_list,
+                R.id.imageView_page_open_channel_indicator, R.id.textView_current_speak_nick,
+                R.id.btn_page_open_channel_user_menu_1, R.id.btn_page_open_channel_user_menu_2, R.id.btn_page_open_channel_user_menu_3,
+                R.id.btn_page_open_channel_user_menu_4, R.id.btn_page_open_channel_user_menu_6, R.id.btn_page_open_channel_user_menu_7,
+                R.id.btn_page_open_channel_user_menu_10, R.id.btn_page_open_channel_user_menu_close,
+                R.id.btn_page_open_channel_block_mute_cancel, R.id.btn_page_open_channel_block_mute_ok};
+        for (int id : ids) findViewById(id).setOnClickListener(clicks);
+    }
+
+    public void onOpenChannelClick(int id) {
+        View chat = findViewById(R.id.fl_page_open_channel_chat);
+        View mutePanel = findViewById(R.id.fl_page_open_channel_block_mute);
+        if (id == R.id.btn_page_open_channel_leave) {
+            new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
+                    .setTitle(getString(R.string.leave_channel_title) + " '" + text(R.id.tv_page_open_channel_name) + "'?")
+                    .setPositiveButton(getString(R.string.ru_yes), new app.ui.ChannelOffClickListener(this, channelId))
+                    .setNeutralButton(getString(R.string.report_channel), new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(android.content.DialogInterface dialog, int which) {
+                            new app.ui.SendCommandTask(MainActivity.this).run();
+                        }
+                    })
+                    .setNegativeButton(getString(R.string.ru_no), new app.ui.CancelDialogListener(this))
+                    .show();
+        } else if (id == R.id.btn_page_open_channel_chat_toggle) {
+            chat.setVisibility(chat.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+        } else if (id == R.id.btn_page_open_chat_open_user_list) {
+            chat.setVisibility(View.GONE);
+        } else if (id == R.id.imageView_page_open_channel_indicator) {
+            isMuted = !isMuted;
+            updateMuteIcon(this);
+        } else if (id == R.id.textView_current_speak_nick) {
+            // A moderator may block whoever is speaking (S_BLOCK_5_2)
+            if (!isBluetoothOn(this) || text(R.id.textView_current_speak_nick).length() == 0) return;
+            new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
+                    .setTitle(getString(R.string.txt63))
+                    .setPositiveButton(getString(R.string.ru_yes), new app.ui.SendChannelSelectionListener(this, channelId))
+                    .setNegativeButton(getString(R.string.ru_no), new app.ui.DismissDialogListener(this))
+                    .show();
+        } else if (id == R.id.btn_page_open_channel_block_mute_ok) {
+            // A timed mute lasts 5 minutes, otherwise the microphone stays blocked
+            ArrayList<String> args = new ArrayList<>(Arrays.asList(String.valueOf(userId), String.valueOf(channelId), String.valueOf(blockTargetId),
+                    "BLOCK_MIC_IN_CHANNEL", ((CompoundButton) findViewById(R.id.checkBox_setting_user_block_time_mute)).isChecked() ? "5MIN" : "ALLTIME",
+                    certSha1, authToken, deviceId));
+            sendCommand(PacketCodec.encodePacket("S_BLOCK_USER", args, null, JniApi.dfp2()), null, null);
+            mutePanel.setVisibility(View.GONE);
+        } else if (id == R.id.btn_page_open_channel_block_mute_cancel) {
+            mutePanel.setVisibility(View.GONE);
+        } else {
+            // the user menu, on selectedUserId
+            findViewById(R.id.fl_page_open_channel_user_menu).setVisibility(View.GONE);
+            if (id == R.id.btn_page_open_channel_user_menu_2) showBlockUserPage(selectedUserId);
+            else if (id == R.id.btn_page_open_channel_user_menu_7) showBlockDialog(this, selectedUserId);
+            else if (id == R.id.btn_page_open_channel_user_menu_4) showBlackListPage(selectedUserId);
+            else if (id == R.id.btn_page_open_channel_user_menu_6) showConfirmDialog(selectedUserId);
+            else if (id == R.id.btn_page_open_channel_user_menu_1 || id == R.id.btn_page_open_channel_user_menu_10) showMutedUser(selectedUserId);
+            else if (id == R.id.btn_page_open_channel_user_menu_3) {
+                blockTargetId = selectedUserId;
+                ((TextView) findViewById(R.id.textView_page_open_channel_block_user_name_mute)).setText(userNamesById.get(selectedUserId));
+                mutePanel.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    public String text(int id) {
+        return ((TextView) findViewById(id)).getText().toString();
+    }
+
+    /** "My blocks" on the main page: the blocks this user received (S_BLOCK_LOG). */
+    public void loadBlockLog() {
+        ArrayList<String> args = new ArrayList<>(Arrays.asList(String.valueOf(userId), "0", certSha1, authToken, deviceId));
+        sendCommand(PacketCodec.encodePacket("S_LOAD_BLOCK_LOG", args, null, JniApi.dfp2()), null, null);
     }
 
     public void showChatHistory() {

@@ -105,6 +105,21 @@ public abstract class AppHarness {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /** Signs in with a stored login and opens the first channel of the main page. */
+    void openFirstChannel(String googleId, long stamp) throws Exception {
+        keep("app_settings_connection_mode", "2");
+        keep("app_settings_google_id", googleId);
+        keep("app_settings_block_timestamp", String.valueOf(stamp));
+        startApp();
+        waitFor("the channel rows", () -> activity.currentPage == 2 && group(R.id.ll_page_main_list_channels).getChildCount() > 0);
+        group(R.id.ll_page_main_list_channels).getChildAt(0).performClick();
+        waitFor("the open channel", () -> activity.findViewById(R.id.fl_page_open_channel_wait).getVisibility() == View.GONE);
+    }
+
+    ViewGroup group(int id) {
+        return activity.findViewById(id);
+    }
+
     public String text(int id) {
         TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
