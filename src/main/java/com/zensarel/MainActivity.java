@@ -1,5 +1,6 @@
 package com.zensarel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
@@ -30,11 +32,14 @@ import android.widget.SeekBar;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistry;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -87,6 +92,7 @@ public class MainActivity extends Activity {
     public MessageDb prefs;
     public ConnectionTask commandSender;
     public ActivityResultLauncher<Intent> firstIntentLauncher;
+    public ActivityResultLauncher<Intent> exportLauncher;
     public AccountInfo accountInfo = new AccountInfo();
     public String deviceId = "";
     public String certSha1 = "";
@@ -197,6 +203,12 @@ public class MainActivity extends Activity {
         loadSettings();
 
         firstIntentLauncher = resultRegistry.register("first_intent", new ActivityResultContracts.StartActivityForResult(), new GoogleSignInResultCallback(this));
+        exportLauncher = resultRegistry.register("export_wav", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            @Override
+            public void onActivityResult(ActivityResult result) {
+                onExportPathChosen(result);
+            }
+        });
 
         phoneStateReceiver = new PhoneStateReceiver(this);
         registerReceiver(phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
@@ -684,6 +696,15 @@ public class MainActivity extends Activity {
                 runOnUiThread(new app.ui.ConnectIndicatorResetTask(this));
                 runOnUiThread(new app.ui.UpdateStateOffRunnable(this));
                 break;
+            case "S_VOICE":
+                // Posted like the speaker's start and stop, so each frame lands in the file they open.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        writeVoiceFrame(packet.data);
+                    }
+                });
+                break;
             case "S_SPEAK_MUTED":
                 runOnUiThread(new app.ui.ChatAlertRunner(this, parseIntOr(item(packet, 1), 0), item(packet, 2)));
                 break;
@@ -858,7 +879,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** The open channel's buttons: leave, chat, mute, speaker, the user menu and the mute panel. */
+    /** The open channel's buttons: leave, chat, mute, speaker, export, the user menu and the mute panel. */
     public void bindOpenChannelButtons() {
         View.OnClickListener clicks = new View.OnClickListener() {
             @Override
@@ -867,7 +888,7 @@ public class MainActivity extends Activity {
             }
         };
         int[] ids = {R.id.btn_page_open_channel_leave, R.id.btn_page_open_channel_chat_toggle, R.id.btn_page_open_chat_open_user_list,
-                R.id.imageView_page_open_channel_indicator, R.id.textView_current_speak_nick,
+                R.id.imageView_page_open_channel_indicator, R.id.textView_current_speak_nick, R.id.btn_page_open_channel_export,
                 R.id.btn_page_open_channel_user_menu_1, R.id.btn_page_open_channel_user_menu_2, R.id.btn_page_open_channel_user_menu_3,
                 R.id.btn_page_open_channel_user_menu_4, R.id.btn_page_open_channel_user_menu_6, R.id.btn_page_open_channel_user_menu_7,
                 R.id.btn_page_open_channel_user_menu_10, R.id.btn_page_open_channel_user_menu_close,
@@ -905,6 +926,8 @@ public class MainActivity extends Activity {
                     .setPositiveButton(getString(R.string.ru_yes), new app.ui.SendChannelSelectionListener(this, channelId))
                     .setNegativeButton(getString(R.string.ru_no), new app.ui.DismissDialogListener(this))
                     .show();
+        } else if (id == R.id.btn_page_open_channel_export) {
+            exportRecordings();
         } else if (id == R.id.btn_page_open_channel_block_mute_ok) {
             // A timed mute lasts 5 minutes, otherwise the microphone stays blocked
             ArrayList<String> args = new ArrayList<>(Arrays.asList(String.valueOf(userId), String.valueOf(channelId), String.valueOf(blockTargetId),
@@ -932,6 +955,34 @@ public class MainActivity extends Activity {
 
     public String text(int id) {
         return ((TextView) findViewById(id)).getText().toString();
+    }
+
+    /** Asks FileDialog where the open channel's recordings go as one WAV; below Android 10 storage needs the permission. */
+    public void exportRecordings() {
+        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
+                    .setTitle(getString(R.string.storage_permission))
+                    .setPositiveButton(getString(R.string.ru_yes), new app.ui.StoragePermissionListener(this))
+                    .setNegativeButton(getString(R.string.ru_no), new app.ui.CancelDialogListener(this))
+                    .show();
+            return;
+        }
+        File start = getExternalFilesDir(null);
+        Intent intent = new Intent(this, FileDialog.class);
+        intent.putExtra("START_PATH", (start != null ? start : getFilesDir()).getPath());
+        intent.putExtra("SELECTION_MODE", 0);
+        intent.putExtra("CAN_SELECT_DIR", false);
+        intent.putExtra("FORMAT_FILTER", new String[]{".wav"});
+        exportLauncher.launch(intent);
+    }
+
+    /** FileDialog's RESULT_PATH: WavFileExporter writes there off the UI thread under the wait overlay. */
+    public void onExportPathChosen(ActivityResult result) {
+        if (result.getResultCode() != RESULT_OK || result.getData() == null) return;
+        String path = result.getData().getStringExtra("RESULT_PATH");
+        if (!path.toLowerCase().endsWith(".wav")) path += ".wav";
+        findViewById(R.id.fl_page_open_channel_wait).setVisibility(View.VISIBLE);
+        new Thread(new app.ui.WavFileExporter(this, channelId, path)).start();
     }
 
     /** "My blocks" on the main page: the blocks this user received (S_BLOCK_LOG). */
@@ -1190,13 +1241,13 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Appends one voice frame (after its 10-byte header) as a 4-byte length and the frame. */
+    /** Appends one voice frame (its 10-byte header, then Opus) as a 4-byte length and the frame. */
     public void writeVoiceFrame(byte[] frame) {
         if (recording.outputStream == null || frame == null || frame.length <= 10) return;
         try {
-            int len = frame.length - 10;
+            int len = frame.length;
             recording.outputStream.write(new byte[]{(byte) (len >> 24), (byte) (len >> 16), (byte) (len >> 8), (byte) len});
-            recording.outputStream.write(frame, 10, len);
+            recording.outputStream.write(frame, 0, len);
         } catch (IOException e) {
             e.printStackTrace();
         }

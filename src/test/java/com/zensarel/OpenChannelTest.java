@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 6 and 7: the open channel's users, speaker, volume, leaving and moderation, with a second user. */
+/** Jobs 6 and 7: the open channel's users, volume, leaving and moderation, with a second user (the speaker: RecordingTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OpenChannelTest extends AppHarness {
 
@@ -76,18 +76,6 @@ public class OpenChannelTest extends AppHarness {
             click(R.id.btn_page_open_channel_user_menu_6);
             clickDialog(DialogInterface.BUTTON_POSITIVE);
             waitFor("Bob among the moderators", () -> group(R.id.ll_page_open_channel_moderators).getChildCount() == 4);
-        }
-    }
-
-    @Test
-    public void speakerStartsAndStops() throws Exception {
-        try (RawClient bob = ownerWithBob()) {
-            bob.send(null, "S_SPEAK_START", String.valueOf(bob.userId), "1");
-            waitFor("Bob speaking", () -> "Bob".equals(text(R.id.textView_current_speak_nick))
-                    && "Bob".equals(text(R.id.textView_page_open_chat_txt_indicator_connect_efir)));
-            bob.send(null, "S_SPEAK_STOP", String.valueOf(bob.userId), "1");
-            waitFor("no speaker", () -> text(R.id.textView_current_speak_nick).isEmpty()
-                    && text(R.id.textView_page_open_chat_txt_indicator_connect_efir).isEmpty());
         }
     }
 
