@@ -3,7 +3,7 @@
  * in its own thread, keeps users, channels, memberships, nicknames, chat, images, avatars and block
  * records in memory, answers the commands the client sends and relays what one client does in a
  * channel to the others in it. Avatars and images are also served over HTTP on loopback, since
- * the client downloads them by URL. The protocol is described in notes/protocol.md.
+ * the client downloads them by URL. README lists its commands and replies.
  *
  * java -Djava.library.path=target/native -cp target/classes server.RadioServer [port] [flags]
  */
@@ -81,7 +81,6 @@ public class RadioServer {
         long blockTimeStamp;
         boolean admin;
         int lastChannelId;
-        byte[] avatar;
         final Set<Integer> channels = new LinkedHashSet<>();
     }
 
@@ -92,7 +91,6 @@ public class RadioServer {
         final Map<Integer, Long> moderators = new LinkedHashMap<>();
         final Map<String, Block> blocks = new LinkedHashMap<>();
         final List<String[]> log = new ArrayList<>();
-        final List<Msg> chat = new ArrayList<>();
         final Set<Integer> reportedBy = new LinkedHashSet<>();
     }
 
@@ -100,13 +98,6 @@ public class RadioServer {
         int userId, moderatorId;
         String type;
         long until;
-    }
-
-    static class Msg {
-        long time;
-        String name;
-        List<String> items;
-        byte[] data;
     }
 
     public static void main(String[] args) throws IOException {
@@ -221,16 +212,12 @@ public class RadioServer {
                 switch (cmd) {
                     case "LOAD_LIST_CHANNELS": listChannels(s); break;
                     case "S_SET_NICK_NAME_2": setNick(s, arg(a, 0)); break;
-                    case "S_CREATE_CHANNEL": createChannel(s, a); break;
                     case "S_ADD_CHANNEL": addChannel(s, num(a, 0), arg(a, 5)); break; // the password form adds the password last
-                    case "S_ADD_CHANNEL_PASS": addChannel(s, num(a, 0), arg(a, 1)); break;
                     case "S_DELETE_CHANNEL": deleteChannel(s, num(a, 0)); break;
                     case "S_LEAVE_CHANNEL": leaveChannel(s, num(a, 0), "S_LEAVE_CHANNEL_OK"); break;
                     case "S_OFF_CHANNEL": leaveChannel(s, num(a, 0), "S_OFF_CHANNEL_OK"); break;
                     case "S_OPEN_CHANNEL": openChannel(s, num(a, 0)); break;
                     case "S_CLOSE_CHANNEL": leavePresence(s); break;
-                    case "S_LOAD_MODERATORS": s.send("S_MODERATORS", moderators(chan(s, num(a, 1))), null); break;
-                    case "S_SET_MODERATOR": setModerator(s, chan(s, num(a, 1)), num(a, 2), num(a, 3) == 1); break;
                     // the user menu's own forms: userId, channelId, targetId, authToken, deviceId
                     case "S_ADD_MODERATOR": setModerator(s, chan(s, num(a, 1)), num(a, 2), true); break;
                     case "S_BLACK_LIST": blackList(s, chan(s, num(a, 1)), num(a, 2)); break;
@@ -241,9 +228,7 @@ public class RadioServer {
                     case "S_M_SEND_MSG": chat(s, chan(s, num(a, 1)), "S_M_MSG", arg(a, 2)); break;
                     case "S_DOWNLOAD_IMG": image(s, "S_IMG", a, p.data); break;
                     case "S_M_DOWNLOAD_IMG": image(s, "S_M_IMG", a, p.data); break;
-                    case "S_LOAD_CHAT": loadChat(s, chan(s, num(a, 1)), lnum(a, 2)); break;
                     case "GET_AVATAR_FROM_USER": s.send("S_AVATAR", items(num(a, 3), avatarUrl(num(a, 3))), null); break;
-                    case "S_SET_AVATAR": setAvatar(s, p.data); break;
                     case "S_BLOCK_5": block(s, chan(s, num(a, 1)), num(a, 2), IN, "5MIN"); break;
                     case "S_BLOCK_5_2": blockSpeaker(s, chan(s, num(a, 1))); break;
                     case "S_BLOCK_USER": block(s, chan(s, num(a, 1)), num(a, 2), arg(a, 3), arg(a, 4)); break;
@@ -508,24 +493,6 @@ public class RadioServer {
         if (c != null) broadcastUsers(c);
     }
 
-    /** name, password ("" for none), info, geo (0/1), userId, authToken, certSha1, deviceId. */
-    static void createChannel(Session s, List<String> a) {
-        String name = arg(a, 0).trim();
-        if (name.length() < 2 || name.contains("||")) {
-            s.send("S_CREATE_CHANNEL_ERROR", items(2), null);
-            return;
-        }
-        for (Channel c : channels.values()) {
-            if (c.name.equalsIgnoreCase(name)) {
-                s.send("S_CREATE_CHANNEL_ERROR", items(1), null);
-                return;
-            }
-        }
-        Channel c = newChannel(s.user, name, arg(a, 1).trim(), arg(a, 2).replace("||", " "), num(a, 3) == 1);
-        s.send("S_CREATE_CHANNEL_OK", items(c.id, c.name), null);
-        myChannels(s.user);
-    }
-
     static void addChannel(Session s, int id, String password) {
         Channel c = channels.get(id);
         User u = s.user;
@@ -608,7 +575,7 @@ public class RadioServer {
 
     static void setModerator(Session s, Channel c, int targetId, boolean on) {
         if ((c.ownerId != s.user.id && !s.user.admin) || !users.containsKey(targetId) || targetId == c.ownerId) {
-            s.send("S_ERROR", items("S_SET_MODERATOR", "not allowed"), null);
+            s.send("S_ERROR", items("S_ADD_MODERATOR", "not allowed"), null);
             return;
         }
         if (on) c.moderators.putIfAbsent(targetId, System.currentTimeMillis());
@@ -660,20 +627,9 @@ public class RadioServer {
 
     // ---- chat, images, avatars ----
 
-    static void keep(Channel c, String name, List<String> it, byte[] data) {
-        Msg m = new Msg();
-        m.time = System.currentTimeMillis();
-        m.name = name;
-        m.items = it;
-        m.data = data;
-        c.chat.add(m);
-        if (c.chat.size() > 100) c.chat.remove(0);
-    }
-
     static void chat(Session s, Channel c, String name, String text) {
         long now = System.currentTimeMillis();
         List<String> it = items(c.id, s.user.id, s.user.nick, text, now);
-        keep(c, name, it, null);
         s.send(name + "_OK", items(c.id, now), null);
         for (Session o : listeners(c.id)) if (o != s) o.send(name, it, null);
     }
@@ -695,26 +651,12 @@ public class RadioServer {
         images.put(id, data);
         url = "http://127.0.0.1:" + httpPort + "/img/" + id;
         List<String> it = items(c.id, s.user.id, s.user.nick, num(a, 0), num(a, 1), url, arg(a, 2));
-        keep(c, name, it, data);
         s.send(name + "_OK", items(c.id, url), null);
         for (Session o : listeners(c.id)) if (o != s) o.send(name, it, data);
     }
 
-    static void loadChat(Session s, Channel c, long since) {
-        for (Msg m : c.chat) if (m.time > since) s.send(m.name, m.items, m.data);
-    }
-
     static String avatarUrl(int userId) {
         return "http://127.0.0.1:" + httpPort + "/avatar/" + userId;
-    }
-
-    static void setAvatar(Session s, byte[] data) {
-        if (data == null) {
-            s.send("S_ERROR", items("S_SET_AVATAR", "no image"), null);
-            return;
-        }
-        s.user.avatar = data;
-        s.send("S_SET_AVATAR_OK", items(s.user.id, avatarUrl(s.user.id)), null);
     }
 
     // ---- blocks ----
@@ -846,8 +788,7 @@ public class RadioServer {
             int id = parts.length == 3 ? toInt(parts[2]) : 0;
             if (parts.length == 3 && parts[1].equals("img")) body = images.get(id);
             if (parts.length == 3 && parts[1].equals("avatar") && users.containsKey(id)) {
-                body = users.get(id).avatar;
-                if (body == null) body = defaultAvatars.computeIfAbsent(id, RadioServer::defaultAvatar);
+                body = defaultAvatars.computeIfAbsent(id, RadioServer::defaultAvatar);
             }
         }
         if (body == null) {
