@@ -337,7 +337,7 @@ public class RadioServer {
         signIn(s, u, arg(a, 4).equals("3"), arg(a, 5));
     }
 
-    /** After a Google sign-in: googleId, email, displayName, certSha1, versionCode, deviceId. */
+    /** After a Google sign-in: googleId, email, displayName, certSha1, versionCode, hidden ("3"/"0"), deviceId, as MainActivity.sendLoginInfo sends them. */
     static void loginInfo(Session s, List<String> a) {
         String googleId = arg(a, 0);
         if (refused(s, googleId, num(a, 4))) return;
@@ -345,7 +345,7 @@ public class RadioServer {
         if (u == null) u = newUser(googleId, 0);
         u.email = arg(a, 1);
         u.displayName = arg(a, 2);
-        signIn(s, u, false, arg(a, 5));
+        signIn(s, u, arg(a, 5).equals("3"), arg(a, 6));
     }
 
     static void signIn(Session s, User u, boolean hidden, String deviceId) {
