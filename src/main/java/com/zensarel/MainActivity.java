@@ -957,7 +957,7 @@ public class MainActivity extends Activity {
 
     /** Mic pressed: asks for the permissions first; without a connection Service shows the error. */
     public void startTalk() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
                     .setTitle(getString(R.string.permissions_title))
                     .setMessage(getString(R.string.permissions_needed))
@@ -1257,11 +1257,13 @@ public class MainActivity extends Activity {
     public static void updateMuteIcon(MainActivity activity) {
         ImageView indicator = (ImageView) activity.findViewById(R.id.imageView_page_open_channel_indicator);
         if (indicator == null) return;
-        if (activity.isMuted) {
-            indicator.setImageResource(activity.settings.theme == 0 ? R.drawable.volume_sound_0 : R.drawable.volume_sound_white_0);
-        } else {
-            indicator.setImageResource(activity.settings.theme == 0 ? R.drawable.volume_sound_3 : R.drawable.volume_sound_white_3);
-        }
+        indicator.setImageResource(activity.volumeIcon(activity.isMuted));
+    }
+
+    /** The volume icon of the theme: silent when muted, full otherwise. */
+    public int volumeIcon(boolean muted) {
+        if (muted) return settings.theme == 0 ? R.drawable.volume_sound_0 : R.drawable.volume_sound_white_0;
+        return settings.theme == 0 ? R.drawable.volume_sound_3 : R.drawable.volume_sound_white_3;
     }
 
     public static void showUserMenu(MainActivity activity) {
@@ -1324,12 +1326,7 @@ public class MainActivity extends Activity {
     /** Refreshes the mute icon of one user's row in place. */
     public void showUserUpdate(int targetId) {
         for (ContactRowHolder holder : contactRows) {
-            if (holder.index == targetId && holder.muteIcon != null) {
-                boolean muted = selectedIds.contains(targetId);
-                holder.muteIcon.setImageResource(muted
-                        ? (settings.theme == 0 ? R.drawable.volume_sound_0 : R.drawable.volume_sound_white_0)
-                        : (settings.theme == 0 ? R.drawable.volume_sound_3 : R.drawable.volume_sound_white_3));
-            }
+            if (holder.index == targetId && holder.muteIcon != null) holder.muteIcon.setImageResource(volumeIcon(selectedIds.contains(targetId)));
         }
     }
 
