@@ -20,14 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.function.Predicate;
 
-import app.ui.DecodedPacket;
-import app.ui.PacketCodec;
 
 /** Jobs 3 to 5: nickname, main page, finding and adding channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,12 +182,9 @@ public class ChannelsTest extends AppHarness {
         openSearch();
         View add = icon("Public 3", true);
         // the owner deletes it from another connection
-        try (Socket owner = new Socket("127.0.0.1", port)) {
-            owner.getOutputStream().write(PacketCodec.encodePacket("S_LOGIN_GOOGLE", new ArrayList<>(Arrays.asList("seed-owner", "1", "", "1", "0", "d2")), null, JniApi.dfp2()));
-            owner.getOutputStream().write(PacketCodec.encodePacket("S_DELETE_CHANNEL", new ArrayList<>(Arrays.asList("3", "2")), null, JniApi.dfp2()));
-            InputStream in = owner.getInputStream();
-            DecodedPacket p;
-            do p = PacketCodec.decodePacket(in, JniApi.dfp1()); while (!p.endOfStream && !p.text.equals("S_DELETE_CHANNEL_OK"));
+        try (RawClient owner = new RawClient(port, "seed-owner", 1, null)) {
+            owner.send(null, "S_DELETE_CHANNEL", "3", "2");
+            owner.await("S_DELETE_CHANNEL_OK");
         }
         add.performClick();
         yes();

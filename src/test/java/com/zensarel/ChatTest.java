@@ -25,58 +25,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.Socket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
 import app.ui.DecodedPacket;
-import app.ui.PacketCodec;
 
 /** Job 8: channel chat with a second user on a raw connection. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppHarness {
 
-    /** A second user: PacketCodec frames with the UI's dfp2 key out, dfp1 in. */
-    static class Raw {
-        final Socket socket;
-        final InputStream in;
-        final String id;
-
-        Raw(int port) throws Exception {
-            socket = new Socket("127.0.0.1", port);
-            socket.setSoTimeout(20000);
-            in = new BufferedInputStream(socket.getInputStream());
-            send(null, "S_LOGIN_GOOGLE", "g-two", "5", "", "1", "0", "raw");
-            id = MainActivity.item(read("S_LOGIN_OK"), 0);
-            send(null, "S_SET_NICK_NAME_2", "Two");
-            send(null, "S_OPEN_CHANNEL", "1");
-            while (read("S_USERS").items.size() < 3) {
-                // until both users are in channel 1
-            }
-        }
-
-        void send(byte[] data, String cmd, String... args) throws IOException {
-            socket.getOutputStream().write(PacketCodec.encodePacket(cmd, new ArrayList<>(Arrays.asList(args)), data, JniApi.dfp2()));
-        }
-
-        DecodedPacket read(String name) throws IOException {
-            while (true) {
-                DecodedPacket p = PacketCodec.decodePacket(in, JniApi.dfp1());
-                if (!p.success) throw new IOException("no " + name);
-                if (p.text.equals(name)) return p;
-            }
-        }
-    }
-
-    Raw two;
+    RawClient two;
 
     /** The seed owner's app on channel 1's page (row 0 of the main page), and user Two in it. */
     void openChannelWithTwo() throws Exception {
@@ -86,7 +49,11 @@ public class ChatTest extends AppHarness {
         keep("app_settings_block_timestamp", "1");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
         openChannel1();
-        two = new Raw(port);
+        two = new RawClient(port, "g-two", 5, "Two");
+        two.send(null, "S_OPEN_CHANNEL", "1");
+        while (two.await("S_USERS").items.size() < 3) {
+            // until both users are in channel 1
+        }
     }
 
     void openChannel1() throws InterruptedException {
@@ -141,18 +108,18 @@ public class ChatTest extends AppHarness {
         openChannelWithTwo();
         assertNotNull(textView(chatRows(), activity.getString(R.string.txt230)));
         say("hello two");
-        DecodedPacket msg = two.read("S_MSG");
+        DecodedPacket msg = two.await("S_MSG");
         assertEquals(Arrays.asList("1", "1000", "Radio", "hello two"), Arrays.asList(
                 MainActivity.item(msg, 0), MainActivity.item(msg, 1), MainActivity.item(msg, 2), MainActivity.item(msg, 3)));
-        two.send(null, "S_SEND_MSG", two.id, "1", "hi radio");
+        two.send(null, "S_SEND_MSG", String.valueOf(two.userId), "1", "hi radio");
         waitFor("the reply", () -> textView(chatRows(), "hi radio") != null);
         assertNotNull(textView(chatRows(), "hello two"));
 
         View toggle = activity.findViewById(R.id.btn_page_open_channel_chat_toggle);
         toggle.performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.fl_page_open_channel_chat).getVisibility());
-        two.send(null, "S_SEND_MSG", two.id, "1", "one");
-        two.send(null, "S_SEND_MSG", two.id, "1", "two");
+        two.send(null, "S_SEND_MSG", String.valueOf(two.userId), "1", "one");
+        two.send(null, "S_SEND_MSG", String.valueOf(two.userId), "1", "two");
         waitFor("two unread", () -> activity.newMessageCount == 2);
         assertEquals("Chat (2)", ((TextView) toggle).getText().toString());
         assertEquals("2", activity.prefs.getKeyValue("count_new_messages", ""));
@@ -168,7 +135,7 @@ public class ChatTest extends AppHarness {
     @Test
     public void senderTagIsAppendedAndLongPressCopies() throws Exception {
         openChannelWithTwo();
-        two.send(null, "S_SEND_MSG", two.id, "1", "tag me");
+        two.send(null, "S_SEND_MSG", String.valueOf(two.userId), "1", "tag me");
         waitFor("the message", () -> textView(chatRows(), "tag me") != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.horizontalScrollView_page_chat_btns_chat2).getVisibility());
         EditText input = activity.findViewById(R.id.editText_page_open_chat_message);
@@ -196,14 +163,14 @@ public class ChatTest extends AppHarness {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_page_chat_indicator_upload_img).getVisibility());
-        DecodedPacket sent = two.read("S_IMG");
+        DecodedPacket sent = two.await("S_IMG");
         // loadScaledBitmap fits the image into 800 x 800
         assertEquals("800", MainActivity.item(sent, 3));
         assertEquals("600", MainActivity.item(sent, 4));
         assertNotNull(sent.data);
         waitFor("the upload indicator hidden", () -> activity.findViewById(R.id.fl_page_chat_indicator_upload_img).getVisibility() == View.GONE);
 
-        two.send(png(60, 20), "S_DOWNLOAD_IMG", "60", "20", "c1", "", "", "", two.id);
+        two.send(png(60, 20), "S_DOWNLOAD_IMG", "60", "20", "c1", "", "", "", String.valueOf(two.userId));
         waitFor("the received bitmap", () -> activity.imageViewsById.size() == 1
                 && activity.imageViewsById.values().iterator().next().getDrawable() instanceof BitmapDrawable
                 && bitmapOf(activity.imageViewsById.values().iterator().next()).getWidth() == 60);
@@ -221,9 +188,9 @@ public class ChatTest extends AppHarness {
     public void historyShownAgainAfterRestart() throws Exception {
         openChannelWithTwo();
         say("kept mine");
-        two.read("S_MSG");
-        two.send(null, "S_SEND_MSG", two.id, "1", "kept yours");
-        two.send(png(50, 10), "S_DOWNLOAD_IMG", "50", "10", "c2", "", "", "", two.id);
+        two.await("S_MSG");
+        two.send(null, "S_SEND_MSG", String.valueOf(two.userId), "1", "kept yours");
+        two.send(png(50, 10), "S_DOWNLOAD_IMG", "50", "10", "c2", "", "", "", String.valueOf(two.userId));
         waitFor("the received image", () -> activity.imageViewsById.size() == 1 && textView(chatRows(), "kept yours") != null);
 
         controller.pause().stop().destroy();

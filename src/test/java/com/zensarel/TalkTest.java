@@ -21,21 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import app.ui.DecodedPacket;
-import app.ui.PacketCodec;
 
 /** Job 10: talk state shown by Service, refused while the mic is blocked, ended by a call. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest extends AppHarness {
 
     ServiceController<Service> service;
-    Socket raw;
+    RawClient raw;
 
     /** Service as App would run it, the owner signed in with the mic allowed, channel 1 open. */
     void openChannelAsOwner() throws Exception {
@@ -53,28 +47,18 @@ public class TalkTest extends AppHarness {
 
     /** A second user on its own connection, in channel 1. */
     int rawUser(String googleId) throws Exception {
-        raw = new Socket("127.0.0.1", port);
-        raw.setSoTimeout(20000);
-        send("S_LOGIN_INFO", googleId, "r@example.com", "R", "", "1", "device-2");
-        String id = new String(await("S_LOGIN_OK").items.get(0));
-        send("S_OPEN_CHANNEL", "1", id, "", "", "");
-        await("S_OPEN_CHANNEL_OK");
-        return Integer.parseInt(id);
+        raw = new RawClient(port, googleId, 1, null);
+        raw.send(null, "S_OPEN_CHANNEL", "1");
+        raw.await("S_OPEN_CHANNEL_OK");
+        return raw.userId;
     }
 
     void send(String command, String... args) throws Exception {
-        OutputStream out = raw.getOutputStream();
-        out.write(PacketCodec.encodePacket(command, new ArrayList<>(Arrays.asList(args)), null, JniApi.dfp2()));
-        out.flush();
+        raw.send(null, command, args);
     }
 
     DecodedPacket await(String name) throws Exception {
-        InputStream in = raw.getInputStream();
-        while (true) {
-            DecodedPacket p = PacketCodec.decodePacket(in, JniApi.dfp1());
-            if (!p.success) throw new AssertionError("no " + name);
-            if (p.text.equals(name)) return p;
-        }
+        return raw.await(name);
     }
 
     void mic(int action) {
