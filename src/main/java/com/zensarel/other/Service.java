@@ -36,7 +36,7 @@ public class Service extends JobIntentService {
     // The running service, null before onCreate and after onDestroy
     public static volatile Service instance;
 
-    // Sound state written by PhoneStateReceiver and AudioFocusListener; the audio path reads soundMuted
+    // Sound state written by PhoneStateReceiver and AudioFocusListener
     public volatile boolean soundMuted;
     public volatile boolean muteSignal;
     // Mute state saved before a call or focus loss
