@@ -1,8 +1,8 @@
 /*
  * Stand-in for the radio server, which can't be had. It listens on 127.0.0.1, serves every client
- * in its own thread, keeps users, channels, memberships, nicknames, chat, images, avatars and block
+ * in its own thread, keeps users, channels, memberships, nicknames, images, avatars and block
  * records in memory, answers the commands the client sends and relays what one client does in a
- * channel to the others in it. Avatars and images are also served over HTTP on loopback, since
+ * channel (talk, voice, chat, images) to the others in it; chat itself is not kept. Avatars and images are also served over HTTP on loopback, since
  * the client downloads them by URL. README lists its commands and replies.
  *
  * java -Djava.library.path=target/native -cp target/classes server.RadioServer [port] [flags]
@@ -297,7 +297,7 @@ public class RadioServer {
             s.send("S_VERSION_OLD", items(minVersion, versionCode), null);
             return true;
         }
-        if (refusedIds.contains(googleId) || googleId.startsWith("blocked") || googleId.trim().isEmpty()) {
+        if (refusedIds.contains(googleId) || googleId.trim().isEmpty()) {
             s.send("S_AUTH_ERROR", items(googleId, "account refused"), null);
             return true;
         }
@@ -630,7 +630,6 @@ public class RadioServer {
     static void chat(Session s, Channel c, String name, String text) {
         long now = System.currentTimeMillis();
         List<String> it = items(c.id, s.user.id, s.user.nick, text, now);
-        s.send(name + "_OK", items(c.id, now), null);
         for (Session o : listeners(c.id)) if (o != s) o.send(name, it, null);
     }
 
@@ -747,7 +746,6 @@ public class RadioServer {
     /** cmd_10: userId, channelId, certSha1, authToken, deviceId; one report per user and channel is kept. */
     static void report(Session s, Channel c) {
         c.reportedBy.add(s.user.id);
-        s.send("S_REPORT_CHANNEL_OK", items(c.id, c.reportedBy.size()), null);
     }
 
     /** Every second: a timed block that ran out is dropped and its user told (seconds 0). */

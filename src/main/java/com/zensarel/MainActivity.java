@@ -62,20 +62,99 @@ import java.util.concurrent.Executors;
 
 import app.chat.AppUtils;
 import app.chat.RecordingSession;
+import app.ui.ActivityHolder;
+import app.ui.AddChannelErrorShower;
+import app.ui.AddChannelErrorTask;
+import app.ui.AddChannelFinisher;
+import app.ui.AddSettingsRowRunnable;
+import app.ui.AppSettingsOpener;
+import app.ui.AppSettingsOpener2;
+import app.ui.AppendTagClickListener;
 import app.ui.AudioFocusListener;
+import app.ui.AuthErrorTask;
+import app.ui.AuthErrorUpdater;
+import app.ui.BadgeCountUpdater;
+import app.ui.BlockLogTableUpdater;
+import app.ui.CancelDialogListener;
 import app.ui.ChannelListBuilder;
+import app.ui.ChannelListShowTask;
+import app.ui.ChannelOffClickListener;
+import app.ui.ChannelOpenTask;
+import app.ui.ChannelRowRunnable;
+import app.ui.ChannelStopAndOpenTask;
+import app.ui.ChatAlertRunner;
+import app.ui.ChatImageHolder;
+import app.ui.ChatImageUpdater;
+import app.ui.ChatMessageNotifier;
+import app.ui.ChatNotifier;
 import app.ui.CheckInputRunnable;
+import app.ui.ClearPendingTask;
+import app.ui.ClearPendingTaskRunnable;
+import app.ui.ClearPendingTaskRunnable2;
+import app.ui.ClearSettingsLayoutTask;
+import app.ui.ConfirmSendListener;
+import app.ui.ConfirmSettingsListener;
+import app.ui.ConnectIndicatorResetTask;
 import app.ui.ConnectionTask;
 import app.ui.DecodedPacket;
+import app.ui.DismissDialogListener;
+import app.ui.EmptyListMessage;
+import app.ui.EmptyTaskCompleteListener;
+import app.ui.ExitDialogShower;
 import app.ui.FileModifiedComparator;
 import app.ui.GoogleSignInResultCallback;
+import app.ui.HideChannelWaitTask;
+import app.ui.HideOpenChannelWaitTask;
+import app.ui.HideUploadIndicatorRunnable;
+import app.ui.HideWaitOverlayTask;
+import app.ui.HideWaitOverlayTaskAlt;
+import app.ui.HideWaitTask;
 import app.ui.HideWaitViewsRunnable;
+import app.ui.ImagePreviewClickListener;
+import app.ui.InstallBannerShower;
+import app.ui.KillProcessClickListener;
+import app.ui.MenuSelectListener;
 import app.ui.MessageDb;
+import app.ui.NewChannelMessageNotifier;
+import app.ui.NewMessageNotifier;
+import app.ui.NewMessageRunnable;
+import app.ui.NicknameErrorReset;
+import app.ui.NicknameSaveTask;
 import app.ui.NicknameSubmitClickListener;
+import app.ui.NoOpDialogListener;
+import app.ui.NoOpDialogListenerAlt;
+import app.ui.OpenChannelNotifier;
+import app.ui.OpenSettingsListener;
 import app.ui.PacketCodec;
 import app.ui.PhoneStateReceiver;
+import app.ui.PostOnUiRunnable;
+import app.ui.RemoveLayoutAndRowRunnable;
+import app.ui.RemoveViewsRunnable;
+import app.ui.RequestPermissionsClickListener;
+import app.ui.ResetConnectionRunnable;
+import app.ui.ScrollToBottomRunnable;
+import app.ui.ScrollToBottomRunnable2;
 import app.ui.SearchWaitHider;
+import app.ui.SendChannelSelectionListener;
+import app.ui.SendCommandTask;
+import app.ui.SendImageRunnable;
+import app.ui.SendMediaRunnable;
+import app.ui.ServerAlertUpdater;
+import app.ui.ShowAlertDialogTask;
+import app.ui.ShowChatButtonsRunnable;
+import app.ui.ShowPlaceholderTextRunnable;
+import app.ui.ShowToastRunnable;
+import app.ui.ShowUserListButtonRunnable;
+import app.ui.SimpleAppendTagClickListener;
 import app.ui.SocketClient;
+import app.ui.StoragePermissionListener;
+import app.ui.TagLongClickListener;
+import app.ui.UpdateStateOffRunnable;
+import app.ui.UserAvatarUpdater;
+import app.ui.UserRowTask;
+import app.ui.ValidateInputTask;
+import app.ui.VolumeDisplayUpdater;
+import app.ui.WavFileExporter;
 
 /**
  * The one screen of the app. Pages are layouts switched with setContentView, so a view looked up
@@ -359,7 +438,7 @@ public class MainActivity extends Activity {
         });
         fillMainChannels();
         showOwnChannels();
-        if (alertText.length() > 0) new app.ui.ServerAlertUpdater(this).run();
+        if (alertText.length() > 0) new ServerAlertUpdater(this).run();
         loadBlockLog();
         showInstallBanner();
         // The first visit shows hints over the settings and add-channel buttons.
@@ -373,7 +452,7 @@ public class MainActivity extends Activity {
     /** Offers the radio app until it is installed (yes opens its store page); no hides it for this run. */
     public void showInstallBanner() {
         if (installBannerClosed || !prefs.getKeyValue("installed_" + radioAppKey, "0").equals("0")) return;
-        new app.ui.InstallBannerShower(this).run();
+        new InstallBannerShower(this).run();
         View.OnClickListener answer = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -419,7 +498,7 @@ public class MainActivity extends Activity {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new app.ui.MenuSelectListener(MainActivity.this).onClick(v);
+                    new MenuSelectListener(MainActivity.this).onClick(v);
                     openChannel(Integer.parseInt(ch[0]));
                 }
             });
@@ -428,15 +507,15 @@ public class MainActivity extends Activity {
                 public boolean onLongClick(View v) {
                     new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.this, R.style.AppTheme))
                             .setTitle(getString(R.string.leave_channel_title) + " '" + ch[1] + "'?")
-                            .setPositiveButton(getString(R.string.ru_yes), new app.ui.ConfirmSendListener(MainActivity.this, Integer.parseInt(ch[0])))
-                            .setNegativeButton(getString(R.string.ru_no), new app.ui.CancelDialogListener(MainActivity.this))
+                            .setPositiveButton(getString(R.string.ru_yes), new ConfirmSendListener(MainActivity.this, Integer.parseInt(ch[0])))
+                            .setNegativeButton(getString(R.string.ru_no), new CancelDialogListener(MainActivity.this))
                             .show();
                     return true;
                 }
             });
             list.addView(row);
         }
-        if (selectedMenuIndex >= 0 && selectedMenuIndex < menuItems.size()) new app.ui.MenuSelectListener(this).onClick(menuItems.get(selectedMenuIndex).layout);
+        if (selectedMenuIndex >= 0 && selectedMenuIndex < menuItems.size()) new MenuSelectListener(this).onClick(menuItems.get(selectedMenuIndex).layout);
         updateUnreadBadges();
     }
 
@@ -512,7 +591,7 @@ public class MainActivity extends Activity {
                 signOut();
             }
         });
-        findViewById(R.id.tv_settings_exit).setOnClickListener(new app.ui.KillProcessClickListener(this));
+        findViewById(R.id.tv_settings_exit).setOnClickListener(new KillProcessClickListener(this));
     }
 
     /** A switch kept in the keyvalue table; the settings are read back after each change. */
@@ -529,7 +608,7 @@ public class MainActivity extends Activity {
     }
 
     public void signOut() {
-        signInClient().signOut().addOnCompleteListener(app.tasks.TaskExecutors.MAIN_THREAD, new app.ui.EmptyTaskCompleteListener(this));
+        signInClient().signOut().addOnCompleteListener(app.tasks.TaskExecutors.MAIN_THREAD, new EmptyTaskCompleteListener(this));
         resetServerState(this);
         showAuthPage();
     }
@@ -661,12 +740,12 @@ public class MainActivity extends Activity {
                 prefs.saveNickname(userId, nickname);
                 commandSender.pingEnabled = true;
                 // The cmd_2 login checks the nickname with CheckInputRunnable, a fresh sign-in with ValidateInputTask.
-                runOnUiThread(freshSignIn ? new app.ui.ValidateInputTask(this) : new CheckInputRunnable(this));
+                runOnUiThread(freshSignIn ? new ValidateInputTask(this) : new CheckInputRunnable(this));
                 freshSignIn = false;
                 break;
             case "S_AUTH_ERROR":
                 // A refused fresh sign-in reports through AuthErrorUpdater, a refused cmd_2 login through AuthErrorTask.
-                final Runnable authError = freshSignIn ? new app.ui.AuthErrorUpdater(this) : new app.ui.AuthErrorTask(this);
+                final Runnable authError = freshSignIn ? new AuthErrorUpdater(this) : new AuthErrorTask(this);
                 freshSignIn = false;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -677,13 +756,13 @@ public class MainActivity extends Activity {
                 });
                 break;
             case "S_VERSION_OLD":
-                runOnUiThread(new app.ui.ExitDialogShower(this));
+                runOnUiThread(new ExitDialogShower(this));
                 break;
             case "S_RESET":
-                runOnUiThread(new app.ui.ResetConnectionRunnable(this));
+                runOnUiThread(new ResetConnectionRunnable(this));
                 break;
             case "S_LIST_CHANNELS":
-                runOnUiThread(new app.ui.ChannelListShowTask(this, packet));
+                runOnUiThread(new ChannelListShowTask(this, packet));
                 break;
             case "S_MY_CHANNELS":
                 final ArrayList<String[]> channels = new ArrayList<>();
@@ -696,47 +775,47 @@ public class MainActivity extends Activity {
                         myChannels = channels;
                         showOwnChannels();
                         if (currentPage == 2) fillMainChannels();
-                        new app.ui.HideWaitTask(MainActivity.this).run();
+                        new HideWaitTask(MainActivity.this).run();
                     }
                 });
                 break;
             case "S_SERVER_ALERT":
                 alertText = item(packet, 0);
-                runOnUiThread(new app.ui.ServerAlertUpdater(this));
+                runOnUiThread(new ServerAlertUpdater(this));
                 break;
             case "S_SET_NICK_NAME_OK":
                 prefs.saveNickname(userId, item(packet, 0));
-                runOnUiThread(new app.ui.NicknameSaveTask(this));
+                runOnUiThread(new NicknameSaveTask(this));
                 break;
             case "S_SET_NICK_NAME_ERROR":
-                runOnUiThread(new app.ui.NicknameErrorReset(this));
+                runOnUiThread(new NicknameErrorReset(this));
                 break;
             case "S_ADD_CHANNEL_OK":
-                runOnUiThread(new app.ui.AddChannelFinisher(this));
+                runOnUiThread(new AddChannelFinisher(this));
                 break;
             case "S_ADD_CHANNEL_ERROR":
                 // Code 1 is a channel not found; a wrong password (2) or the black list (3) is access denied.
-                runOnUiThread(item(packet, 1).equals("1") ? new app.ui.AddChannelErrorTask(this) : new app.ui.AddChannelErrorShower(this));
+                runOnUiThread(item(packet, 1).equals("1") ? new AddChannelErrorTask(this) : new AddChannelErrorShower(this));
                 break;
             case "S_DELETE_CHANNEL_OK":
-                runOnUiThread(new app.ui.HideWaitOverlayTaskAlt(this));
+                runOnUiThread(new HideWaitOverlayTaskAlt(this));
                 break;
             case "S_DELETE_CHANNEL_ERROR":
-                runOnUiThread(new app.ui.HideWaitOverlayTask(this));
-                runOnUiThread(new app.ui.ShowAlertDialogTask(this));
+                runOnUiThread(new HideWaitOverlayTask(this));
+                runOnUiThread(new ShowAlertDialogTask(this));
                 break;
             case "S_CHANNEL_DELETED":
                 // The channel this client had open was deleted by its owner.
-                runOnUiThread(new app.ui.ClearPendingTaskRunnable2(this));
+                runOnUiThread(new ClearPendingTaskRunnable2(this));
                 break;
             case "S_LEAVE_CHANNEL_OK":
-                runOnUiThread(new app.ui.ClearPendingTask(this));
+                runOnUiThread(new ClearPendingTask(this));
                 break;
             case "S_OFF_CHANNEL_OK":
-                runOnUiThread(new app.ui.ClearPendingTaskRunnable(this));
+                runOnUiThread(new ClearPendingTaskRunnable(this));
                 break;
             case "S_ERROR":
-                runOnUiThread(new app.ui.HideWaitOverlayTask(this));
+                runOnUiThread(new HideWaitOverlayTask(this));
                 if (item(packet, 0).matches("S_(M_)?(SEND_MSG|DOWNLOAD_IMG)")) onChatCommand(packet);
                 break;
             case "S_FATAL":
@@ -756,7 +835,7 @@ public class MainActivity extends Activity {
                 break;
             case "ECHO":
                 // channelId, listeners, speakerId, server time: the listener count goes to the UI
-                new app.ui.PostOnUiRunnable(this, parseIntOr(item(packet, 1), 0)).run();
+                new PostOnUiRunnable(this, parseIntOr(item(packet, 1), 0)).run();
                 break;
             case "S_OPEN_CHANNEL_OK":
                 runOnUiThread(new Runnable() {
@@ -767,8 +846,8 @@ public class MainActivity extends Activity {
                 });
                 break;
             case "S_OPEN_CHANNEL_ERROR":
-                runOnUiThread(new app.ui.HideChannelWaitTask(this));
-                runOnUiThread(new app.ui.ShowAlertDialogTask(this));
+                runOnUiThread(new HideChannelWaitTask(this));
+                runOnUiThread(new ShowAlertDialogTask(this));
                 break;
             case "S_USERS":
             case "S_MODERATORS":
@@ -785,7 +864,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         avatarUrlsById.put(parseIntOr(item(packet, 0), 0), item(packet, 1));
-                        new app.ui.UserAvatarUpdater(MainActivity.this, 0).start();
+                        new UserAvatarUpdater(MainActivity.this, 0).start();
                     }
                 });
                 break;
@@ -795,13 +874,13 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         userNamesById.put(speakerId, item(packet, 2));
-                        new app.ui.ChannelStopAndOpenTask(MainActivity.this, parseIntOr(item(packet, 0), 0), speakerId).run();
+                        new ChannelStopAndOpenTask(MainActivity.this, parseIntOr(item(packet, 0), 0), speakerId).run();
                     }
                 });
                 break;
             case "S_SPEAK_STOP":
-                runOnUiThread(new app.ui.ConnectIndicatorResetTask(this));
-                runOnUiThread(new app.ui.UpdateStateOffRunnable(this));
+                runOnUiThread(new ConnectIndicatorResetTask(this));
+                runOnUiThread(new UpdateStateOffRunnable(this));
                 break;
             case "S_VOICE":
                 // Posted like the speaker's start and stop, so each frame lands in the file they open.
@@ -813,26 +892,26 @@ public class MainActivity extends Activity {
                 });
                 break;
             case "S_SPEAK_MUTED":
-                runOnUiThread(new app.ui.ChatAlertRunner(this, parseIntOr(item(packet, 1), 0), item(packet, 2)));
+                runOnUiThread(new ChatAlertRunner(this, parseIntOr(item(packet, 1), 0), item(packet, 2)));
                 break;
             case "S_BLOCK_IN_CHANNEL":
             case "S_BLOCK_BL":
             case "S_OPEN_CHANNEL_BLOCKED":
                 // seconds 0 is a block lifted or over; the server has already put the user out
                 if (!item(packet, 1).equals("0")) {
-                    runOnUiThread(new app.ui.HideChannelWaitTask(this));
-                    runOnUiThread(new app.ui.OpenChannelNotifier(this, parseIntOr(item(packet, 0), 0)));
+                    runOnUiThread(new HideChannelWaitTask(this));
+                    runOnUiThread(new OpenChannelNotifier(this, parseIntOr(item(packet, 0), 0)));
                 }
                 break;
             case "S_BLOCK_MIC":
                 int seconds = parseIntOr(item(packet, 1), 0);
-                runOnUiThread(seconds == 0 ? new app.ui.ChatMessageNotifier(this) : new app.ui.ChatNotifier(this, seconds, item(packet, 2)));
+                runOnUiThread(seconds == 0 ? new ChatMessageNotifier(this) : new ChatNotifier(this, seconds, item(packet, 2)));
                 break;
             case "S_BLOCK_ERROR":
-                runOnUiThread(new app.ui.ShowAlertDialogTask(this));
+                runOnUiThread(new ShowAlertDialogTask(this));
                 break;
             case "S_BLOCK_LOG":
-                runOnUiThread(packet.items == null ? new app.ui.EmptyListMessage(this) : new app.ui.BlockLogTableUpdater(this, packet));
+                runOnUiThread(packet.items == null ? new EmptyListMessage(this) : new BlockLogTableUpdater(this, packet));
                 break;
             default:
                 break;
@@ -841,15 +920,15 @@ public class MainActivity extends Activity {
 
     /** The channels this user owns, each a ChannelRowRunnable row, or the none-yet row. */
     public void showOwnChannels() {
-        new app.ui.ClearSettingsLayoutTask(this).run();
+        new ClearSettingsLayoutTask(this).run();
         boolean any = false;
         for (String[] ch : myChannels) {
             if (ch.length > 2 && parseIntOr(ch[2], -1) == userId) {
-                new app.ui.ChannelRowRunnable(this, ch).run();
+                new ChannelRowRunnable(this, ch).run();
                 any = true;
             }
         }
-        if (!any) new app.ui.AddSettingsRowRunnable(this).run();
+        if (!any) new AddSettingsRowRunnable(this).run();
     }
 
     public int getVolumePercent() {
@@ -878,7 +957,7 @@ public class MainActivity extends Activity {
                 if (!fromUser) return;
                 int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress * max / 100, 0);
-                new app.ui.VolumeDisplayUpdater(MainActivity.this).run();
+                new VolumeDisplayUpdater(MainActivity.this).run();
             }
 
             @Override
@@ -889,7 +968,7 @@ public class MainActivity extends Activity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        new app.ui.VolumeDisplayUpdater(this).run();
+        new VolumeDisplayUpdater(this).run();
         waveformView = (WaveformView) findViewById(R.id.wv_page_open_channel_waveform);
         soundVisualizerView = (WaveformView) findViewById(R.id.wv_page_open_channel_visualizer);
         bindOpenChannelButtons();
@@ -961,9 +1040,9 @@ public class MainActivity extends Activity {
             new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
                     .setTitle(getString(R.string.permissions_title))
                     .setMessage(getString(R.string.permissions_needed))
-                    .setPositiveButton(getString(R.string.ok), new app.ui.RequestPermissionsClickListener(this))
-                    .setNeutralButton(getString(R.string.ru_settings), new app.ui.OpenSettingsListener(this))
-                    .setNegativeButton(getString(R.string.cancel), new app.ui.NoOpDialogListenerAlt(this))
+                    .setPositiveButton(getString(R.string.ok), new RequestPermissionsClickListener(this))
+                    .setNeutralButton(getString(R.string.ru_settings), new OpenSettingsListener(this))
+                    .setNegativeButton(getString(R.string.cancel), new NoOpDialogListenerAlt(this))
                     .show();
             return;
         }
@@ -1016,11 +1095,11 @@ public class MainActivity extends Activity {
                     AppUtils.showSettingsDialog(commandSender, getString(R.string.permissions_title), getString(R.string.permissions_refused));
                     return;
                 }
-                showAppSettingsDialog(R.string.permissions_needed, new app.ui.AppSettingsOpener(this), new app.ui.CancelDialogListener(this));
+                showAppSettingsDialog(R.string.permissions_needed, new AppSettingsOpener(this), new CancelDialogListener(this));
                 return;
             }
             if (permissions[i].equals(Manifest.permission.READ_PHONE_STATE)) {
-                showAppSettingsDialog(R.string.permission_phone_refused, new app.ui.AppSettingsOpener2(this), new app.ui.DismissDialogListener(this));
+                showAppSettingsDialog(R.string.permission_phone_refused, new AppSettingsOpener2(this), new DismissDialogListener(this));
             }
         }
     }
@@ -1039,12 +1118,12 @@ public class MainActivity extends Activity {
         ((TextView) findViewById(R.id.tv_page_open_channel_name)).setText(item(packet, 1));
         // The own right to moderate this channel: an admin's, else the channel role
         accessLevel = isAdmin ? 2 : parseIntOr(item(packet, 3), 0);
-        new app.ui.HideOpenChannelWaitTask(this).run();
-        new app.ui.ShowUserListButtonRunnable(this).run();
+        new HideOpenChannelWaitTask(this).run();
+        new ShowUserListButtonRunnable(this).run();
         int speaker = parseIntOr(item(packet, 4), 0);
         if (speaker != 0) {
             userNamesById.put(speaker, item(packet, 5));
-            new app.ui.ChannelOpenTask(this, speaker).run();
+            new ChannelOpenTask(this, speaker).run();
         }
     }
 
@@ -1061,12 +1140,12 @@ public class MainActivity extends Activity {
             ContactRowHolder holder = null;
             for (ContactRowHolder h : contactRows) if (h.index == id) holder = h;
             // A user this user ignores shows at volume 0
-            new app.ui.UserRowTask(this, holder, parseIntOr(u[2], 0), id == userId, u[1], id, u[3].equals("1"), u[4].equals("1"),
+            new UserRowTask(this, holder, parseIntOr(u[2], 0), id == userId, u[1], id, u[3].equals("1"), u[4].equals("1"),
                     parseIntOr(u[6], 0), selectedIds.contains(id) ? 0 : parseIntOr(u[5], -1), 0, parseIntOr(u[7], 0), parseIntOr(u[8], 0), list).run();
         }
         for (ContactRowHolder h : new ArrayList<>(contactRows)) {
             if (ids.contains(h.index)) continue;
-            new app.ui.RemoveLayoutAndRowRunnable(this, h.rowLayout, h.row).run();
+            new RemoveLayoutAndRowRunnable(this, h.rowLayout, h.row).run();
             contactRows.remove(h);
         }
         new UpdateListenCountRunnable(this, ids.size()).run();
@@ -1092,7 +1171,7 @@ public class MainActivity extends Activity {
         }
         for (ChannelRowViews h : new ArrayList<>(moderatorList)) {
             if (ids.contains(h.index)) continue;
-            new app.ui.RemoveViewsRunnable(this, h.row, h.rowLayout).run();
+            new RemoveViewsRunnable(this, h.row, h.rowLayout).run();
             moderatorList.remove(h);
         }
     }
@@ -1120,14 +1199,14 @@ public class MainActivity extends Activity {
         if (id == R.id.btn_page_open_channel_leave) {
             new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
                     .setTitle(getString(R.string.leave_channel_title) + " '" + text(R.id.tv_page_open_channel_name) + "'?")
-                    .setPositiveButton(getString(R.string.ru_yes), new app.ui.ChannelOffClickListener(this, channelId))
+                    .setPositiveButton(getString(R.string.ru_yes), new ChannelOffClickListener(this, channelId))
                     .setNeutralButton(getString(R.string.report_channel), new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(android.content.DialogInterface dialog, int which) {
-                            new app.ui.SendCommandTask(MainActivity.this).run();
+                            new SendCommandTask(MainActivity.this).run();
                         }
                     })
-                    .setNegativeButton(getString(R.string.ru_no), new app.ui.CancelDialogListener(this))
+                    .setNegativeButton(getString(R.string.ru_no), new CancelDialogListener(this))
                     .show();
         } else if (id == R.id.btn_page_open_channel_chat_toggle) {
             chat.setVisibility(chat.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
@@ -1141,8 +1220,8 @@ public class MainActivity extends Activity {
             if (!isBluetoothOn(this) || text(R.id.textView_current_speak_nick).length() == 0) return;
             new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
                     .setTitle(getString(R.string.txt63))
-                    .setPositiveButton(getString(R.string.ru_yes), new app.ui.SendChannelSelectionListener(this, channelId))
-                    .setNegativeButton(getString(R.string.ru_no), new app.ui.DismissDialogListener(this))
+                    .setPositiveButton(getString(R.string.ru_yes), new SendChannelSelectionListener(this, channelId))
+                    .setNegativeButton(getString(R.string.ru_no), new DismissDialogListener(this))
                     .show();
         } else if (id == R.id.btn_page_open_channel_export) {
             exportRecordings();
@@ -1180,8 +1259,8 @@ public class MainActivity extends Activity {
         if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
                     .setTitle(getString(R.string.storage_permission))
-                    .setPositiveButton(getString(R.string.ru_yes), new app.ui.StoragePermissionListener(this))
-                    .setNegativeButton(getString(R.string.ru_no), new app.ui.CancelDialogListener(this))
+                    .setPositiveButton(getString(R.string.ru_yes), new StoragePermissionListener(this))
+                    .setNegativeButton(getString(R.string.ru_no), new CancelDialogListener(this))
                     .show();
             return;
         }
@@ -1200,7 +1279,7 @@ public class MainActivity extends Activity {
         String path = result.getData().getStringExtra("RESULT_PATH");
         if (!path.toLowerCase().endsWith(".wav")) path += ".wav";
         findViewById(R.id.fl_page_open_channel_wait).setVisibility(View.VISIBLE);
-        new Thread(new app.ui.WavFileExporter(this, channelId, path)).start();
+        new Thread(new WavFileExporter(this, channelId, path)).start();
     }
 
     /** "My blocks" on the main page: the blocks this user received (S_BLOCK_LOG). */
@@ -1215,7 +1294,7 @@ public class MainActivity extends Activity {
         list.removeAllViews();
         ArrayList<String[]> rows = prefs.readMessages(channelId);
         if (rows.isEmpty()) {
-            new app.ui.ShowPlaceholderTextRunnable(this, list).run();
+            new ShowPlaceholderTextRunnable(this, list).run();
             return;
         }
         for (String[] row : rows) {
@@ -1230,8 +1309,8 @@ public class MainActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     byte[] data = prefs.readImage(id);
-                    if (data != null) new app.ui.ChatImageHolder(MainActivity.this, data).start();
-                    else new app.ui.ActivityHolder(MainActivity.this, url).start();
+                    if (data != null) new ChatImageHolder(MainActivity.this, data).start();
+                    else new ActivityHolder(MainActivity.this, url).start();
                 }
             });
         }
@@ -1275,8 +1354,8 @@ public class MainActivity extends Activity {
         activity.blockTargetId = targetId;
         new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppTheme))
                 .setTitle(activity.getString(R.string.txt63))
-                .setPositiveButton(activity.getString(R.string.ru_yes), new app.ui.ConfirmSettingsListener(activity))
-                .setNegativeButton(activity.getString(R.string.ru_no), new app.ui.DismissDialogListener(activity))
+                .setPositiveButton(activity.getString(R.string.ru_yes), new ConfirmSettingsListener(activity))
+                .setNegativeButton(activity.getString(R.string.ru_no), new DismissDialogListener(activity))
                 .show();
     }
 
@@ -1289,7 +1368,7 @@ public class MainActivity extends Activity {
                         sendUserCommand("S_ADD_MODERATOR", targetId);
                     }
                 })
-                .setNegativeButton(getString(R.string.ru_no), new app.ui.NoOpDialogListener(this))
+                .setNegativeButton(getString(R.string.ru_no), new NoOpDialogListener(this))
                 .show();
     }
 
@@ -1360,7 +1439,7 @@ public class MainActivity extends Activity {
     public void updateUnreadBadges() {
         for (int i = 0; i < channelViews.size() && i < myChannels.size(); i++) {
             int count = Integer.parseInt(myChannels.get(i)[0]) == lastOpenChannel ? newMessageCount : 0;
-            new app.ui.BadgeCountUpdater(this, count, i).run();
+            new BadgeCountUpdater(this, count, i).run();
         }
     }
 
@@ -1382,7 +1461,7 @@ public class MainActivity extends Activity {
         name.setTextColor(settings.theme == 0 ? Color.BLACK : Color.WHITE);
         if (incoming) {
             name.setTag("@" + sender + " ");
-            name.setOnClickListener(new app.ui.SimpleAppendTagClickListener(this));
+            name.setOnClickListener(new SimpleAppendTagClickListener(this));
             addTagButton(sender);
         }
         row.layout.addView(name);
@@ -1391,7 +1470,7 @@ public class MainActivity extends Activity {
         text.setTypeface(appTypeface);
         text.setTextColor(settings.theme == 0 ? Color.BLACK : Color.WHITE);
         text.setTag(message);
-        text.setOnLongClickListener(new app.ui.TagLongClickListener(this));
+        text.setOnLongClickListener(new TagLongClickListener(this));
         row.layout.addView(text);
         row.textView = text;
         list.addView(row.layout);
@@ -1402,7 +1481,7 @@ public class MainActivity extends Activity {
             row.layout.postDelayed(new ClearBackgroundRunnable(this, time), 2000L);
         }
         ScrollView scroll = (ScrollView) findViewById(R.id.scrollView_page_open_channel_chat);
-        if (autoScrollEnabled && scroll != null) scroll.post(new app.ui.ScrollToBottomRunnable2(this, scroll));
+        if (autoScrollEnabled && scroll != null) scroll.post(new ScrollToBottomRunnable2(this, scroll));
         return row;
     }
 
@@ -1435,7 +1514,7 @@ public class MainActivity extends Activity {
         ImageView image = new ImageView(this);
         image.setImageResource(R.drawable.speak);
         if (bitmap != null) image.setImageBitmap(bitmap);
-        image.setOnClickListener(new app.ui.ImagePreviewClickListener(this));
+        image.setOnClickListener(new ImagePreviewClickListener(this));
         row.layout.addView(image);
         row.imageView = image;
         return row;
@@ -1463,18 +1542,18 @@ public class MainActivity extends Activity {
             case "S_MSG":
                 // channelId, senderId, senderNick, text, timeMillis
                 prefs.insertMessage(userId, chId, 1, 0, item(packet, 2) + "\u0001" + item(packet, 3), null);
-                runOnUiThread(new app.ui.NewMessageNotifier(this, item(packet, 3), item(packet, 2), chId));
+                runOnUiThread(new NewMessageNotifier(this, item(packet, 3), item(packet, 2), chId));
                 break;
             case "S_M_MSG":
-                runOnUiThread(new app.ui.NewChannelMessageNotifier(this, item(packet, 3), item(packet, 2), chId));
+                runOnUiThread(new NewChannelMessageNotifier(this, item(packet, 3), item(packet, 2), chId));
                 break;
             case "S_IMG":
             case "S_M_IMG":
                 // channelId, senderId, senderNick, width, height, url, chatId: a row that asks for its bitmap
                 prefs.insertMessage(userId, chId, 1, 1, item(packet, 2) + "\u0001" + item(packet, 5), packet.data);
                 final Runnable notice = packet.text.equals("S_IMG")
-                        ? new app.ui.SendImageRunnable(this, item(packet, 6), item(packet, 1), parseIntOr(item(packet, 3), 0), parseIntOr(item(packet, 4), 0), item(packet, 5))
-                        : new app.ui.SendMediaRunnable(this, item(packet, 6), item(packet, 1), parseIntOr(item(packet, 3), 0), parseIntOr(item(packet, 4), 0), item(packet, 5));
+                        ? new SendImageRunnable(this, item(packet, 6), item(packet, 1), parseIntOr(item(packet, 3), 0), parseIntOr(item(packet, 4), 0), item(packet, 5))
+                        : new SendMediaRunnable(this, item(packet, 6), item(packet, 1), parseIntOr(item(packet, 3), 0), parseIntOr(item(packet, 4), 0), item(packet, 5));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1485,7 +1564,7 @@ public class MainActivity extends Activity {
                 break;
             case "S_IMG_OK":
             case "S_M_IMG_OK":
-                runOnUiThread(new app.ui.HideUploadIndicatorRunnable(this));
+                runOnUiThread(new HideUploadIndicatorRunnable(this));
                 break;
             case "S_DOWNLOAD_IMG":
             case "S_M_DOWNLOAD_IMG":
@@ -1496,7 +1575,7 @@ public class MainActivity extends Activity {
                 }
                 android.graphics.Bitmap bitmap = packet.data == null ? null : android.graphics.BitmapFactory.decodeByteArray(packet.data, 0, packet.data.length);
                 if (key == null || bitmap == null) return;
-                final Runnable fill = packet.text.equals("S_DOWNLOAD_IMG") ? new app.ui.NewMessageRunnable(this, key, bitmap) : new app.ui.ChatImageUpdater(this, key, bitmap);
+                final Runnable fill = packet.text.equals("S_DOWNLOAD_IMG") ? new NewMessageRunnable(this, key, bitmap) : new ChatImageUpdater(this, key, bitmap);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1507,8 +1586,8 @@ public class MainActivity extends Activity {
                 break;
             case "S_ERROR":
                 // A refused chat command or upload.
-                runOnUiThread(new app.ui.HideUploadIndicatorRunnable(this));
-                runOnUiThread(new app.ui.ShowToastRunnable(this));
+                runOnUiThread(new HideUploadIndicatorRunnable(this));
+                runOnUiThread(new ShowToastRunnable(this));
                 break;
         }
     }
@@ -1554,7 +1633,7 @@ public class MainActivity extends Activity {
         updateChatIndicator();
         updateMuteIcon(this);
         ScrollView scroll = (ScrollView) findViewById(R.id.scrollView_page_open_channel_chat);
-        scroll.post(new app.ui.ScrollToBottomRunnable(this, scroll));
+        scroll.post(new ScrollToBottomRunnable(this, scroll));
     }
 
     /** One tag button per user who wrote, in the chat buttons strip; a tap appends "@nick " to the message. */
@@ -1564,9 +1643,9 @@ public class MainActivity extends Activity {
         Button tag = new Button(this);
         tag.setText("@" + sender);
         tag.setTag("@" + sender + " ");
-        tag.setOnClickListener(new app.ui.AppendTagClickListener(this));
+        tag.setOnClickListener(new AppendTagClickListener(this));
         strip.addView(tag);
-        new app.ui.ShowChatButtonsRunnable(this).run();
+        new ShowChatButtonsRunnable(this).run();
     }
 
     /** A chosen image, scaled, goes into the chat and up to the server (S_DOWNLOAD_IMG with its bytes). */

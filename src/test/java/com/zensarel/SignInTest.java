@@ -46,7 +46,7 @@ public class SignInTest extends AppHarness {
 
     @Test
     public void refusedSignInShowsAuthError() throws Exception {
-        startServer();
+        startServer("--refuse-google-id", "blocked-1");
         startApp();
         waitFor("the auth page", () -> activity.currentPage == 1);
         activity.findViewById(R.id.btn_page_auth_sign_in).performClick();
