@@ -334,7 +334,10 @@ public class MainActivity extends Activity {
     /** Back from the channel search goes to the main page. */
     @Override
     public void onBackPressed() {
-        if (currentPage == 19) showMainPage();
+        // Back from search, settings and an open channel goes to the main page, from the nickname
+        // page opened in the settings back to them.
+        if (currentPage == 19 || currentPage == 3 || currentPage == 16) showMainPage();
+        else if (currentPage == 21) openSettingsPage();
         else super.onBackPressed();
     }
 
@@ -1302,13 +1305,19 @@ public class MainActivity extends Activity {
                 addTextChatRow(row[1], row[0], false, Long.parseLong(row[2]));
                 continue;
             }
-            // A kept image shows in the preview when tapped: its kept bytes, else its url.
-            final int id = Integer.parseInt(row[4]);
+            // A kept image shows in its row, sized as when it arrived, and in the preview when
+            // tapped: its kept bytes, else its url.
+            final byte[] data = prefs.readImage(Integer.parseInt(row[4]));
             final String url = row[1];
-            addImageChatMessage(null, "", row[0], channelId, false, true, Long.parseLong(row[2])).imageView.setOnClickListener(new View.OnClickListener() {
+            Bitmap bitmap = data == null ? null : android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+            ImageView image = addImageChatMessage(bitmap, "", row[0], channelId, false, true, Long.parseLong(row[2])).imageView;
+            if (bitmap != null) {
+                java.util.List<Integer> size = AppUtils.ratioPair(bitmap.getWidth(), bitmap.getHeight(), screenWidth / 2);
+                image.setLayoutParams(new LinearLayout.LayoutParams(size.get(0), size.get(1)));
+            }
+            image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    byte[] data = prefs.readImage(id);
                     if (data != null) new ChatImageHolder(MainActivity.this, data).start();
                     else new ActivityHolder(MainActivity.this, url).start();
                 }

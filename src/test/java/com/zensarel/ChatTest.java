@@ -198,6 +198,7 @@ public class ChatTest extends AppHarness {
         assertNotNull(textView(chatRows(), "kept mine"));
         assertNotNull(textView(chatRows(), "kept yours"));
         View image = find(chatRows(), v -> v instanceof ImageView);
+        assertEquals(50, bitmapOf(image).getWidth());
         image.performClick();
         View preview = activity.findViewById(R.id.fl_page_open_channel_chat_list_img_preview);
         waitFor("the kept image in the preview", () -> preview.getVisibility() == View.VISIBLE);

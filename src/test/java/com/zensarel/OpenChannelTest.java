@@ -63,6 +63,8 @@ public class OpenChannelTest extends AppHarness {
             assertEquals(4, group(R.id.ll_page_open_channel_list_users).getChildCount());
             bob.send(null, "S_CLOSE_CHANNEL", String.valueOf(bob.userId), "1");
             waitFor("Bob's row gone", () -> activity.contactRows.size() == 1 && group(R.id.ll_page_open_channel_list_users).getChildCount() == 2);
+            activity.onBackPressed();
+            assertEquals(2, activity.currentPage);
         }
     }
 

@@ -57,6 +57,13 @@ public class SettingsTest extends AppHarness {
         pick(0xFFFFFFFF);
         assertEquals(0xFFD0D0D0, shownColor());
         pick(0xFF2196F3);
+        // Back: from the nickname page opened here to the settings, from them to the main page
+        activity.findViewById(R.id.tv_settings_nickname).performClick();
+        assertEquals(21, activity.currentPage);
+        activity.onBackPressed();
+        assertEquals(3, activity.currentPage);
+        activity.onBackPressed();
+        assertEquals(2, activity.currentPage);
 
         controller.pause().stop().destroy();
         startApp();
