@@ -331,11 +331,9 @@ public class MainActivity extends Activity {
         super.onDestroy();
     }
 
-    /** Back from the channel search goes to the main page. */
+    /** Back from search, settings and an open channel goes to the main page; from the nickname page opened in the settings, back to them. */
     @Override
     public void onBackPressed() {
-        // Back from search, settings and an open channel goes to the main page, from the nickname
-        // page opened in the settings back to them.
         if (currentPage == 19 || currentPage == 3 || currentPage == 16) showMainPage();
         else if (currentPage == 21) openSettingsPage();
         else super.onBackPressed();
