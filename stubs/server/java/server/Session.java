@@ -61,8 +61,7 @@ public class Session implements Runnable {
                 if (total < 4 || total > 64 * 1024 * 1024) throw new IOException("bad length " + total);
                 byte[] body = new byte[total - 4];
                 in.readFully(body);
-                Packet p = decode(body, JniApi.dfp1());
-                if (p == null) p = decode(body, JniApi.dfp2());
+                Packet p = decode(body, JniApi.dfp2());
                 if (p == null) {
                     RadioServer.log("undecodable packet of " + total + " bytes from " + socket.getPort());
                     continue;

@@ -100,9 +100,11 @@ public class AppUtils {
             con.connect();
             is = con.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (con != null) con.disconnect();
         return bitmap;
     }
 
@@ -538,8 +540,8 @@ public class AppUtils {
 
     /**
      * Fits the image inside maxX by maxY while keeping its aspect ratio, and also scales up small
-     * images. Returns null only when the file cannot be read. A zero maxX or maxY throws
-     * ArithmeticException, which is not caught.
+     * images. Returns null when the file cannot be read or is not an image. A zero maxX or maxY
+     * throws ArithmeticException, which is not caught.
      */
     public static Bitmap loadScaledBitmap(int maxX, int maxY, final String path) {
         try {
@@ -560,6 +562,9 @@ public class AppUtils {
             // which decodes at 1000x750.
             options.inSampleSize = Math.max(imageWidth / maxX, imageHeight / maxY);
             Bitmap b = BitmapFactory.decodeStream(in2, null, options);
+            in2.close();
+            // A file that is not a decodable image reads as no bitmap.
+            if (b == null) return null;
             // initialize the Rect to the size of the scaled down bitmap
             Rect rectBitmap = new Rect(0, 0, b.getWidth(), b.getHeight());
             // create a Rect with the target dimensions

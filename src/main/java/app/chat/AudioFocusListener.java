@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import com.zensarel.other.Service;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -24,10 +25,13 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
         // Handle different audio focus events based on the change type
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                // Restores unusedFlag whether or not a transient loss actually saved it.
-                service.muteSignal = false;
-                // Restore the sound mute state saved before focus loss
-                service.soundMuted = service.unusedFlag;
+                // Restores unusedFlag only when a call or transient loss muted the sound and saved
+                // it.
+                if (service.muteSignal) {
+                    service.muteSignal = false;
+                    // Restore the sound mute state saved before focus loss
+                    service.soundMuted = service.unusedFlag;
+                }
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -35,8 +39,9 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                // Check the audio mode after a delay of 100 seconds
-                Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+                // Check the audio mode after a delay of 100 milliseconds
+                ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                executor.schedule(new Runnable() {
                     public void run() {
                         // Runs on a new single-thread executor, not the main thread, once per
                         // transient loss. It mutes only if a ringtone, call or communication mode
@@ -51,7 +56,9 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
                             Service.releaseActiveUser(service, true);
                         }
                     }
-                }, 100L, TimeUnit.SECONDS);
+                }, 100L, TimeUnit.MILLISECONDS);
+                // The scheduled check still runs; the executor's thread ends after it.
+                executor.shutdown();
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:

@@ -206,7 +206,8 @@ public class ChannelRowBuilder implements Runnable {
             // Capped at 17dp, for example 51px at density 3.0.
             volumeIcon.setMaxWidth((int) (17.0f * service.density));
 
-            if (cache == null) {
+            // A new icon on a cached row is attached too, after the row's other views.
+            if (cache == null || cache.muteIcon == null) {
                 layout.addView(volumeIcon);  // Add the volume icon to the layout
             }
         } else {

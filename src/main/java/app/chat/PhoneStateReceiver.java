@@ -51,16 +51,15 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     this.service.unusedText = state;
                     // Save the current sound mute state
                     this.service.unusedFlag = this.service.soundMuted;
-                    // unusedFlag is saved only here, so a later OFFHOOK keeps the value that IDLE
-                    // restores.
+                    // A later OFFHOOK keeps this value, so IDLE restores it.
                     this.service.soundMuted = true;
                     Service.releaseActiveUser(this.service, true);
                 }
 
                 // The call is over and this state was not handled yet
                 else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE) && !state.equals(this.service.unusedText)) {
-                    // Restores whatever unusedFlag holds. Without a prior RINGING, this is the
-                    // value last saved here or by AudioFocusListener, which writes the same field.
+                    // Restores the value saved at RINGING, at an OFFHOOK without one, or by
+                    // AudioFocusListener, which writes the same field.
                     this.service.muteSignal = false;
                     // Remember the last handled state
                     this.service.unusedText = state;
@@ -71,10 +70,13 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 // Call in progress and this state was not handled yet
                 else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) && !state.equals(this.service.unusedText)) {
                     this.service.muteSignal = true;
+                    // A call answered after ringing keeps unusedFlag, so it still returns to the
+                    // state from before the ring; an outgoing call saves it here.
+                    if (!TelephonyManager.EXTRA_STATE_RINGING.equals(this.service.unusedText)) {
+                        this.service.unusedFlag = this.service.soundMuted;
+                    }
                     // Remember the last handled state
                     this.service.unusedText = state;
-                    // Does not overwrite unusedFlag, so a call answered after ringing still
-                    // returns to the state from before the ring.
                     this.service.soundMuted = true;
                     Service.releaseActiveUser(this.service, true);
                 }

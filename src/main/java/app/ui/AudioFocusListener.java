@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import com.zensarel.MainActivity;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
@@ -21,8 +22,9 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
   public void onAudioFocusChange(int i) {
     if (i != -1) {
       if (i == -2) {
-        // Mute while the audio manager reports a call or ringtone mode
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        // Mute while the audio manager reports a call or ringtone mode 100 ms after the loss
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(new Runnable() {
           public void run() {
             AudioManager audioManager = AudioFocusListener.this.activity.audioManager;
             int mode;
@@ -47,9 +49,11 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
               }
             }
           }
-        }, 100L, TimeUnit.SECONDS);
-      } else if (i != -3 && i == 1) {
-        // Restores the mute state saved when focus was lost for a short time.
+        }, 100L, TimeUnit.MILLISECONDS);
+        // The scheduled check still runs; the executor's thread ends after it.
+        executor.shutdown();
+      } else if (i != -3 && i == 1 && this.activity.isSending) {
+        // Restores the mute state saved when a call or a short focus loss muted the sound.
         this.activity.isSending = false;
         this.activity.isMuted = this.activity.isAdmin2;
         MainActivity.updateMuteIcon(this.activity);

@@ -558,6 +558,10 @@ public class ChannelRowBuilder implements Runnable {
 						channelRowViews.addIcon = addIcon;
 					}
 
+					if (channelRowViews.blockIcon == null && blockIcon != null) {
+						channelRowViews.blockIcon = blockIcon;
+					}
+
 					return;
 				}
 			}

@@ -58,6 +58,7 @@ public class ChatAlertRunner implements Runnable {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         mp.start();
                     }
                     // Checked separately from sound; each needs an inactive user and its own

@@ -67,6 +67,7 @@ public class ChatImageUpdater implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
             }
 

@@ -42,6 +42,7 @@ public class ChatMessageNotifier implements Runnable {
                e.printStackTrace();
             }
 
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
          }
 

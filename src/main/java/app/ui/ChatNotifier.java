@@ -66,6 +66,7 @@ public class ChatNotifier implements Runnable {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         mp.start();
                     }
                     if (!activity.isActiveUser && activity.settings.vibrateInnerMessages) {

@@ -142,44 +142,48 @@ public class MessageDb {
      * when it matches.
      */
     public void saveNickname(int userId, String nick) {
-        boolean updated;
+        // The lookup and the write share one hold of the lock (it is reentrant), so two saves
+        // for a new user id can't both insert.
         synchronized (lock) {
-            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
-
-            String q = "SELECT * FROM user_nickname  WHERE uid =" + String.valueOf(userId);
-            Cursor c = db.rawQuery(q, null);
-            updated = c.getCount() > 0;
-            c.close();
-            db.close();
-        }
-
-        if (!updated) {
+            boolean updated;
             synchronized (lock) {
                 SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
-                String sql = "INSERT INTO user_nickname VALUES(NULL,"
-                        + String.valueOf(userId) + ","
-                        + DatabaseUtils.sqlEscapeString(nick) + ")";
-                db.execSQL(sql);
-                db.close();
-            }
-        } else {
-            synchronized (lock) {
-                SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
-                String q = "SELECT * FROM user_nickname  WHERE uid =" + String.valueOf(userId)
-                        + " AND nickname = " + DatabaseUtils.sqlEscapeString(nick);
+
+                String q = "SELECT * FROM user_nickname  WHERE uid =" + String.valueOf(userId);
                 Cursor c = db.rawQuery(q, null);
                 updated = c.getCount() > 0;
                 c.close();
                 db.close();
             }
+
             if (!updated) {
                 synchronized (lock) {
                     SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
-                    String q = "UPDATE user_nickname "
-                            + "SET nickname = " + DatabaseUtils.sqlEscapeString(nick)
-                            + " WHERE uid = " + String.valueOf(userId);
-                    db.execSQL(q);
+                    String sql = "INSERT INTO user_nickname VALUES(NULL,"
+                            + String.valueOf(userId) + ","
+                            + DatabaseUtils.sqlEscapeString(nick) + ")";
+                    db.execSQL(sql);
                     db.close();
+                }
+            } else {
+                synchronized (lock) {
+                    SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+                    String q = "SELECT * FROM user_nickname  WHERE uid =" + String.valueOf(userId)
+                            + " AND nickname = " + DatabaseUtils.sqlEscapeString(nick);
+                    Cursor c = db.rawQuery(q, null);
+                    updated = c.getCount() > 0;
+                    c.close();
+                    db.close();
+                }
+                if (!updated) {
+                    synchronized (lock) {
+                        SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+                        String q = "UPDATE user_nickname "
+                                + "SET nickname = " + DatabaseUtils.sqlEscapeString(nick)
+                                + " WHERE uid = " + String.valueOf(userId);
+                        db.execSQL(q);
+                        db.close();
+                    }
                 }
             }
         }

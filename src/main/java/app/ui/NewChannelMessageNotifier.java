@@ -28,10 +28,10 @@ public class NewChannelMessageNotifier implements Runnable {
         // Adds the message to channelId's chat with both flags set.
         activity.addTextChatMessage(this.message, this.sender, this.channelId, true, true, System.currentTimeMillis());
         FrameLayout chatLayout = activity.findViewById(R.id.fl_page_open_channel_chat);
-        // Skips the unread count, badges and alerts only when autoScroll is false,
-        // autoScrollPending is set and the chat layout is missing or not GONE.
-        if (!activity.autoScroll && (chatLayout == null || chatLayout.getVisibility() != 8)) {
-            if (activity.autoScroll || activity.autoScrollPending) {
+        // Skips the unread count, badges and alerts only when autoScroll and autoScrollPending are
+        // both set and the chat layout is missing or not GONE.
+        if (activity.autoScroll && (chatLayout == null || chatLayout.getVisibility() != 8)) {
+            if (!activity.autoScroll || activity.autoScrollPending) {
                 return;
             }
         }
@@ -58,6 +58,7 @@ public class NewChannelMessageNotifier implements Runnable {
             } catch (IOException ie) {
                 ie.printStackTrace();
             }
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
 

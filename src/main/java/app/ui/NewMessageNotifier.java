@@ -57,6 +57,7 @@ public class NewMessageNotifier implements Runnable {
             } catch (IOException ie) {
                 ie.printStackTrace();
             }
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
 

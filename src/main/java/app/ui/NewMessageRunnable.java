@@ -80,6 +80,7 @@ public class NewMessageRunnable implements Runnable {
           e.printStackTrace();
         }
 
+        mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mMediaPlayer.start();
       }
 

@@ -87,6 +87,7 @@ public class OpenChannelNotifier implements Runnable {
                e.printStackTrace();
             }
 
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
          }
 

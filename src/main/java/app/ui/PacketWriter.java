@@ -46,7 +46,7 @@ public class PacketWriter implements Runnable {
                     try {
                         out.flush();
                         byte[] encoded = PacketCodec.encodePacket(
-                                packet.text, packet.args, packet.data, JniApi.dfp1());
+                                packet.text, packet.args, packet.data, JniApi.dfp2());
                         out.write(encoded);
                         out.flush();
                         Objects.requireNonNull(connection);

@@ -53,9 +53,12 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 MainActivity.updateMuteIcon(activity);
             } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) && !phoneState.equals(activity.lastError)) {
                 activity.isSending = true;
+                // Off-hook after ringing keeps isAdmin2, so idle restores the state saved at
+                // ringing; an outgoing call, with no ringing, saves it here.
+                if (!TelephonyManager.EXTRA_STATE_RINGING.equals(activity.lastError)) {
+                    activity.isAdmin2 = activity.isMuted;
+                }
                 activity.lastError = phoneState;
-                // Off-hook does not overwrite isAdmin2, so after ringing then off-hook, idle
-                // restores the state saved at ringing.
                 activity.isMuted = true;
                 MainActivity.updateMuteIcon(activity);
                 if (activity.currentPage != 16) return;

@@ -63,9 +63,13 @@ public class ReadLoopRunnable implements Runnable {
                     // таймаут чтения: просто повторяем цикл
                 } catch (IOException e4) {
                     // Any other I/O error also closes the socket and reconnects, then waits 2 s.
+                    // The writer may have closed and cleared the socket already.
                     try {
-                        this.connection.socket.close();
-                        this.connection.socket = null;
+                        Socket socket = this.connection.socket;
+                        if (socket != null) {
+                            socket.close();
+                            this.connection.socket = null;
+                        }
                         this.connection.reconnect();
                     } catch (IOException e5) {
                     }

@@ -126,7 +126,7 @@ public class SocketClient {
      */
     public void enqueue(String op, ArrayList<String> payloads, byte[] cells, int priority) {
         synchronized (lock) {
-            OutgoingPacket pkt = new OutgoingPacket(op, payloads, null, priority, System.currentTimeMillis(), null);
+            OutgoingPacket pkt = new OutgoingPacket(op, payloads, cells, priority, System.currentTimeMillis(), null);
             ArrayList<OutgoingPacket> list = new ArrayList<>(outgoing);
             list.add(pkt);
 

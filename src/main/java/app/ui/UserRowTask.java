@@ -238,14 +238,14 @@ public class UserRowTask implements Runnable {
 
                         // Avatar URLs are looked up by the selected user's id, as set above.
                         if (activity.avatarUrlsById.containsKey(activity.selectedUserId)) {
+                            // The URL is taken at the tap, so a quick second tap can't make the
+                            // task load the later user's avatar.
+                            final String avatarUrl = activity.avatarUrlsById.get(activity.selectedUserId);
 
                             DelayedTask task = new DelayedTask(0L) {
                                 @Override
                                 public void onWaitFinished() {
-                                    // selectedUserId is read when the task runs, not when the name
-                                    // was tapped. A quick second tap can make this load the later
-                                    // user's avatar.
-                                    final Bitmap avatarBitmap = AppUtils.downloadBitmap(activity.avatarUrlsById.get(activity.selectedUserId));
+                                    final Bitmap avatarBitmap = AppUtils.downloadBitmap(avatarUrl);
 
                                     if (avatarBitmap != null) {
                                         // The bitmap is fetched on the task's thread. Only the
@@ -369,7 +369,8 @@ public class UserRowTask implements Runnable {
                 muteIcon.setImageResource(activity.settings.theme == 0 ? R.drawable.volume_sound_0 : R.drawable.volume_sound_white_0);
             }
             muteIcon.setClickable(true);
-            if (rowHolder == null) {
+            // An icon created during an update is added too, after the row's other views.
+            if (rowHolder == null || rowHolder.muteIcon == null) {
                 row.addView(muteIcon);
             }
         }
@@ -770,6 +771,18 @@ public class UserRowTask implements Runnable {
                             }
                         }
                     }
+                }
+            }
+            // Without moderation rights, icons an earlier update showed are hidden.
+            if (rowHolder != null && !(canModerate && MainActivity.isBluetoothOn(activity))) {
+                if (rowHolder.adminIcon != null) {
+                    rowHolder.adminIcon.setVisibility(View.GONE);
+                }
+                if (rowHolder.addIcon != null) {
+                    rowHolder.addIcon.setVisibility(View.GONE);
+                }
+                if (rowHolder.blockIcon != null) {
+                    rowHolder.blockIcon.setVisibility(View.GONE);
                 }
             }
         }

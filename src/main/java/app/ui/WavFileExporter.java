@@ -31,8 +31,8 @@ public class WavFileExporter implements Runnable {
       // failed.
       this.activity.isPlaying = true;
 
-      try {
-         RandomAccessFile file = new RandomAccessFile(this.outputPath, "rw");
+      // The file is closed however the export ends.
+      try (RandomAccessFile file = new RandomAccessFile(this.outputPath, "rw")) {
          // Truncating the file stops bytes from an older, longer file from trailing after the new
          // data.
          file.setLength(0L);
@@ -118,7 +118,9 @@ public class WavFileExporter implements Runnable {
                      dataSize += pcmSize;
                   }
                }
+               stream.close();
             }
+            Opus.decoder_destroy(decoder);
          }
 
          // RIFF size is the total file length minus 8, which is dataSize + 36 for the 44-byte
@@ -127,8 +129,11 @@ public class WavFileExporter implements Runnable {
          file.writeInt(Integer.reverseBytes(dataSize + 36));
          file.seek(40L);
          file.writeInt(Integer.reverseBytes(dataSize));
-         file.close();
       } catch (Exception e) {
+         // A failed export leaves no truncated file, and the user is told it failed.
+         e.printStackTrace();
+         new File(this.outputPath).delete();
+         this.activity.runOnUiThread(new ShowToastRunnable(this.activity));
       }
 
       this.activity.isPlaying = false;

@@ -62,4 +62,9 @@ public class Opus {
             return INVALID_PACKET;
         }
     }
+
+    /** Frees the decoder behind the handle; the handle is unknown afterwards. */
+    public static synchronized void decoder_destroy(long decoder) {
+        decoders.remove(decoder);
+    }
 }

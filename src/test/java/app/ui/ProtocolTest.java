@@ -66,6 +66,9 @@ public class ProtocolTest {
             assertEquals("first", client.outgoing.get(0).text);
             assertEquals("second", client.outgoing.get(1).text);
             assertEquals("late", client.outgoing.get(2).text);
+            // a queued packet keeps its payload
+            client.enqueue("bytes", null, new byte[]{1, 2}, 3);
+            assertArrayEquals(new byte[]{1, 2}, client.outgoing.get(3).data);
         } finally {
             client.stop();
         }

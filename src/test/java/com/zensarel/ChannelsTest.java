@@ -148,6 +148,9 @@ public class ChannelsTest extends AppHarness {
         startServer();
         newUserOnMain("g-find");
         openSearch();
+        // a listed channel's whole row takes taps
+        assertTrue(group(R.id.ll_page_search).getChildAt(0).hasOnClickListeners());
+        group(R.id.ll_page_search).getChildAt(0).performClick();
         icon("Public 1", false).performClick();
         assertEquals("Open talk for everyone", text(R.id.textView_page_search_info_channel));
         activity.findViewById(R.id.btn_page_search_info_close).performClick();

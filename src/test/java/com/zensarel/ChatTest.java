@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +31,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
@@ -42,8 +48,8 @@ public class ChatTest extends AppHarness {
     RawClient two;
 
     /** The seed owner's app on channel 1's page (row 0 of the main page), and user Two in it. */
-    void openChannelWithTwo() throws Exception {
-        startServer();
+    void openChannelWithTwo(String... serverFlags) throws Exception {
+        startServer(serverFlags);
         keep("app_settings_connection_mode", "2");
         keep("app_settings_google_id", "seed-owner");
         keep("app_settings_block_timestamp", "1");
@@ -114,6 +120,11 @@ public class ChatTest extends AppHarness {
         two.send(null, "S_SEND_MSG", String.valueOf(two.userId), "1", "hi radio");
         waitFor("the reply", () -> textView(chatRows(), "hi radio") != null);
         assertNotNull(textView(chatRows(), "hello two"));
+        // a message to all, seen in the open chat, is not unread
+        int unread = activity.newMessageCount;
+        two.send(null, "S_M_SEND_MSG", String.valueOf(two.userId), "1", "hi all");
+        waitFor("the message to all", () -> textView(chatRows(), "hi all") != null);
+        assertEquals(unread, activity.newMessageCount);
 
         View toggle = activity.findViewById(R.id.btn_page_open_channel_chat_toggle);
         toggle.performClick();
@@ -130,6 +141,23 @@ public class ChatTest extends AppHarness {
         assertEquals(0, activity.newMessageCount);
         assertEquals("Chat", ((TextView) toggle).getText().toString());
         assertEquals("0", activity.prefs.getKeyValue("count_new_messages", ""));
+    }
+
+    @Test
+    public void alertSoundsAreReleasedAfterPlaying() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        openChannelWithTwo("--admin-google-id", "g-two");
+        activity.findViewById(R.id.btn_page_open_channel_chat_toggle).performClick();
+        String id = String.valueOf(two.userId);
+        two.send(null, "S_SEND_MSG", id, "1", "one");
+        two.send(null, "S_M_SEND_MSG", id, "1", "two");
+        // a lifted microphone block: the notice with no time left
+        two.send(null, "S_BLOCK_USER", id, "1", "1000", "BLOCK_MIC_IN_CHANNEL", "RESET", "", "", "");
+        two.send(png(20, 20), "S_M_DOWNLOAD_IMG", "20", "20", "c3", "", "", "", id);
+        waitFor("four alert sounds", () -> players.size() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
@@ -154,6 +182,15 @@ public class ChatTest extends AppHarness {
     @Test
     public void imageSentAndReceivedAndPreviewed() throws Exception {
         openChannelWithTwo();
+        // a picked file that is no image sends nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(activity.getCacheDir(), "picked.txt");
+        Files.write(text.toPath(), "not an image".getBytes());
+        activity.findViewById(R.id.btn_page_open_chat_img).performClick();
+        ShadowActivity.IntentForResult pickText = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pickText.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertEquals(View.GONE, activity.findViewById(R.id.fl_page_chat_indicator_upload_img).getVisibility());
+
         File file = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(png(40, 30));

@@ -13,15 +13,22 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
+
+import com.zensarel.other.Service;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import app.ui.UserRowTask;
 
 /** Jobs 6 and 7: the open channel's users, volume, leaving and moderation, with a second user (the speaker: RecordingTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +73,43 @@ public class OpenChannelTest extends AppHarness {
             activity.onBackPressed();
             assertEquals(2, activity.currentPage);
         }
+    }
+
+    @Test
+    public void refreshedRowsAttachNewIconsOnceAndHideLostRights() throws Exception {
+        startApp();
+        activity.accessLevel = 1;
+        // A user row built with no volume level shows the level of a refresh, and hides the
+        // moderation icons once this user may no longer moderate the row's user.
+        LinearLayout users = new LinearLayout(activity);
+        new UserRowTask(activity, null, 0, false, "Bob", 5, true, false, 0, -1, 0, 0, 0, users).run();
+        MainActivity.ContactRowHolder bob = activity.contactRows.get(0);
+        assertEquals(View.VISIBLE, bob.adminIcon.getVisibility());
+        new UserRowTask(activity, bob, 0, false, "Bob", 5, false, false, 0, 30, 0, 0, 0, users).run();
+        assertSame(bob.rowLayout, bob.muteIcon.getParent());
+        assertEquals(View.GONE, bob.adminIcon.getVisibility());
+        assertEquals(View.GONE, bob.addIcon.getVisibility());
+        assertEquals(View.GONE, bob.blockIcon.getVisibility());
+
+        // A moderator row's block icon, first made on a refresh, is added once.
+        LinearLayout moderators = new LinearLayout(activity);
+        new app.ui.ChannelRowBuilder(activity, null, "Mo", 6, false, false, false, System.currentTimeMillis(), 0, 0, 0, moderators).run();
+        MainActivity.ChannelRowViews mo = activity.moderatorList.get(0);
+        int children = mo.rowLayout.getChildCount();
+        for (int i = 0; i < 2; i++) {
+            new app.ui.ChannelRowBuilder(activity, mo, "Mo", 6, false, false, true, System.currentTimeMillis(), 0, 0, 0, moderators).run();
+        }
+        assertEquals(children + 1, mo.rowLayout.getChildCount());
+
+        // The service's copy of the user row shows the level of a refresh too.
+        ServiceController<Service> controller = Robolectric.buildService(Service.class).create();
+        Service service = controller.get();
+        LinearLayout rows = new LinearLayout(service);
+        new app.chat.ChannelRowBuilder(service, null, 0, false, "Bob", 0, 5, -1, false, 0, false, rows).run();
+        Service.RowHolder row = service.rowHolders.get(0);
+        new app.chat.ChannelRowBuilder(service, row, 0, false, "Bob", 0, 5, 50, false, 0, false, rows).run();
+        assertSame(row.layout, row.muteIcon.getParent());
+        controller.destroy();
     }
 
     @Test

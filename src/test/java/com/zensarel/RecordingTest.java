@@ -2,6 +2,7 @@ package com.zensarel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -61,8 +63,13 @@ public class RecordingTest extends AppHarness {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertArrayEquals(new String[]{".wav"}, started.intent.getStringArrayExtra("FORMAT_FILTER"));
         File wav = new File(activity.getFilesDir(), "talk.wav");
+        int decoders = Opus.decoders.size();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", wav.getParent() + "/talk"));
         waitFor("the export", () -> activity.findViewById(R.id.fl_page_open_channel_wait).getVisibility() == View.GONE);
+        // the export leaves neither the recording open nor its decoder behind
+        assertEquals(decoders, Opus.decoders.size());
+        String recording = new File(activity.listRecordings(1).get(0).filePath).getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) assertNotEquals(recording, fd.getCanonicalPath());
         ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(44 + 25 * 640, b.capacity());
         assertEquals(b.capacity() - 8, b.getInt(4));
@@ -70,6 +77,12 @@ public class RecordingTest extends AppHarness {
         int peak = 0;
         for (int i = 44; i < b.capacity(); i += 2) peak = Math.max(peak, Math.abs(b.getShort(i)));
         assertTrue("peak " + peak, peak > 2000);
+
+        // a folder that isn't there: the user is told the export failed
+        activity.findViewById(R.id.btn_page_open_channel_export).performClick();
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", wav.getParent() + "/missing/talk"));
+        waitFor("the failure", () -> activity.getString(R.string.txt33).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

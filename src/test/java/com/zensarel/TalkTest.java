@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 
@@ -21,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+
+import java.util.Set;
 
 import app.ui.DecodedPacket;
 
@@ -98,6 +102,33 @@ public class TalkTest extends AppHarness {
         assertEquals("1000", new String(await("S_SPEAK_STOP").items.get(1)));
         assertFalse(activity.isActiveUser);
         waitFor("the hints", () -> activity.hintTimer.micHintTarget != null && activity.hintTimer.micHintTarget.e.isShowing());
+    }
+
+    @Test
+    public void focusLossMutesSoonAndGainRestoresOnlyWhatItMuted() throws Exception {
+        service = Robolectric.buildService(Service.class).create();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener serviceFocus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        startApp();
+        // the user's own mute (the open channel's indicator) outlives a focus gain
+        activity.isMuted = true;
+        activity.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(activity.isMuted);
+        activity.isMuted = false;
+
+        // a call 100 ms after a short loss mutes both, the gain gives back the sound, and the
+        // checks' threads end
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        audio.setMode(AudioManager.MODE_IN_CALL);
+        activity.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        serviceFocus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        waitFor("muted by the call", () -> activity.isMuted && service.get().soundMuted);
+        audio.setMode(AudioManager.MODE_NORMAL);
+        activity.audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        serviceFocus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(activity.isMuted || service.get().soundMuted);
+        waitFor("the checks' threads ended", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("pool-") && !before.contains(t)));
     }
 
     @Test
