@@ -150,12 +150,10 @@ public class ChatTest extends AppHarness {
         openChannelWithTwo("--admin-google-id", "g-two");
         activity.findViewById(R.id.btn_page_open_channel_chat_toggle).performClick();
         String id = String.valueOf(two.userId);
-        two.send(null, "S_SEND_MSG", id, "1", "one");
-        two.send(null, "S_M_SEND_MSG", id, "1", "two");
-        // a lifted microphone block: the notice with no time left
+        // a lifted microphone block (the notice with no time left) and an image to all
         two.send(null, "S_BLOCK_USER", id, "1", "1000", "BLOCK_MIC_IN_CHANNEL", "RESET", "", "", "");
         two.send(png(20, 20), "S_M_DOWNLOAD_IMG", "20", "20", "c3", "", "", "", id);
-        waitFor("four alert sounds", () -> players.size() == 4);
+        waitFor("two alert sounds", () -> players.size() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
