@@ -19,7 +19,7 @@ import app.util.LayoutHelper;
  */
 public class ChannelRowBuilder implements Runnable {
 	public final MainActivity activity;
-	public final MainActivity.ChannelRowViews holder;
+	public final MainActivity.ModeratorRowViews holder;
 	public final String title;
 	public final int channelId;
 	public final boolean canModerate;
@@ -36,7 +36,7 @@ public class ChannelRowBuilder implements Runnable {
 	 * muteSelected and blockUser feeds blackListSelected.
 	 */
 	public ChannelRowBuilder(MainActivity mainActivity,
-			MainActivity.ChannelRowViews channelRowViews,
+			MainActivity.ModeratorRowViews channelRowViews,
 			String nickname, int idx, boolean isModerator,
 			boolean isLabeledUser, boolean isBlockedUser, long sinceMs,
 			int settingsIcon, int blacklist, int blockUser,
@@ -535,7 +535,7 @@ public class ChannelRowBuilder implements Runnable {
 			// Store newly created views on the matching entry of the row list
 			for (int index = 0; index < activity.moderatorList.size(); index++) {
 				if (activity.moderatorList.get(index).index == channelId) {
-					MainActivity.ChannelRowViews channelRowViews = activity.moderatorList.get(index);
+					MainActivity.ModeratorRowViews channelRowViews = activity.moderatorList.get(index);
 					if (channelRowViews.iconLeft == null && settingsIcon != null) {
 						channelRowViews.iconLeft = settingsIcon;
 					}
@@ -575,8 +575,8 @@ public class ChannelRowBuilder implements Runnable {
 				container.addView(tableRow);
 			}
 
-			// ChannelRowViews is an inner class, so it is created through the activity instance.
-			MainActivity.ChannelRowViews channelRowViews = activity.new ChannelRowViews(null);
+			// ModeratorRowViews is an inner class, so it is created through the activity instance.
+			MainActivity.ModeratorRowViews channelRowViews = activity.new ModeratorRowViews();
 			channelRowViews.index = channelId;
 			channelRowViews.iconLeft = settingsIcon;
 			channelRowViews.iconCenter = muteIcon;

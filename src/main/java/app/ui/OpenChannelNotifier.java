@@ -27,22 +27,21 @@ public class OpenChannelNotifier implements Runnable {
       boolean found = false;
 
       int i;
-      // channelFlags works as a per-channel counter, with start holding the channel id and end
-      // holding the count. The first call for id 7 adds (7,1), and a second call raises it to
-      // (7,2).
-      for(i = 0; i < this.activity.channelFlags.size(); ++i) {
-         if (this.activity.channelFlags.get(i).start == this.channelId) {
-            (this.activity.channelFlags.get(i)).end++;
+      // blockNoticeCounts counts the block notices of each channel. The first call for id 7 adds
+      // (7,1), and a second call raises it to (7,2).
+      for(i = 0; i < this.activity.blockNoticeCounts.size(); ++i) {
+         if (this.activity.blockNoticeCounts.get(i).channelId == this.channelId) {
+            (this.activity.blockNoticeCounts.get(i)).count++;
             found = true;
             break;
          }
       }
 
       if (!found) {
-         MainActivity.Range range = this.activity.new Range(null);
-         range.start = this.channelId;
-         range.end = 1;
-         this.activity.channelFlags.add(range);
+         MainActivity.ChannelCount counter = this.activity.new ChannelCount();
+         counter.channelId = this.channelId;
+         counter.count = 1;
+         this.activity.blockNoticeCounts.add(counter);
       }
 
       (new Thread(new CountdownNotice(this.activity))).start();

@@ -322,7 +322,7 @@ public class UserRowTask implements Runnable {
                         (int) (1f * activity.density),
                         (int) (3f * activity.density),
                         (int) (1f * activity.density),
-                        (int) (3f * MainActivity.getFontScale(activity)));
+                        (int) (3f * MainActivity.getDensity(activity)));
 
                 statusIcon.setVisibility(View.VISIBLE);
                 // The badge drawable depends on both badgeType and the theme. Theme 0 uses the day
@@ -344,17 +344,17 @@ public class UserRowTask implements Runnable {
                     ViewGroup.LayoutParams.WRAP_CONTENT, // width
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             ivParams3.gravity = Gravity.CENTER_VERTICAL;
-            ivParams3.rightMargin = (int) (3f * MainActivity.getFontScale(activity));
+            ivParams3.rightMargin = (int) (3f * MainActivity.getDensity(activity));
             // An existing mute icon from the holder is reused. Otherwise a new one is made.
             muteIcon = (muteIcon != null) ? muteIcon : new ImageView(activity);
             LayoutHelper.apply(
                     userId,
                     muteIcon, ivParams3);
             muteIcon.setPadding(
-                    (int) (2f * MainActivity.getFontScale(activity)),
-                    (int) (3f * MainActivity.getFontScale(activity)),
-                    (int) (4f * MainActivity.getFontScale(activity)),
-                    (int) (3f * MainActivity.getFontScale(activity)));
+                    (int) (2f * MainActivity.getDensity(activity)),
+                    (int) (3f * MainActivity.getDensity(activity)),
+                    (int) (4f * MainActivity.getDensity(activity)),
+                    (int) (3f * MainActivity.getDensity(activity)));
 
             // Volume maps to four icon levels: 70 and up is level 3, 40–69 is level 2, 3–39 is
             // level 1, and anything lower is level 0. For example, 55 shows volume_sound_2, and 2
@@ -378,15 +378,15 @@ public class UserRowTask implements Runnable {
         // These locals stay null when their branch is skipped. The holder then records null for
         // them on the build path.
         ImageView blockIcon = null;
-        // Rows whose user id equals MainActivity.getLastPlayTime(activity) get none of the action
+        // Rows whose user id equals MainActivity.getOwnUserId(activity) get none of the action
         // icons below.
-        if (userId != MainActivity.getLastPlayTime(activity)) {
+        if (userId != MainActivity.getOwnUserId(activity)) {
             if (canManageBlackList) {
                 LinearLayout.LayoutParams ivParams7 = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, // width
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 ivParams7.gravity = Gravity.CENTER_VERTICAL;
-                ivParams7.rightMargin = (int) (3f * MainActivity.getFontScale(activity));
+                ivParams7.rightMargin = (int) (3f * MainActivity.getDensity(activity));
                 boolean createdLocally = false;
                 // The holder's view is reused when it has one. A new view is created only when the
                 // slot is empty.
@@ -399,10 +399,10 @@ public class UserRowTask implements Runnable {
                         userId,
                         blockIcon, ivParams7);
                 blockIcon.setPadding(
-                        (int) (2f * MainActivity.getFontScale(activity)),
-                        (int) (3f * MainActivity.getFontScale(activity)),
-                        (int) (2f * MainActivity.getFontScale(activity)),
-                        (int) (3f * MainActivity.getFontScale(activity)));
+                        (int) (2f * MainActivity.getDensity(activity)),
+                        (int) (3f * MainActivity.getDensity(activity)),
+                        (int) (2f * MainActivity.getDensity(activity)),
+                        (int) (3f * MainActivity.getDensity(activity)));
 
                 // The block badge uses the same drawable for every user. Only the theme changes
                 // it.
@@ -437,14 +437,14 @@ public class UserRowTask implements Runnable {
 
         // Admins get settings, mute and black-list icons on every other user's row, plus the
         // moderator icon for users who are not self.
-        if (userId != MainActivity.getLastPlayTime(activity) && activity.isAdmin && MainActivity.isBluetoothOn(activity)) {
+        if (userId != MainActivity.getOwnUserId(activity) && activity.isAdmin && MainActivity.mayModerate(activity)) {
             // No moderator icon is offered on the admin's own row.
             if (!isSelfUser) {
                 LinearLayout.LayoutParams ivParams60 = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, // width
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 ivParams60.gravity = Gravity.CENTER_VERTICAL;
-                ivParams60.rightMargin = (int) (3f * MainActivity.getFontScale(activity));
+                ivParams60.rightMargin = (int) (3f * MainActivity.getDensity(activity));
 
                 boolean createdLocally = false;
                 if (rowHolder == null || rowHolder.moderatorIcon == null) {
@@ -457,10 +457,10 @@ public class UserRowTask implements Runnable {
                         userId,
                         moderatorIcon, ivParams60);
                 moderatorIcon.setPadding(
-                        (int) (4f * MainActivity.getFontScale(activity)),
-                        (int) (3f * MainActivity.getFontScale(activity)),
-                        (int) (2f * MainActivity.getFontScale(activity)),
-                        (int) (3f * MainActivity.getFontScale(activity)));
+                        (int) (4f * MainActivity.getDensity(activity)),
+                        (int) (3f * MainActivity.getDensity(activity)),
+                        (int) (2f * MainActivity.getDensity(activity)),
+                        (int) (3f * MainActivity.getDensity(activity)));
 
                 // The moderator drawable depends only on the theme, with no selected state.
                 moderatorIcon.setImageResource((activity.settings.theme == 0) ? R.drawable.style_btn_add_moderator_channel : R.drawable.style_btn_add_moderator_channel_1);
@@ -483,8 +483,8 @@ public class UserRowTask implements Runnable {
                     ViewGroup.LayoutParams.WRAP_CONTENT, // width
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             ivParams9.gravity = Gravity.CENTER_VERTICAL;
-            ivParams9.rightMargin = (int) (MainActivity.getFontScale(activity) * 2f);
-            ivParams9.leftMargin = (int) (2f * MainActivity.getFontScale(activity));
+            ivParams9.rightMargin = (int) (MainActivity.getDensity(activity) * 2f);
+            ivParams9.leftMargin = (int) (2f * MainActivity.getDensity(activity));
 
             boolean createdLocally = false;
             if (rowHolder == null || rowHolder.adminIcon == null) {
@@ -496,10 +496,10 @@ public class UserRowTask implements Runnable {
                     settingsIcon,
                     ivParams9);
             settingsIcon.setPadding(
-                    (int) (4f * MainActivity.getFontScale(activity)),
-                    (int) (3f * MainActivity.getFontScale(activity)),
-                    (int) (2f * MainActivity.getFontScale(activity)),
-                    (int) (3f * MainActivity.getFontScale(activity)));
+                    (int) (4f * MainActivity.getDensity(activity)),
+                    (int) (3f * MainActivity.getDensity(activity)),
+                    (int) (2f * MainActivity.getDensity(activity)),
+                    (int) (3f * MainActivity.getDensity(activity)));
             // A state of 1 selects the highlighted drawable regardless of theme. Any other value
             // picks the themed default. The mute and black-list icons follow the same rule.
             settingsIcon.setImageResource(settingsState == 1 ? R.drawable.icon_settings_user_select : ((activity.settings.theme == 0) ? R.drawable.style_btn_settings_user : R.drawable.style_btn_settings_user_white));
@@ -521,8 +521,8 @@ public class UserRowTask implements Runnable {
                     ViewGroup.LayoutParams.WRAP_CONTENT, // width
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             ivParams12.gravity = Gravity.CENTER_VERTICAL;
-            ivParams12.rightMargin = (int) (activity.getFontScale(activity) * 3f);
-            ivParams12.leftMargin = (int) (3f * MainActivity.getFontScale(activity));
+            ivParams12.rightMargin = (int) (MainActivity.getDensity(activity) * 3f);
+            ivParams12.leftMargin = (int) (3f * MainActivity.getDensity(activity));
 
             createdLocally = false;
             if (rowHolder == null || rowHolder.addIcon == null) {
@@ -534,10 +534,10 @@ public class UserRowTask implements Runnable {
                     addIcon,
                     ivParams12);
             addIcon.setPadding(
-                    (int) (4f * MainActivity.getFontScale(activity)),
-                    (int) (3f * MainActivity.getFontScale(activity)),
-                    (int) (2f * MainActivity.getFontScale(activity)),
-                    (int) (3f * MainActivity.getFontScale(activity)));
+                    (int) (4f * MainActivity.getDensity(activity)),
+                    (int) (3f * MainActivity.getDensity(activity)),
+                    (int) (2f * MainActivity.getDensity(activity)),
+                    (int) (3f * MainActivity.getDensity(activity)));
             addIcon.setImageResource(muteState == 1 ? R.drawable.icon_set_mute_user_select : ((activity.settings.theme == 0) ? R.drawable.style_btn_icon_set_mute_user_select : R.drawable.style_btn_icon_set_mute_user_select_white));
             addIcon.setClickable(true);
             if (rowHolder == null || createdLocally) {
@@ -556,8 +556,8 @@ public class UserRowTask implements Runnable {
                     ViewGroup.LayoutParams.WRAP_CONTENT, // width
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             ivParams13.gravity = Gravity.CENTER_VERTICAL;
-            ivParams13.rightMargin = (int) (activity.getFontScale(activity) * 3f);
-            ivParams13.leftMargin = (int) (3f * MainActivity.getFontScale(activity));
+            ivParams13.rightMargin = (int) (MainActivity.getDensity(activity) * 3f);
+            ivParams13.leftMargin = (int) (3f * MainActivity.getDensity(activity));
 
             createdLocally = false;
             if (rowHolder == null || rowHolder.blockIcon == null) {
@@ -569,10 +569,10 @@ public class UserRowTask implements Runnable {
                     blockIconGhost,
                     ivParams12);
             blockIconGhost.setPadding(
-                    (int) (4f * MainActivity.getFontScale(activity)),
-                    (int) (3f * MainActivity.getFontScale(activity)),
-                    (int) (2f * MainActivity.getFontScale(activity)),
-                    (int) (3f * MainActivity.getFontScale(activity)));
+                    (int) (4f * MainActivity.getDensity(activity)),
+                    (int) (3f * MainActivity.getDensity(activity)),
+                    (int) (2f * MainActivity.getDensity(activity)),
+                    (int) (3f * MainActivity.getDensity(activity)));
             blockIconGhost.setImageResource(blackListState == 1 ? R.drawable.icon_set_black_list_user_select : ((activity.settings.theme == 0) ? R.drawable.style_btn_icon_set_black_list_user_select : R.drawable.style_btn_icon_set_black_list_user_select_white));
             blockIconGhost.setClickable(true);
             if (rowHolder == null || createdLocally) {
@@ -608,32 +608,32 @@ public class UserRowTask implements Runnable {
                     rowHolder.moderatorIcon.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (userId != MainActivity.getLastPlayTime(activity)) {
+        } else if (userId != MainActivity.getOwnUserId(activity)) {
             // Non-admins with moderation rights get the same three icons, but no moderator icon,
-            // and only for users absent from the history ids.
+            // and only for users absent from the moderator ids.
             if (canModerate) {
-                if (MainActivity.isBluetoothOn(activity)) {
-                    boolean inChannelNow = false;
+                if (MainActivity.mayModerate(activity)) {
+                    boolean isModerator = false;
 
                     // This is a linear scan that stops at the first match, so duplicates in the
                     // list make no difference.
-                    for (int j = 0; j < MainActivity.getHistoryIds(activity).size(); j++) {
-                        if (MainActivity.getHistoryIds(activity).get(j) == userId) {
-                            inChannelNow = true;
+                    for (int j = 0; j < MainActivity.getModeratorIds(activity).size(); j++) {
+                        if (MainActivity.getModeratorIds(activity).get(j) == userId) {
+                            isModerator = true;
                             break;
                         }
                     }
 
-                    // This branch is taken when userId was not found in the history ids.
-                    if (!inChannelNow) {
+                    // This branch is taken when userId was not found in the moderator ids.
+                    if (!isModerator) {
                         // если это не история, то
 
                         LinearLayout.LayoutParams ivParams99 = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, // width
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         ivParams99.gravity = Gravity.CENTER_VERTICAL;
-                        ivParams99.rightMargin = (int) (activity.getFontScale(activity) * 3f);
-                        ivParams99.leftMargin = (int) (3f * MainActivity.getFontScale(activity));
+                        ivParams99.rightMargin = (int) (MainActivity.getDensity(activity) * 3f);
+                        ivParams99.leftMargin = (int) (3f * MainActivity.getDensity(activity));
 
                         boolean createdLocally = false;
                         if (rowHolder == null || rowHolder.adminIcon == null) {
@@ -647,10 +647,10 @@ public class UserRowTask implements Runnable {
                                 settingsIcon,
                                 ivParams99);
                         settingsIcon.setPadding(
-                                (int) (4f * MainActivity.getFontScale(activity)),
-                                (int) (3f * MainActivity.getFontScale(activity)),
-                                (int) (2f * MainActivity.getFontScale(activity)),
-                                (int) (3f * MainActivity.getFontScale(activity)));
+                                (int) (4f * MainActivity.getDensity(activity)),
+                                (int) (3f * MainActivity.getDensity(activity)),
+                                (int) (2f * MainActivity.getDensity(activity)),
+                                (int) (3f * MainActivity.getDensity(activity)));
                         settingsIcon.setImageResource(settingsState == 1 ? R.drawable.icon_settings_user_select : ((activity.settings.theme == 0) ? R.drawable.style_btn_settings_user : R.drawable.style_btn_settings_user_white));
                         settingsIcon.setClickable(true);
                         if (rowHolder == null || createdLocally) {
@@ -676,8 +676,8 @@ public class UserRowTask implements Runnable {
                                 ViewGroup.LayoutParams.WRAP_CONTENT, // width
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         ivParams12.gravity = Gravity.CENTER_VERTICAL;
-                        ivParams12.rightMargin = (int) (activity.getFontScale(activity) * 3f);
-                        ivParams12.leftMargin = (int) (3f * MainActivity.getFontScale(activity));
+                        ivParams12.rightMargin = (int) (MainActivity.getDensity(activity) * 3f);
+                        ivParams12.leftMargin = (int) (3f * MainActivity.getDensity(activity));
 
                         createdLocally = false;
                         if (rowHolder == null || rowHolder.addIcon == null) {
@@ -689,10 +689,10 @@ public class UserRowTask implements Runnable {
                                 addIcon,
                                 ivParams12);
                         addIcon.setPadding(
-                                (int) (4f * MainActivity.getFontScale(activity)),
-                                (int) (3f * MainActivity.getFontScale(activity)),
-                                (int) (2f * MainActivity.getFontScale(activity)),
-                                (int) (3f * MainActivity.getFontScale(activity)));
+                                (int) (4f * MainActivity.getDensity(activity)),
+                                (int) (3f * MainActivity.getDensity(activity)),
+                                (int) (2f * MainActivity.getDensity(activity)),
+                                (int) (3f * MainActivity.getDensity(activity)));
                         addIcon.setImageResource(muteState == 1 ? R.drawable.icon_set_mute_user_select : ((activity.settings.theme == 0) ? R.drawable.style_btn_icon_set_mute_user_select : R.drawable.style_btn_icon_set_mute_user_select_white));
                         addIcon.setClickable(true);
                         if (rowHolder == null || createdLocally) {
@@ -716,8 +716,8 @@ public class UserRowTask implements Runnable {
                                 ViewGroup.LayoutParams.WRAP_CONTENT, // width
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         ivParams13.gravity = Gravity.CENTER_VERTICAL;
-                        ivParams13.rightMargin = (int) (activity.getFontScale(activity) * 3f);
-                        ivParams13.leftMargin = (int) (3f * MainActivity.getFontScale(activity));
+                        ivParams13.rightMargin = (int) (MainActivity.getDensity(activity) * 3f);
+                        ivParams13.leftMargin = (int) (3f * MainActivity.getDensity(activity));
 
                         createdLocally = false;
                         if (rowHolder == null || rowHolder.blockIcon == null) {
@@ -729,10 +729,10 @@ public class UserRowTask implements Runnable {
                                 blockIconGhost,
                                 ivParams12);
                         blockIconGhost.setPadding(
-                                (int) (4f * MainActivity.getFontScale(activity)),
-                                (int) (3f * MainActivity.getFontScale(activity)),
-                                (int) (2f * MainActivity.getFontScale(activity)),
-                                (int) (3f * MainActivity.getFontScale(activity)));
+                                (int) (4f * MainActivity.getDensity(activity)),
+                                (int) (3f * MainActivity.getDensity(activity)),
+                                (int) (2f * MainActivity.getDensity(activity)),
+                                (int) (3f * MainActivity.getDensity(activity)));
                         blockIconGhost.setImageResource(blackListState == 1 ? R.drawable.icon_set_black_list_user_select : ((activity.settings.theme == 0) ? R.drawable.style_btn_icon_set_black_list_user_select : R.drawable.style_btn_icon_set_black_list_user_select_white));
                         blockIconGhost.setClickable(true);
                         if (rowHolder == null || createdLocally) {
@@ -753,7 +753,7 @@ public class UserRowTask implements Runnable {
                             }
                         });
                     } else {
-                        // For users found in the history ids, any icons reused from an earlier
+                        // For moderators, any icons reused from an earlier
                         // update are hidden. On the build path none are created.
                         if (rowHolder != null) {
                             if (rowHolder.adminIcon != null) {
@@ -774,7 +774,7 @@ public class UserRowTask implements Runnable {
                 }
             }
             // Without moderation rights, icons an earlier update showed are hidden.
-            if (rowHolder != null && !(canModerate && MainActivity.isBluetoothOn(activity))) {
+            if (rowHolder != null && !(canModerate && MainActivity.mayModerate(activity))) {
                 if (rowHolder.adminIcon != null) {
                     rowHolder.adminIcon.setVisibility(View.GONE);
                 }
@@ -797,10 +797,10 @@ public class UserRowTask implements Runnable {
         textViewNothing.setTextColor(Color.BLACK);
         textViewNothing.setLayoutParams(empty);
         textViewNothing.setPadding(
-                (int) (5 * MainActivity.getFontScale(activity)),
-                (int) (7 * MainActivity.getFontScale(activity)),
-                (int) (1 * MainActivity.getFontScale(activity)),
-                (int) (7 * MainActivity.getFontScale(activity)));
+                (int) (5 * MainActivity.getDensity(activity)),
+                (int) (7 * MainActivity.getDensity(activity)),
+                (int) (1 * MainActivity.getDensity(activity)),
+                (int) (7 * MainActivity.getDensity(activity)));
         textViewNothing.setText("");
         textViewNothing.setTypeface(MainActivity.getTypeface(activity));
         textViewNothing.setTextSize(15.0f);
@@ -829,42 +829,42 @@ public class UserRowTask implements Runnable {
             holder.badgeIcon = blockIcon;
             holder.rowLayout = row;
             holder.row = baseRow;
-            MainActivity.getMenuItems(activity).add(holder);
+            MainActivity.getContactRows(activity).add(holder);
         } else {
             // On the update path, the first registered holder whose index equals userId is
             // patched. Only slots that are still null are filled, so a view already recorded is
             // never replaced. If no holder matches, nothing is registered.
-            for (int j = 0; j < MainActivity.getMenuItems(activity).size(); j++) {
-                if (MainActivity.getMenuItems(activity).get(j).index == userId) {
-                    if (MainActivity.getMenuItems(activity).get(j).statusIcon == null) {
+            for (int j = 0; j < MainActivity.getContactRows(activity).size(); j++) {
+                if (MainActivity.getContactRows(activity).get(j).index == userId) {
+                    if (MainActivity.getContactRows(activity).get(j).statusIcon == null) {
                         if (statusIcon != null) {
-                            MainActivity.getMenuItems(activity).get(j).statusIcon = statusIcon;
+                            MainActivity.getContactRows(activity).get(j).statusIcon = statusIcon;
                         }
                     }
-                    if (MainActivity.getMenuItems(activity).get(j).adminIcon == null) {
+                    if (MainActivity.getContactRows(activity).get(j).adminIcon == null) {
                         if (settingsIcon != null) {
-                            MainActivity.getMenuItems(activity).get(j).adminIcon = settingsIcon;
+                            MainActivity.getContactRows(activity).get(j).adminIcon = settingsIcon;
                         }
                     }
-                    if (MainActivity.getMenuItems(activity).get(j).addIcon == null) {
+                    if (MainActivity.getContactRows(activity).get(j).addIcon == null) {
                         if (addIcon != null) {
-                            MainActivity.getMenuItems(activity).get(j).addIcon = addIcon;
+                            MainActivity.getContactRows(activity).get(j).addIcon = addIcon;
                         }
                     }
 
-                    if (MainActivity.getMenuItems(activity).get(j).blockIcon == null) {
+                    if (MainActivity.getContactRows(activity).get(j).blockIcon == null) {
                         if (blockIconGhost != null) {
-                            MainActivity.getMenuItems(activity).get(j).blockIcon = blockIconGhost;
+                            MainActivity.getContactRows(activity).get(j).blockIcon = blockIconGhost;
                         }
                     }
-                    if (MainActivity.getMenuItems(activity).get(j).muteIcon == null) {
+                    if (MainActivity.getContactRows(activity).get(j).muteIcon == null) {
                         if (muteIcon != null) {
-                            MainActivity.getMenuItems(activity).get(j).muteIcon = muteIcon;
+                            MainActivity.getContactRows(activity).get(j).muteIcon = muteIcon;
                         }
                     }
-                    if (MainActivity.getMenuItems(activity).get(j).moderatorIcon == null) {
+                    if (MainActivity.getContactRows(activity).get(j).moderatorIcon == null) {
                         if (moderatorIcon != null) {
-                            MainActivity.getMenuItems(activity).get(j).moderatorIcon = moderatorIcon;
+                            MainActivity.getContactRows(activity).get(j).moderatorIcon = moderatorIcon;
                         }
                     }
 

@@ -26,7 +26,7 @@ public class WavFileExporter implements Runnable {
       MainActivity activity = this.activity;
       int channelId = this.channelId;
       boolean active = MainActivity.isActive;
-      ArrayList<MainActivity.ByteCountState> recordings = activity.listRecordings(channelId);
+      ArrayList<MainActivity.RecordingFile> recordings = activity.listRecordings(channelId);
       // isPlaying stays true for the whole export and is reset afterwards, even if the export
       // failed.
       this.activity.isPlaying = true;
@@ -57,7 +57,7 @@ public class WavFileExporter implements Runnable {
          int dataSize = 0;
 
          for(int i = 0; i < recordings.size(); ++i) {
-            MainActivity.ByteCountState recording = recordings.get(i);
+            MainActivity.RecordingFile recording = recordings.get(i);
             File source = new File(recording.filePath);
             source.exists();
 

@@ -230,12 +230,12 @@ public class MainActivity extends Activity {
     public WaveformView soundVisualizerView;
     public ArrayList<byte[]> pendingChunks;
     public ArrayList<View> channelViews = new ArrayList<>();
-    public ArrayList<ChannelRowViews> moderatorList = new ArrayList<>();
+    public ArrayList<ModeratorRowViews> moderatorList = new ArrayList<>();
     public ArrayList<ContactRowHolder> contactRows = new ArrayList<>();
     public ArrayList<ChatRow> menuItems = new ArrayList<>();
     public ArrayList<Integer> selectedIds = new ArrayList<>();
     public ArrayList<Integer> blackListIds = new ArrayList<>();
-    public ArrayList<Range> channelFlags = new ArrayList<>();
+    public ArrayList<ChannelCount> blockNoticeCounts = new ArrayList<>();
     public HashMap<Integer, String> userNamesById = new HashMap<>();
     public HashMap<Integer, String> avatarUrlsById = new HashMap<>();
     public HashMap<Long, ImageView> imageViewsById = new HashMap<>();
@@ -1163,14 +1163,14 @@ public class MainActivity extends Activity {
             int role = parseIntOr(m[2], 0);
             long since = Long.parseLong(m[3]);
             ids.add(id);
-            ChannelRowViews holder = null;
-            for (ChannelRowViews h : moderatorList) if (h.index == id) holder = h;
+            ModeratorRowViews holder = null;
+            for (ModeratorRowViews h : moderatorList) if (h.index == id) holder = h;
             // Only a higher right acts on a moderator; the owner is kept from the moderators' menu
             boolean outranks = accessLevel > role;
             new app.ui.ChannelRowBuilder(this, holder, m[1], id, outranks, role == 2, outranks, since == 0 ? System.currentTimeMillis() : since,
                     0, selectedIds.contains(id) ? 1 : 0, blackListIds.contains(id) ? 1 : 0, list).run();
         }
-        for (ChannelRowViews h : new ArrayList<>(moderatorList)) {
+        for (ModeratorRowViews h : new ArrayList<>(moderatorList)) {
             if (ids.contains(h.index)) continue;
             new RemoveViewsRunnable(this, h.row, h.rowLayout).run();
             moderatorList.remove(h);
@@ -1218,7 +1218,7 @@ public class MainActivity extends Activity {
             updateMuteIcon(this);
         } else if (id == R.id.textView_current_speak_nick) {
             // A moderator may block whoever is speaking (S_BLOCK_5_2)
-            if (!isBluetoothOn(this) || text(R.id.textView_current_speak_nick).length() == 0) return;
+            if (!mayModerate(this) || text(R.id.textView_current_speak_nick).length() == 0) return;
             new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
                     .setTitle(getString(R.string.txt63))
                     .setPositiveButton(getString(R.string.ru_yes), new SendChannelSelectionListener(this, channelId))
@@ -1745,13 +1745,13 @@ public class MainActivity extends Activity {
     }
 
     @SuppressWarnings("unchecked")
-    public ArrayList<ByteCountState> listRecordings(int chId) {
-        ArrayList<ByteCountState> result = new ArrayList<>();
+    public ArrayList<RecordingFile> listRecordings(int chId) {
+        ArrayList<RecordingFile> result = new ArrayList<>();
         File[] files = channelFolder(this, chId).listFiles();
         if (files == null) return result;
         Arrays.sort(files, new FileModifiedComparator(this));
         for (File f : files) {
-            ByteCountState state = new ByteCountState();
+            RecordingFile state = new RecordingFile();
             state.filePath = f.getAbsolutePath();
             state.byteCount = f.length();
             result.add(state);
@@ -1768,17 +1768,17 @@ public class MainActivity extends Activity {
     // ---- static accessors the row builders read
 
     /** The screen density, by which the row builders scale their dp sizes. */
-    public static float getFontScale(MainActivity activity) {
+    public static float getDensity(MainActivity activity) {
         return activity.density;
     }
 
     /** The own user id: a row of this user gets no actions on itself. */
-    public static int getLastPlayTime(MainActivity activity) {
+    public static int getOwnUserId(MainActivity activity) {
         return activity.userId;
     }
 
-    /** Whether this user may moderate the open channel (the channel owner's right). */
-    public static boolean isBluetoothOn(MainActivity activity) {
+    /** Whether this user may moderate the open channel (owner, moderator or admin). */
+    public static boolean mayModerate(MainActivity activity) {
         return activity.accessLevel > 0;
     }
 
@@ -1786,14 +1786,14 @@ public class MainActivity extends Activity {
         return activity.typeface;
     }
 
-    public static ArrayList<ContactRowHolder> getMenuItems(MainActivity activity) {
+    public static ArrayList<ContactRowHolder> getContactRows(MainActivity activity) {
         return activity.contactRows;
     }
 
     /** The ids of the channel's moderators. */
-    public static ArrayList<Integer> getHistoryIds(MainActivity activity) {
+    public static ArrayList<Integer> getModeratorIds(MainActivity activity) {
         ArrayList<Integer> ids = new ArrayList<>();
-        for (ChannelRowViews views : activity.moderatorList) ids.add(views.index);
+        for (ModeratorRowViews views : activity.moderatorList) ids.add(views.index);
         return ids;
     }
 
@@ -1805,7 +1805,7 @@ public class MainActivity extends Activity {
     }
 
     /** One moderator row's views. */
-    public class ChannelRowViews {
+    public class ModeratorRowViews {
         public int index;
         public LinearLayout rowLayout;
         public TableRow row;
@@ -1815,9 +1815,6 @@ public class MainActivity extends Activity {
         public ImageView geoIcon;
         public ImageView addIcon;
         public ImageView blockIcon;
-
-        public ChannelRowViews(Object unused) {
-        }
     }
 
     /** One user row's views, refreshed in place when the user changes. */
@@ -1846,17 +1843,14 @@ public class MainActivity extends Activity {
     }
 
     /** A recording file and its size. */
-    public class ByteCountState {
+    public class RecordingFile {
         public String filePath = "";
         public long byteCount;
     }
 
-    /** A per-channel counter: start is the channel id, end the count. */
-    public class Range {
-        public int start;
-        public int end;
-
-        public Range(Object unused) {
-        }
+    /** A per-channel counter. */
+    public class ChannelCount {
+        public int channelId;
+        public int count;
     }
 }

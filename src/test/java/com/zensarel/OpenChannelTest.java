@@ -94,7 +94,7 @@ public class OpenChannelTest extends AppHarness {
         // A moderator row's block icon, first made on a refresh, is added once.
         LinearLayout moderators = new LinearLayout(activity);
         new app.ui.ChannelRowBuilder(activity, null, "Mo", 6, false, false, false, System.currentTimeMillis(), 0, 0, 0, moderators).run();
-        MainActivity.ChannelRowViews mo = activity.moderatorList.get(0);
+        MainActivity.ModeratorRowViews mo = activity.moderatorList.get(0);
         int children = mo.rowLayout.getChildCount();
         for (int i = 0; i < 2; i++) {
             new app.ui.ChannelRowBuilder(activity, mo, "Mo", 6, false, false, true, System.currentTimeMillis(), 0, 0, 0, moderators).run();
