@@ -21,7 +21,7 @@ public class ChannelRowBuilder implements Runnable {
 	public final MainActivity activity;
 	public final MainActivity.ModeratorRowViews holder;
 	public final String title;
-	public final int channelId;
+	public final int userId;
 	public final boolean canModerate;
 	public final boolean isPinned;
 	public final boolean canBlock;
@@ -31,28 +31,24 @@ public class ChannelRowBuilder implements Runnable {
 	public final int blackListSelected;
 	public final LinearLayout container;
 
-	/**
-	 * Arguments map by position, not by name: isBlockedUser feeds canBlock, blacklist feeds
-	 * muteSelected and blockUser feeds blackListSelected.
-	 */
-	public ChannelRowBuilder(MainActivity mainActivity,
-			MainActivity.ModeratorRowViews channelRowViews,
-			String nickname, int idx, boolean isModerator,
-			boolean isLabeledUser, boolean isBlockedUser, long sinceMs,
-			int settingsIcon, int blacklist, int blockUser,
-			LinearLayout targetLayout) {
-		activity = mainActivity;
-		holder = channelRowViews;
-		title = nickname;
-		channelId = idx;
-		canModerate = isModerator;
-		isPinned = isLabeledUser;
-		canBlock = isBlockedUser;
-		startTime = sinceMs;
-		settingsSelected = settingsIcon;
-		muteSelected = blacklist;
-		blackListSelected = blockUser;
-		container = targetLayout;
+	public ChannelRowBuilder(MainActivity activity,
+			MainActivity.ModeratorRowViews holder,
+			String title, int userId, boolean canModerate,
+			boolean isPinned, boolean canBlock, long startTime,
+			int settingsSelected, int muteSelected, int blackListSelected,
+			LinearLayout container) {
+		this.activity = activity;
+		this.holder = holder;
+		this.title = title;
+		this.userId = userId;
+		this.canModerate = canModerate;
+		this.isPinned = isPinned;
+		this.canBlock = canBlock;
+		this.startTime = startTime;
+		this.settingsSelected = settingsSelected;
+		this.muteSelected = muteSelected;
+		this.blackListSelected = blackListSelected;
+		this.container = container;
 	}
 
 	@Override
@@ -84,7 +80,7 @@ public class ChannelRowBuilder implements Runnable {
 		textView.setTypeface(activity.appTypeface);
 		// These values are copied into the tag when the row is built, so later changes to the
 		// admin or moderator state reach the menu only after the row is rebuilt.
-		textView.setTag(new Object[] { channelId, activity.isAdmin, activity.flagV0, canModerate, isPinned });
+		textView.setTag(new Object[] { userId, activity.isAdmin, activity.flagV0, canModerate, isPinned });
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View clicked) {
@@ -189,7 +185,7 @@ public class ChannelRowBuilder implements Runnable {
 		}
 		ImageView blockIcon = null;
 		// The block icon appears only on other users' rows and only when canBlock is set.
-		if (channelId != activity.userId && canBlock) {
+		if (userId != activity.userId && canBlock) {
 			LinearLayout.LayoutParams blockParams = new LinearLayout.LayoutParams(-2, -2);
 			blockParams.gravity = 16;
 			blockParams.rightMargin = (int) (activity.density * 3.0f);
@@ -203,7 +199,7 @@ public class ChannelRowBuilder implements Runnable {
 			}
 			// The click handlers cast the view tag to Integer, so the tag set here must stay the
 			// channel id.
-			LayoutHelper.apply(channelId, blockIcon, blockParams);
+			LayoutHelper.apply(userId, blockIcon, blockParams);
 			blockIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 			blockIcon.setImageResource(activity.settings.theme == 0 ? R.drawable.style_btn_block_5 : R.drawable.style_btn_block_5_1);
 			// Only a new view is appended. On a refreshed row it goes after the existing children,
@@ -230,12 +226,12 @@ public class ChannelRowBuilder implements Runnable {
 		ImageView blackListIcon = null;
 		// Admins with flagV0 get four icons: add, settings, mute and black list. Moderators with
 		// flagV0 fall to the next branch and get the same set without add.
-		if (channelId != activity.userId && activity.isAdmin && activity.flagV0) {
+		if (userId != activity.userId && activity.isAdmin && activity.flagV0) {
 			boolean alreadySelected = false;
 			// A user whose id is already in selectedIds gets no action icons. Any icons a reused
 			// row has are hidden rather than removed, so they can be shown again later.
 			for (int index = 0; index < activity.selectedIds.size(); index++) {
-				if (activity.selectedIds.get(index).intValue() == channelId) {
+				if (activity.selectedIds.get(index).intValue() == userId) {
 					alreadySelected = true;
 					break;
 				}
@@ -252,7 +248,7 @@ public class ChannelRowBuilder implements Runnable {
 					addIcon = new ImageView(activity);
 					addCreated = true;
 				}
-				LayoutHelper.apply(channelId, addIcon, addParams);
+				LayoutHelper.apply(userId, addIcon, addParams);
 				addIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 				addIcon.setImageResource(activity.settings.theme == 0 ? R.drawable.style_btn_add_moderator_channel
 						: R.drawable.style_btn_add_moderator_channel_1);
@@ -273,14 +269,14 @@ public class ChannelRowBuilder implements Runnable {
 				settingsParams.gravity = 16;
 				settingsParams.leftMargin = settingsParams.rightMargin = (int) (activity.density * 3.0f);
 				boolean settingsCreated;
-				if (holder != null && holder.iconLeft != null) {
-					settingsIcon = holder.iconLeft;
+				if (holder != null && holder.settingsIcon != null) {
+					settingsIcon = holder.settingsIcon;
 					settingsCreated = false;
 				} else {
 					settingsIcon = new ImageView(activity);
 					settingsCreated = true;
 				}
-				LayoutHelper.apply(channelId, settingsIcon, settingsParams);
+				LayoutHelper.apply(userId, settingsIcon, settingsParams);
 				settingsIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 				settingsIcon.setImageResource(settingsSelected == 1 ? R.drawable.icon_settings_user_select
 						: activity.settings.theme == 0 ? R.drawable.style_btn_settings_user
@@ -302,14 +298,14 @@ public class ChannelRowBuilder implements Runnable {
 				muteParams.gravity = 16;
 				muteParams.leftMargin = muteParams.rightMargin = (int) (activity.density * 3.0f);
 				boolean muteCreated;
-				if (holder != null && holder.iconCenter != null) {
-					muteIcon = holder.iconCenter;
+				if (holder != null && holder.muteUserIcon != null) {
+					muteIcon = holder.muteUserIcon;
 					muteCreated = false;
 				} else {
 					muteIcon = new ImageView(activity);
 					muteCreated = true;
 				}
-				LayoutHelper.apply(channelId, muteIcon, muteParams);
+				LayoutHelper.apply(userId, muteIcon, muteParams);
 				muteIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 				muteIcon.setImageResource(muteSelected == 1 ? R.drawable.icon_set_mute_user_select
 						: activity.settings.theme == 0 ? R.drawable.style_btn_icon_set_mute_user_select
@@ -331,14 +327,14 @@ public class ChannelRowBuilder implements Runnable {
 				blackListParams.gravity = 16;
 				blackListParams.leftMargin = blackListParams.rightMargin = (int) (activity.density * 3.0f);
 				boolean blackListCreated;
-				if (holder != null && holder.geoIcon != null) {
-					blackListIcon = holder.geoIcon;
+				if (holder != null && holder.blackListIcon != null) {
+					blackListIcon = holder.blackListIcon;
 					blackListCreated = false;
 				} else {
 					blackListIcon = new ImageView(activity);
 					blackListCreated = true;
 				}
-				LayoutHelper.apply(channelId, blackListIcon, muteParams);
+				LayoutHelper.apply(userId, blackListIcon, muteParams);
 				blackListIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 				blackListIcon.setImageResource(blackListSelected == 1 ? R.drawable.icon_set_black_list_user_select
 						: activity.settings.theme == 0 ? R.drawable.style_btn_icon_set_black_list_user_select
@@ -359,18 +355,18 @@ public class ChannelRowBuilder implements Runnable {
 				// Reused icons may have been hidden by an earlier refresh, so they are made
 				// visible again here.
 				if (holder != null) {
-					if (holder.iconLeft != null) {
-						holder.iconLeft.setVisibility(0);
+					if (holder.settingsIcon != null) {
+						holder.settingsIcon.setVisibility(0);
 					}
 				}
 				if (holder != null) {
-					if (holder.iconCenter != null) {
-						holder.iconCenter.setVisibility(0);
+					if (holder.muteUserIcon != null) {
+						holder.muteUserIcon.setVisibility(0);
 					}
 				}
 				if (holder != null) {
-					if (holder.geoIcon != null) {
-						holder.geoIcon.setVisibility(0);
+					if (holder.blackListIcon != null) {
+						holder.blackListIcon.setVisibility(0);
 					}
 				}
 				if (holder != null) {
@@ -380,18 +376,18 @@ public class ChannelRowBuilder implements Runnable {
 				}
 			} else {
 				if (holder != null) {
-					if (holder.iconLeft != null) {
-						holder.iconLeft.setVisibility(8);
+					if (holder.settingsIcon != null) {
+						holder.settingsIcon.setVisibility(8);
 					}
 				}
 				if (holder != null) {
-					if (holder.iconCenter != null) {
-						holder.iconCenter.setVisibility(8);
+					if (holder.muteUserIcon != null) {
+						holder.muteUserIcon.setVisibility(8);
 					}
 				}
 				if (holder != null) {
-					if (holder.geoIcon != null) {
-						holder.geoIcon.setVisibility(8);
+					if (holder.blackListIcon != null) {
+						holder.blackListIcon.setVisibility(8);
 					}
 				}
 				if (holder != null) {
@@ -400,10 +396,10 @@ public class ChannelRowBuilder implements Runnable {
 					}
 				}
 			}
-		} else if (channelId != activity.userId && canModerate && activity.flagV0) {
+		} else if (userId != activity.userId && canModerate && activity.flagV0) {
 			boolean alreadySelected = false;
 			for (int index = 0; index < activity.selectedIds.size(); index++) {
-				if (activity.selectedIds.get(index).intValue() == channelId) {
+				if (activity.selectedIds.get(index).intValue() == userId) {
 					alreadySelected = true;
 					break;
 				}
@@ -413,14 +409,14 @@ public class ChannelRowBuilder implements Runnable {
 				settingsParams.gravity = 16;
 				settingsParams.leftMargin = settingsParams.rightMargin = (int) (activity.density * 3.0f);
 				boolean settingsCreated;
-				if (holder != null && holder.iconLeft != null) {
-					settingsIcon = holder.iconLeft;
+				if (holder != null && holder.settingsIcon != null) {
+					settingsIcon = holder.settingsIcon;
 					settingsCreated = false;
 				} else {
 					settingsIcon = new ImageView(activity);
 					settingsCreated = true;
 				}
-				LayoutHelper.apply(channelId, settingsIcon, settingsParams);
+				LayoutHelper.apply(userId, settingsIcon, settingsParams);
 				settingsIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 				settingsIcon.setImageResource(settingsSelected == 1 ? R.drawable.icon_settings_user_select
 						: activity.settings.theme == 0 ? R.drawable.style_btn_settings_user
@@ -442,14 +438,14 @@ public class ChannelRowBuilder implements Runnable {
 				muteParams.gravity = 16;
 				muteParams.leftMargin = muteParams.rightMargin = (int) (activity.density * 3.0f);
 				boolean muteCreated;
-				if (holder != null && holder.iconCenter != null) {
-					muteIcon = holder.iconCenter;
+				if (holder != null && holder.muteUserIcon != null) {
+					muteIcon = holder.muteUserIcon;
 					muteCreated = false;
 				} else {
 					muteIcon = new ImageView(activity);
 					muteCreated = true;
 				}
-				LayoutHelper.apply(channelId, muteIcon, muteParams);
+				LayoutHelper.apply(userId, muteIcon, muteParams);
 				muteIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 				muteIcon.setImageResource(muteSelected == 1 ? R.drawable.icon_set_mute_user_select
 						: activity.settings.theme == 0 ? R.drawable.style_btn_icon_set_mute_user_select
@@ -471,14 +467,14 @@ public class ChannelRowBuilder implements Runnable {
 				blackListParams.gravity = 16;
 				blackListParams.leftMargin = blackListParams.rightMargin = (int) (activity.density * 3.0f);
 				boolean blackListCreated;
-				if (holder != null && holder.geoIcon != null) {
-					blackListIcon = holder.geoIcon;
+				if (holder != null && holder.blackListIcon != null) {
+					blackListIcon = holder.blackListIcon;
 					blackListCreated = false;
 				} else {
 					blackListIcon = new ImageView(activity);
 					blackListCreated = true;
 				}
-				LayoutHelper.apply(channelId, blackListIcon, muteParams);
+				LayoutHelper.apply(userId, blackListIcon, muteParams);
 				blackListIcon.setPadding((int) (activity.density * 4.0f), (int) (activity.density * 3.0f), (int) (activity.density * 2.0f), (int) (activity.density * 3.0f));
 				blackListIcon.setImageResource(blackListSelected == 1 ? R.drawable.icon_set_black_list_user_select
 						: activity.settings.theme == 0 ? R.drawable.style_btn_icon_set_black_list_user_select
@@ -497,55 +493,55 @@ public class ChannelRowBuilder implements Runnable {
 					}
 				});
 				if (holder != null) {
-					if (holder.iconLeft != null) {
-						holder.iconLeft.setVisibility(0);
+					if (holder.settingsIcon != null) {
+						holder.settingsIcon.setVisibility(0);
 					}
 				}
 				if (holder != null) {
-					if (holder.iconCenter != null) {
-						holder.iconCenter.setVisibility(0);
+					if (holder.muteUserIcon != null) {
+						holder.muteUserIcon.setVisibility(0);
 					}
 				}
 				if (holder != null) {
-					if (holder.geoIcon != null) {
-						holder.geoIcon.setVisibility(0);
+					if (holder.blackListIcon != null) {
+						holder.blackListIcon.setVisibility(0);
 					}
 				}
 			} else {
 				if (holder != null) {
-					if (holder.iconLeft != null) {
-						holder.iconLeft.setVisibility(8);
+					if (holder.settingsIcon != null) {
+						holder.settingsIcon.setVisibility(8);
 					}
 				}
 				if (holder != null) {
-					if (holder.iconCenter != null) {
-						holder.iconCenter.setVisibility(8);
+					if (holder.muteUserIcon != null) {
+						holder.muteUserIcon.setVisibility(8);
 					}
 				}
 				if (holder != null) {
-					if (holder.geoIcon != null) {
-						holder.geoIcon.setVisibility(8);
+					if (holder.blackListIcon != null) {
+						holder.blackListIcon.setVisibility(8);
 					}
 				}
 			}
 		}
 		// On a refresh, only the slots that were still empty are filled on the first list entry
-		// whose index matches channelId. If no entry matches, the new views are not recorded.
+		// whose index matches userId. If no entry matches, the new views are not recorded.
 		if (holder != null) {
 			// Store newly created views on the matching entry of the row list
 			for (int index = 0; index < activity.moderatorList.size(); index++) {
-				if (activity.moderatorList.get(index).index == channelId) {
+				if (activity.moderatorList.get(index).userId == userId) {
 					MainActivity.ModeratorRowViews channelRowViews = activity.moderatorList.get(index);
-					if (channelRowViews.iconLeft == null && settingsIcon != null) {
-						channelRowViews.iconLeft = settingsIcon;
+					if (channelRowViews.settingsIcon == null && settingsIcon != null) {
+						channelRowViews.settingsIcon = settingsIcon;
 					}
 
-					if (channelRowViews.iconCenter == null && muteIcon != null) {
-						channelRowViews.iconCenter = muteIcon;
+					if (channelRowViews.muteUserIcon == null && muteIcon != null) {
+						channelRowViews.muteUserIcon = muteIcon;
 					}
 
-					if (channelRowViews.geoIcon == null && blackListIcon != null) {
-						channelRowViews.geoIcon = blackListIcon;
+					if (channelRowViews.blackListIcon == null && blackListIcon != null) {
+						channelRowViews.blackListIcon = blackListIcon;
 					}
 
 					// The time label is stored only if the entry has none, because an existing
@@ -569,7 +565,7 @@ public class ChannelRowBuilder implements Runnable {
 			return;
 		} else {
 			// A new row is added as the layout followed by its divider. The record added below is
-			// what later refreshes look up by channelId.
+			// what later refreshes look up by userId.
 			container.addView(linearLayout);
 			if (tableRow != null) {
 				container.addView(tableRow);
@@ -577,10 +573,10 @@ public class ChannelRowBuilder implements Runnable {
 
 			// ModeratorRowViews is an inner class, so it is created through the activity instance.
 			MainActivity.ModeratorRowViews channelRowViews = activity.new ModeratorRowViews();
-			channelRowViews.index = channelId;
-			channelRowViews.iconLeft = settingsIcon;
-			channelRowViews.iconCenter = muteIcon;
-			channelRowViews.geoIcon = blackListIcon;
+			channelRowViews.userId = userId;
+			channelRowViews.settingsIcon = settingsIcon;
+			channelRowViews.muteUserIcon = muteIcon;
+			channelRowViews.blackListIcon = blackListIcon;
 			channelRowViews.addIcon = addIcon;
 			channelRowViews.blockIcon = blockIcon;
 			channelRowViews.label = timeLabel;

@@ -390,11 +390,11 @@ public class UserRowTask implements Runnable {
                 boolean createdLocally = false;
                 // The holder's view is reused when it has one. A new view is created only when the
                 // slot is empty.
-                if (rowHolder == null || rowHolder.badgeIcon == null) {
+                if (rowHolder == null || rowHolder.blockIcon == null) {
                     createdLocally = true;
                     blockIcon = new ImageView(activity);
                 } else
-                    blockIcon = rowHolder.badgeIcon;
+                    blockIcon = rowHolder.blockIcon;
                 LayoutHelper.apply(
                         userId,
                         blockIcon, ivParams7);
@@ -424,16 +424,16 @@ public class UserRowTask implements Runnable {
                     }
                 });
                 if (rowHolder != null) {
-                    if (rowHolder.badgeIcon != null) {
-                        rowHolder.badgeIcon.setVisibility(View.VISIBLE);
+                    if (rowHolder.blockIcon != null) {
+                        rowHolder.blockIcon.setVisibility(View.VISIBLE);
                     }
                 }
             }
         }
         ImageView moderatorIcon = null;
         ImageView settingsIcon = null;
-        ImageView addIcon = null;
-        ImageView blockIconGhost = null;
+        ImageView muteUserIcon = null;
+        ImageView blackListIcon = null;
 
         // Admins get settings, mute and black-list icons on every other user's row, plus the
         // moderator icon for users who are not self.
@@ -487,10 +487,10 @@ public class UserRowTask implements Runnable {
             ivParams9.leftMargin = (int) (2f * MainActivity.getDensity(activity));
 
             boolean createdLocally = false;
-            if (rowHolder == null || rowHolder.adminIcon == null) {
+            if (rowHolder == null || rowHolder.settingsIcon == null) {
                 settingsIcon = new ImageView(activity);
                 createdLocally = true;
-            } else settingsIcon = rowHolder.adminIcon;
+            } else settingsIcon = rowHolder.settingsIcon;
 
             LayoutHelper.apply(userId,
                     settingsIcon,
@@ -525,26 +525,26 @@ public class UserRowTask implements Runnable {
             ivParams12.leftMargin = (int) (3f * MainActivity.getDensity(activity));
 
             createdLocally = false;
-            if (rowHolder == null || rowHolder.addIcon == null) {
-                addIcon = new ImageView(activity);
+            if (rowHolder == null || rowHolder.muteUserIcon == null) {
+                muteUserIcon = new ImageView(activity);
                 createdLocally = true;
-            } else addIcon = rowHolder.addIcon;
+            } else muteUserIcon = rowHolder.muteUserIcon;
 
             LayoutHelper.apply(userId,
-                    addIcon,
+                    muteUserIcon,
                     ivParams12);
-            addIcon.setPadding(
+            muteUserIcon.setPadding(
                     (int) (4f * MainActivity.getDensity(activity)),
                     (int) (3f * MainActivity.getDensity(activity)),
                     (int) (2f * MainActivity.getDensity(activity)),
                     (int) (3f * MainActivity.getDensity(activity)));
-            addIcon.setImageResource(muteState == 1 ? R.drawable.icon_set_mute_user_select : ((activity.settings.theme == 0) ? R.drawable.style_btn_icon_set_mute_user_select : R.drawable.style_btn_icon_set_mute_user_select_white));
-            addIcon.setClickable(true);
+            muteUserIcon.setImageResource(muteState == 1 ? R.drawable.icon_set_mute_user_select : ((activity.settings.theme == 0) ? R.drawable.style_btn_icon_set_mute_user_select : R.drawable.style_btn_icon_set_mute_user_select_white));
+            muteUserIcon.setClickable(true);
             if (rowHolder == null || createdLocally) {
-                row.addView(addIcon);
+                row.addView(muteUserIcon);
             }
 
-            addIcon.setOnClickListener(new View.OnClickListener() {
+            muteUserIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Integer userId = (Integer) view.getTag();
                     boolean isActive = MainActivity.isActive;
@@ -560,26 +560,26 @@ public class UserRowTask implements Runnable {
             ivParams13.leftMargin = (int) (3f * MainActivity.getDensity(activity));
 
             createdLocally = false;
-            if (rowHolder == null || rowHolder.blockIcon == null) {
-                blockIconGhost = new ImageView(activity);
+            if (rowHolder == null || rowHolder.blackListIcon == null) {
+                blackListIcon = new ImageView(activity);
                 createdLocally = true;
-            } else blockIconGhost = rowHolder.blockIcon;
+            } else blackListIcon = rowHolder.blackListIcon;
 
             LayoutHelper.apply(userId,
-                    blockIconGhost,
+                    blackListIcon,
                     ivParams12);
-            blockIconGhost.setPadding(
+            blackListIcon.setPadding(
                     (int) (4f * MainActivity.getDensity(activity)),
                     (int) (3f * MainActivity.getDensity(activity)),
                     (int) (2f * MainActivity.getDensity(activity)),
                     (int) (3f * MainActivity.getDensity(activity)));
-            blockIconGhost.setImageResource(blackListState == 1 ? R.drawable.icon_set_black_list_user_select : ((activity.settings.theme == 0) ? R.drawable.style_btn_icon_set_black_list_user_select : R.drawable.style_btn_icon_set_black_list_user_select_white));
-            blockIconGhost.setClickable(true);
+            blackListIcon.setImageResource(blackListState == 1 ? R.drawable.icon_set_black_list_user_select : ((activity.settings.theme == 0) ? R.drawable.style_btn_icon_set_black_list_user_select : R.drawable.style_btn_icon_set_black_list_user_select_white));
+            blackListIcon.setClickable(true);
             if (rowHolder == null || createdLocally) {
-                row.addView(blockIconGhost);
+                row.addView(blackListIcon);
             }
 
-            blockIconGhost.setOnClickListener(new View.OnClickListener() {
+            blackListIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Integer userId = (Integer) view.getTag();
                     boolean isActive = MainActivity.isActive;
@@ -589,18 +589,18 @@ public class UserRowTask implements Runnable {
             // On the update path, reused icons are made visible again, since an earlier task may
             // have hidden them.
             if (rowHolder != null) {
-                if (rowHolder.adminIcon != null) {
-                    rowHolder.adminIcon.setVisibility(View.VISIBLE);
+                if (rowHolder.settingsIcon != null) {
+                    rowHolder.settingsIcon.setVisibility(View.VISIBLE);
                 }
             }
             if (rowHolder != null) {
-                if (rowHolder.addIcon != null) {
-                    rowHolder.addIcon.setVisibility(View.VISIBLE);
+                if (rowHolder.muteUserIcon != null) {
+                    rowHolder.muteUserIcon.setVisibility(View.VISIBLE);
                 }
             }
             if (rowHolder != null) {
-                if (rowHolder.blockIcon != null) {
-                    rowHolder.blockIcon.setVisibility(View.VISIBLE);
+                if (rowHolder.blackListIcon != null) {
+                    rowHolder.blackListIcon.setVisibility(View.VISIBLE);
                 }
             }
             if (rowHolder != null) {
@@ -636,11 +636,11 @@ public class UserRowTask implements Runnable {
                         ivParams99.leftMargin = (int) (3f * MainActivity.getDensity(activity));
 
                         boolean createdLocally = false;
-                        if (rowHolder == null || rowHolder.adminIcon == null) {
+                        if (rowHolder == null || rowHolder.settingsIcon == null) {
                             settingsIcon = new ImageView(activity);
                             createdLocally = true;
                         } else {
-                            settingsIcon = rowHolder.adminIcon;
+                            settingsIcon = rowHolder.settingsIcon;
                         }
 
                         LayoutHelper.apply(userId,
@@ -658,8 +658,8 @@ public class UserRowTask implements Runnable {
                         }
 
                         if (rowHolder != null) {
-                            if (rowHolder.adminIcon != null) {
-                                rowHolder.adminIcon.setVisibility(View.VISIBLE);
+                            if (rowHolder.settingsIcon != null) {
+                                rowHolder.settingsIcon.setVisibility(View.VISIBLE);
                             }
                         }
 
@@ -680,31 +680,31 @@ public class UserRowTask implements Runnable {
                         ivParams12.leftMargin = (int) (3f * MainActivity.getDensity(activity));
 
                         createdLocally = false;
-                        if (rowHolder == null || rowHolder.addIcon == null) {
-                            addIcon = new ImageView(activity);
+                        if (rowHolder == null || rowHolder.muteUserIcon == null) {
+                            muteUserIcon = new ImageView(activity);
                             createdLocally = true;
-                        } else addIcon = rowHolder.addIcon;
+                        } else muteUserIcon = rowHolder.muteUserIcon;
 
                         LayoutHelper.apply(userId,
-                                addIcon,
+                                muteUserIcon,
                                 ivParams12);
-                        addIcon.setPadding(
+                        muteUserIcon.setPadding(
                                 (int) (4f * MainActivity.getDensity(activity)),
                                 (int) (3f * MainActivity.getDensity(activity)),
                                 (int) (2f * MainActivity.getDensity(activity)),
                                 (int) (3f * MainActivity.getDensity(activity)));
-                        addIcon.setImageResource(muteState == 1 ? R.drawable.icon_set_mute_user_select : ((activity.settings.theme == 0) ? R.drawable.style_btn_icon_set_mute_user_select : R.drawable.style_btn_icon_set_mute_user_select_white));
-                        addIcon.setClickable(true);
+                        muteUserIcon.setImageResource(muteState == 1 ? R.drawable.icon_set_mute_user_select : ((activity.settings.theme == 0) ? R.drawable.style_btn_icon_set_mute_user_select : R.drawable.style_btn_icon_set_mute_user_select_white));
+                        muteUserIcon.setClickable(true);
                         if (rowHolder == null || createdLocally) {
-                            row.addView(addIcon);
+                            row.addView(muteUserIcon);
                         }
 
                         if (rowHolder != null) {
-                            if (rowHolder.addIcon != null) {
-                                rowHolder.addIcon.setVisibility(View.VISIBLE);
+                            if (rowHolder.muteUserIcon != null) {
+                                rowHolder.muteUserIcon.setVisibility(View.VISIBLE);
                             }
                         }
-                        addIcon.setOnClickListener(new View.OnClickListener() {
+                        muteUserIcon.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 Integer userId = (Integer) view.getTag();
                                 boolean isActive = MainActivity.isActive;
@@ -720,32 +720,32 @@ public class UserRowTask implements Runnable {
                         ivParams13.leftMargin = (int) (3f * MainActivity.getDensity(activity));
 
                         createdLocally = false;
-                        if (rowHolder == null || rowHolder.blockIcon == null) {
-                            blockIconGhost = new ImageView(activity);
+                        if (rowHolder == null || rowHolder.blackListIcon == null) {
+                            blackListIcon = new ImageView(activity);
                             createdLocally = true;
-                        } else blockIconGhost = rowHolder.blockIcon;
+                        } else blackListIcon = rowHolder.blackListIcon;
 
                         LayoutHelper.apply(userId,
-                                blockIconGhost,
+                                blackListIcon,
                                 ivParams12);
-                        blockIconGhost.setPadding(
+                        blackListIcon.setPadding(
                                 (int) (4f * MainActivity.getDensity(activity)),
                                 (int) (3f * MainActivity.getDensity(activity)),
                                 (int) (2f * MainActivity.getDensity(activity)),
                                 (int) (3f * MainActivity.getDensity(activity)));
-                        blockIconGhost.setImageResource(blackListState == 1 ? R.drawable.icon_set_black_list_user_select : ((activity.settings.theme == 0) ? R.drawable.style_btn_icon_set_black_list_user_select : R.drawable.style_btn_icon_set_black_list_user_select_white));
-                        blockIconGhost.setClickable(true);
+                        blackListIcon.setImageResource(blackListState == 1 ? R.drawable.icon_set_black_list_user_select : ((activity.settings.theme == 0) ? R.drawable.style_btn_icon_set_black_list_user_select : R.drawable.style_btn_icon_set_black_list_user_select_white));
+                        blackListIcon.setClickable(true);
                         if (rowHolder == null || createdLocally) {
-                            row.addView(blockIconGhost);
+                            row.addView(blackListIcon);
                         }
 
                         if (rowHolder != null) {
-                            if (rowHolder.blockIcon != null) {
-                                rowHolder.blockIcon.setVisibility(View.VISIBLE);
+                            if (rowHolder.blackListIcon != null) {
+                                rowHolder.blackListIcon.setVisibility(View.VISIBLE);
                             }
                         }
 
-                        blockIconGhost.setOnClickListener(new View.OnClickListener() {
+                        blackListIcon.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 Integer userId = (Integer) view.getTag();
                                 boolean isActive = MainActivity.isActive;
@@ -756,18 +756,18 @@ public class UserRowTask implements Runnable {
                         // For moderators, any icons reused from an earlier
                         // update are hidden. On the build path none are created.
                         if (rowHolder != null) {
-                            if (rowHolder.adminIcon != null) {
-                                rowHolder.adminIcon.setVisibility(View.GONE);
+                            if (rowHolder.settingsIcon != null) {
+                                rowHolder.settingsIcon.setVisibility(View.GONE);
                             }
                         }
                         if (rowHolder != null) {
-                            if (rowHolder.addIcon != null) {
-                                rowHolder.addIcon.setVisibility(View.GONE);
+                            if (rowHolder.muteUserIcon != null) {
+                                rowHolder.muteUserIcon.setVisibility(View.GONE);
                             }
                         }
                         if (rowHolder != null) {
-                            if (rowHolder.blockIcon != null) {
-                                rowHolder.blockIcon.setVisibility(View.GONE);
+                            if (rowHolder.blackListIcon != null) {
+                                rowHolder.blackListIcon.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -775,14 +775,14 @@ public class UserRowTask implements Runnable {
             }
             // Without moderation rights, icons an earlier update showed are hidden.
             if (rowHolder != null && !(canModerate && MainActivity.mayModerate(activity))) {
-                if (rowHolder.adminIcon != null) {
-                    rowHolder.adminIcon.setVisibility(View.GONE);
+                if (rowHolder.settingsIcon != null) {
+                    rowHolder.settingsIcon.setVisibility(View.GONE);
                 }
-                if (rowHolder.addIcon != null) {
-                    rowHolder.addIcon.setVisibility(View.GONE);
+                if (rowHolder.muteUserIcon != null) {
+                    rowHolder.muteUserIcon.setVisibility(View.GONE);
                 }
-                if (rowHolder.blockIcon != null) {
-                    rowHolder.blockIcon.setVisibility(View.GONE);
+                if (rowHolder.blackListIcon != null) {
+                    rowHolder.blackListIcon.setVisibility(View.GONE);
                 }
             }
         }
@@ -815,46 +815,43 @@ public class UserRowTask implements Runnable {
             if (baseRow != null) {
                 container.addView(baseRow);
             }
-            // The holder fields do not share the local names. settingsIcon is stored as adminIcon,
-            // blockIconGhost as blockIcon, and blockIcon as badgeIcon. Later update tasks rely on
-            // this mapping when they reuse the views.
             MainActivity.ContactRowHolder holder = activity.new ContactRowHolder();
-            holder.index = userId;
+            holder.userId = userId;
             holder.statusIcon = statusIcon;
-            holder.adminIcon = settingsIcon;
-            holder.addIcon = addIcon;
-            holder.blockIcon = blockIconGhost;
+            holder.settingsIcon = settingsIcon;
+            holder.muteUserIcon = muteUserIcon;
+            holder.blackListIcon = blackListIcon;
             holder.muteIcon = muteIcon;
             holder.moderatorIcon = moderatorIcon;
-            holder.badgeIcon = blockIcon;
+            holder.blockIcon = blockIcon;
             holder.rowLayout = row;
             holder.row = baseRow;
             MainActivity.getContactRows(activity).add(holder);
         } else {
-            // On the update path, the first registered holder whose index equals userId is
+            // On the update path, the first registered holder whose user id equals userId is
             // patched. Only slots that are still null are filled, so a view already recorded is
             // never replaced. If no holder matches, nothing is registered.
             for (int j = 0; j < MainActivity.getContactRows(activity).size(); j++) {
-                if (MainActivity.getContactRows(activity).get(j).index == userId) {
+                if (MainActivity.getContactRows(activity).get(j).userId == userId) {
                     if (MainActivity.getContactRows(activity).get(j).statusIcon == null) {
                         if (statusIcon != null) {
                             MainActivity.getContactRows(activity).get(j).statusIcon = statusIcon;
                         }
                     }
-                    if (MainActivity.getContactRows(activity).get(j).adminIcon == null) {
+                    if (MainActivity.getContactRows(activity).get(j).settingsIcon == null) {
                         if (settingsIcon != null) {
-                            MainActivity.getContactRows(activity).get(j).adminIcon = settingsIcon;
+                            MainActivity.getContactRows(activity).get(j).settingsIcon = settingsIcon;
                         }
                     }
-                    if (MainActivity.getContactRows(activity).get(j).addIcon == null) {
-                        if (addIcon != null) {
-                            MainActivity.getContactRows(activity).get(j).addIcon = addIcon;
+                    if (MainActivity.getContactRows(activity).get(j).muteUserIcon == null) {
+                        if (muteUserIcon != null) {
+                            MainActivity.getContactRows(activity).get(j).muteUserIcon = muteUserIcon;
                         }
                     }
 
-                    if (MainActivity.getContactRows(activity).get(j).blockIcon == null) {
-                        if (blockIconGhost != null) {
-                            MainActivity.getContactRows(activity).get(j).blockIcon = blockIconGhost;
+                    if (MainActivity.getContactRows(activity).get(j).blackListIcon == null) {
+                        if (blackListIcon != null) {
+                            MainActivity.getContactRows(activity).get(j).blackListIcon = blackListIcon;
                         }
                     }
                     if (MainActivity.getContactRows(activity).get(j).muteIcon == null) {

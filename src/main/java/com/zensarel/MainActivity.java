@@ -1139,13 +1139,13 @@ public class MainActivity extends Activity {
             ids.add(id);
             userNamesById.put(id, u[1]);
             ContactRowHolder holder = null;
-            for (ContactRowHolder h : contactRows) if (h.index == id) holder = h;
+            for (ContactRowHolder h : contactRows) if (h.userId == id) holder = h;
             // A user this user ignores shows at volume 0
             new UserRowTask(this, holder, parseIntOr(u[2], 0), id == userId, u[1], id, u[3].equals("1"), u[4].equals("1"),
                     parseIntOr(u[6], 0), selectedIds.contains(id) ? 0 : parseIntOr(u[5], -1), 0, parseIntOr(u[7], 0), parseIntOr(u[8], 0), list).run();
         }
         for (ContactRowHolder h : new ArrayList<>(contactRows)) {
-            if (ids.contains(h.index)) continue;
+            if (ids.contains(h.userId)) continue;
             new RemoveLayoutAndRowRunnable(this, h.rowLayout, h.row).run();
             contactRows.remove(h);
         }
@@ -1164,14 +1164,14 @@ public class MainActivity extends Activity {
             long since = Long.parseLong(m[3]);
             ids.add(id);
             ModeratorRowViews holder = null;
-            for (ModeratorRowViews h : moderatorList) if (h.index == id) holder = h;
+            for (ModeratorRowViews h : moderatorList) if (h.userId == id) holder = h;
             // Only a higher right acts on a moderator; the owner is kept from the moderators' menu
             boolean outranks = accessLevel > role;
             new app.ui.ChannelRowBuilder(this, holder, m[1], id, outranks, role == 2, outranks, since == 0 ? System.currentTimeMillis() : since,
                     0, selectedIds.contains(id) ? 1 : 0, blackListIds.contains(id) ? 1 : 0, list).run();
         }
         for (ModeratorRowViews h : new ArrayList<>(moderatorList)) {
-            if (ids.contains(h.index)) continue;
+            if (ids.contains(h.userId)) continue;
             new RemoveViewsRunnable(this, h.row, h.rowLayout).run();
             moderatorList.remove(h);
         }
@@ -1412,13 +1412,13 @@ public class MainActivity extends Activity {
     /** Refreshes the mute icon of one user's row in place. */
     public void showUserUpdate(int targetId) {
         for (ContactRowHolder holder : contactRows) {
-            if (holder.index == targetId && holder.muteIcon != null) holder.muteIcon.setImageResource(volumeIcon(selectedIds.contains(targetId)));
+            if (holder.userId == targetId && holder.muteIcon != null) holder.muteIcon.setImageResource(volumeIcon(selectedIds.contains(targetId)));
         }
     }
 
     public static boolean containsUser(MainActivity activity, int targetId) {
         for (ContactRowHolder holder : activity.contactRows) {
-            if (holder.index == targetId) return true;
+            if (holder.userId == targetId) return true;
         }
         return false;
     }
@@ -1793,7 +1793,7 @@ public class MainActivity extends Activity {
     /** The ids of the channel's moderators. */
     public static ArrayList<Integer> getModeratorIds(MainActivity activity) {
         ArrayList<Integer> ids = new ArrayList<>();
-        for (ModeratorRowViews views : activity.moderatorList) ids.add(views.index);
+        for (ModeratorRowViews views : activity.moderatorList) ids.add(views.userId);
         return ids;
     }
 
@@ -1806,30 +1806,30 @@ public class MainActivity extends Activity {
 
     /** One moderator row's views. */
     public class ModeratorRowViews {
-        public int index;
+        public int userId;
         public LinearLayout rowLayout;
         public TableRow row;
         public TextView label;
-        public ImageView iconLeft;
-        public ImageView iconCenter;
-        public ImageView geoIcon;
+        public ImageView settingsIcon;
+        public ImageView muteUserIcon;
+        public ImageView blackListIcon;
         public ImageView addIcon;
         public ImageView blockIcon;
     }
 
     /** One user row's views, refreshed in place when the user changes. */
     public class ContactRowHolder {
-        public int index;
+        public int userId;
         public LinearLayout rowLayout;
         public TableRow row;
         public TextView label;
         public ImageView statusIcon;
-        public ImageView adminIcon;
-        public ImageView addIcon;
-        public ImageView blockIcon;
+        public ImageView settingsIcon;
+        public ImageView muteUserIcon;
+        public ImageView blackListIcon;
         public ImageView muteIcon;
         public ImageView moderatorIcon;
-        public ImageView badgeIcon;
+        public ImageView blockIcon;
         public ImageView iconLeft;
         public ImageView iconCenter;
         public ImageView geoIcon;

@@ -84,12 +84,12 @@ public class OpenChannelTest extends AppHarness {
         LinearLayout users = new LinearLayout(activity);
         new UserRowTask(activity, null, 0, false, "Bob", 5, true, false, 0, -1, 0, 0, 0, users).run();
         MainActivity.ContactRowHolder bob = activity.contactRows.get(0);
-        assertEquals(View.VISIBLE, bob.adminIcon.getVisibility());
+        assertEquals(View.VISIBLE, bob.settingsIcon.getVisibility());
         new UserRowTask(activity, bob, 0, false, "Bob", 5, false, false, 0, 30, 0, 0, 0, users).run();
         assertSame(bob.rowLayout, bob.muteIcon.getParent());
-        assertEquals(View.GONE, bob.adminIcon.getVisibility());
-        assertEquals(View.GONE, bob.addIcon.getVisibility());
-        assertEquals(View.GONE, bob.blockIcon.getVisibility());
+        assertEquals(View.GONE, bob.settingsIcon.getVisibility());
+        assertEquals(View.GONE, bob.muteUserIcon.getVisibility());
+        assertEquals(View.GONE, bob.blackListIcon.getVisibility());
 
         // A moderator row's block icon, first made on a refresh, is added once.
         LinearLayout moderators = new LinearLayout(activity);
