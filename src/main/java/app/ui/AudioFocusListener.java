@@ -32,10 +32,10 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
             // Modes 1, 2 and 3 are ringtone, in call and in communication; other modes leave the
             // state alone.
             if ((mode = audioManager.getMode()) == 1 || mode == 2 || mode == 3) {
-              AudioFocusListener.this.activity.isSending = true;
-              // isAdmin2 keeps the mute state from before muting so that regaining focus can
+              AudioFocusListener.this.activity.mutedByCall = true;
+              // mutedBeforeCall keeps the mute state from before muting so that regaining focus can
               // restore it.
-              AudioFocusListener.this.activity.isAdmin2 = AudioFocusListener.this.activity.isMuted;
+              AudioFocusListener.this.activity.mutedBeforeCall = AudioFocusListener.this.activity.isMuted;
               AudioFocusListener.this.activity.isMuted = true;
               MainActivity.updateMuteIcon(AudioFocusListener.this.activity);
 
@@ -52,10 +52,10 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
         }, 100L, TimeUnit.MILLISECONDS);
         // The scheduled check still runs; the executor's thread ends after it.
         executor.shutdown();
-      } else if (i != -3 && i == 1 && this.activity.isSending) {
+      } else if (i != -3 && i == 1 && this.activity.mutedByCall) {
         // Restores the mute state saved when a call or a short focus loss muted the sound.
-        this.activity.isSending = false;
-        this.activity.isMuted = this.activity.isAdmin2;
+        this.activity.mutedByCall = false;
+        this.activity.isMuted = this.activity.mutedBeforeCall;
         MainActivity.updateMuteIcon(this.activity);
       }
     }

@@ -18,11 +18,11 @@ public class BadgeCountUpdater implements Runnable {
     @Override
     public void run() {
         // Zero or negative counts clear the badge text. index must be a valid position in
-        // channelViews.
+        // unreadBadges.
         if (badgeCount > 0) {
-            ((TextView) activity.channelViews.get(index)).setText(String.valueOf(badgeCount));
+            ((TextView) activity.unreadBadges.get(index)).setText(String.valueOf(badgeCount));
         } else {
-            ((TextView) activity.channelViews.get(index)).setText("");
+            ((TextView) activity.unreadBadges.get(index)).setText("");
         }
     }
 }

@@ -17,11 +17,11 @@ public class ChannelOpenTask implements Runnable {
         // A cached user name wins. Otherwise the stored nickname is shown trimmed, and a blank
         // nickname shows nothing.
         if (activity.userNamesById.get(channelIndex) != null) {
-            activity.showMessage(activity.userNamesById.get(channelIndex));
+            activity.showSpeaker(activity.userNamesById.get(channelIndex));
         } else {
             String nicknameValue = activity.prefs.getNickname(channelIndex);
             if (nicknameValue.trim().length() > 0) {
-                activity.showMessage(nicknameValue.trim());
+                activity.showSpeaker(nicknameValue.trim());
             }
         }
     }

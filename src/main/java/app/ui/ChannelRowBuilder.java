@@ -80,7 +80,7 @@ public class ChannelRowBuilder implements Runnable {
 		textView.setTypeface(activity.appTypeface);
 		// These values are copied into the tag when the row is built, so later changes to the
 		// admin or moderator state reach the menu only after the row is rebuilt.
-		textView.setTag(new Object[] { userId, activity.isAdmin, activity.flagV0, canModerate, isPinned });
+		textView.setTag(new Object[] { userId, activity.isAdmin, activity.moderatorMenuEnabled, canModerate, isPinned });
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View clicked) {
@@ -224,14 +224,14 @@ public class ChannelRowBuilder implements Runnable {
 		ImageView settingsIcon = null;
 		ImageView muteIcon = null;
 		ImageView blackListIcon = null;
-		// Admins with flagV0 get four icons: add, settings, mute and black list. Moderators with
-		// flagV0 fall to the next branch and get the same set without add.
-		if (userId != activity.userId && activity.isAdmin && activity.flagV0) {
+		// Admins with moderatorMenuEnabled get four icons: add, settings, mute and black list. Moderators with
+		// moderatorMenuEnabled fall to the next branch and get the same set without add.
+		if (userId != activity.userId && activity.isAdmin && activity.moderatorMenuEnabled) {
 			boolean alreadySelected = false;
-			// A user whose id is already in selectedIds gets no action icons. Any icons a reused
+			// A user whose id is already in mutedUserIds gets no action icons. Any icons a reused
 			// row has are hidden rather than removed, so they can be shown again later.
-			for (int index = 0; index < activity.selectedIds.size(); index++) {
-				if (activity.selectedIds.get(index).intValue() == userId) {
+			for (int index = 0; index < activity.mutedUserIds.size(); index++) {
+				if (activity.mutedUserIds.get(index).intValue() == userId) {
 					alreadySelected = true;
 					break;
 				}
@@ -262,7 +262,7 @@ public class ChannelRowBuilder implements Runnable {
 						Integer tag = (Integer) clicked.getTag();
 						MainActivity mainActivity = activity;
 						boolean active = MainActivity.isActive;
-						mainActivity.showConfirmDialog(tag);
+						mainActivity.showAddModeratorDialog(tag);
 					}
 				});
 				LinearLayout.LayoutParams settingsParams = new LinearLayout.LayoutParams(-2, -2);
@@ -291,7 +291,7 @@ public class ChannelRowBuilder implements Runnable {
 						Integer tag = (Integer) clicked.getTag();
 						MainActivity mainActivity = activity;
 						boolean active = MainActivity.isActive;
-						mainActivity.showBlockUserPage(tag);
+						mainActivity.showBlockUserDialog(tag);
 					}
 				});
 				LinearLayout.LayoutParams muteParams = new LinearLayout.LayoutParams(-2, -2);
@@ -320,7 +320,7 @@ public class ChannelRowBuilder implements Runnable {
 						Integer tag = (Integer) clicked.getTag();
 						MainActivity mainActivity = activity;
 						boolean active = MainActivity.isActive;
-						mainActivity.showMutedUser(tag);
+						mainActivity.toggleMutedUser(tag);
 					}
 				});
 				LinearLayout.LayoutParams blackListParams = new LinearLayout.LayoutParams(-2, -2);
@@ -349,7 +349,7 @@ public class ChannelRowBuilder implements Runnable {
 						Integer tag = (Integer) clicked.getTag();
 						MainActivity mainActivity = activity;
 						boolean active = MainActivity.isActive;
-						mainActivity.showBlackListPage(tag);
+						mainActivity.toggleBlackListed(tag);
 					}
 				});
 				// Reused icons may have been hidden by an earlier refresh, so they are made
@@ -396,10 +396,10 @@ public class ChannelRowBuilder implements Runnable {
 					}
 				}
 			}
-		} else if (userId != activity.userId && canModerate && activity.flagV0) {
+		} else if (userId != activity.userId && canModerate && activity.moderatorMenuEnabled) {
 			boolean alreadySelected = false;
-			for (int index = 0; index < activity.selectedIds.size(); index++) {
-				if (activity.selectedIds.get(index).intValue() == userId) {
+			for (int index = 0; index < activity.mutedUserIds.size(); index++) {
+				if (activity.mutedUserIds.get(index).intValue() == userId) {
 					alreadySelected = true;
 					break;
 				}
@@ -431,7 +431,7 @@ public class ChannelRowBuilder implements Runnable {
 						Integer tag = (Integer) clicked.getTag();
 						MainActivity mainActivity = activity;
 						boolean active = MainActivity.isActive;
-						mainActivity.showBlockUserPage(tag);
+						mainActivity.showBlockUserDialog(tag);
 					}
 				});
 				LinearLayout.LayoutParams muteParams = new LinearLayout.LayoutParams(-2, -2);
@@ -460,7 +460,7 @@ public class ChannelRowBuilder implements Runnable {
 						Integer tag = (Integer) clicked.getTag();
 						MainActivity mainActivity = activity;
 						boolean active = MainActivity.isActive;
-						mainActivity.showMutedUser(tag);
+						mainActivity.toggleMutedUser(tag);
 					}
 				});
 				LinearLayout.LayoutParams blackListParams = new LinearLayout.LayoutParams(-2, -2);
@@ -489,7 +489,7 @@ public class ChannelRowBuilder implements Runnable {
 						Integer tag = (Integer) clicked.getTag();
 						MainActivity mainActivity = activity;
 						boolean active = MainActivity.isActive;
-						mainActivity.showBlackListPage(tag);
+						mainActivity.toggleBlackListed(tag);
 					}
 				});
 				if (holder != null) {

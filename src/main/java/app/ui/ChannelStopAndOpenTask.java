@@ -53,11 +53,11 @@ public class ChannelStopAndOpenTask implements Runnable {
         }
 
         if (activity.userNamesById.get(endValue) != null) {
-            activity.showMessage(activity.userNamesById.get(endValue));
+            activity.showSpeaker(activity.userNamesById.get(endValue));
         } else {
             String nickname = activity.prefs.getNickname(endValue);
             if (nickname.trim().length() > 0) {
-                activity.showMessage(nickname.trim());
+                activity.showSpeaker(nickname.trim());
             }
         }
     }

@@ -50,9 +50,9 @@ public class ConnectionTask extends SocketClient {
 
     @Override
     public void sendPing() {
-        this.activity.connectionState = this.activity.getVolumePercent();
+        this.activity.lastVolumePercent = this.activity.getVolumePercent();
         ArrayList<String> arrayList = new ArrayList<>();
-        // When muted, the ping carries volume 0 while connectionState keeps the unmuted value.
+        // When muted, the ping carries volume 0 while lastVolumePercent keeps the unmuted value.
         int volPercent = this.activity.getVolumePercent();
         if (this.activity.isMuted) volPercent = 0;
         // Positional payload: 0, 0, audio channel index, channel id, volume, icon state, user id.

@@ -38,8 +38,7 @@ public class NewChannelMessageNotifier implements Runnable {
 
         MainActivity.addCounter(activity, 1);
         activity.lastOpenChannel = activity.channelId;
-        // Here lastVisible is the counter incremented, not retryCount2.
-        activity.lastVisible++;
+        activity.unreadChannelMessages++;
         activity.updateUnreadBadges();
         activity.prefs.putKeyValue("count_new_messages", String.valueOf(activity.newMessageCount));
         activity.prefs.putKeyValue("count_new_messages_chid", String.valueOf(activity.channelId));

@@ -38,7 +38,7 @@ public class NewMessageNotifier implements Runnable {
         // From here the message counts as unread, and the count and channel are saved to prefs.
         MainActivity.addCounter(activity, 1);
         activity.lastOpenChannel = activity.channelId;
-        activity.retryCount2++;
+        activity.unreadMessages++;
         activity.updateUnreadBadges();
         activity.prefs.putKeyValue("count_new_messages", String.valueOf(activity.newMessageCount));
         activity.prefs.putKeyValue("count_new_messages_chid", String.valueOf(activity.channelId));

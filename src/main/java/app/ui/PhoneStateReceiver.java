@@ -29,13 +29,13 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
                 return;
             }
-            // lastError holds the last state handled, so a repeated broadcast of the same state
+            // lastPhoneState holds the last state handled, so a repeated broadcast of the same state
             // changes nothing.
-            if (phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING) && !phoneState.equals(activity.lastError)) {
-                activity.isSending = true;
-                activity.lastError = phoneState;
+            if (phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING) && !phoneState.equals(activity.lastPhoneState)) {
+                activity.mutedByCall = true;
+                activity.lastPhoneState = phoneState;
                 // Saves the mute state from before the call; the idle branch puts it back.
-                activity.isAdmin2 = activity.isMuted;
+                activity.mutedBeforeCall = activity.isMuted;
                 activity.isMuted = true;
                 MainActivity.updateMuteIcon(activity);
                 // The channel state is reset only when currentPage is 16.
@@ -46,19 +46,19 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                         activity.resetChannelState(true);
                     }
                 });
-            } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_IDLE) && !phoneState.equals(activity.lastError)) {
-                activity.isSending = false;
-                activity.lastError = phoneState;
-                activity.isMuted = activity.isAdmin2;
+            } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_IDLE) && !phoneState.equals(activity.lastPhoneState)) {
+                activity.mutedByCall = false;
+                activity.lastPhoneState = phoneState;
+                activity.isMuted = activity.mutedBeforeCall;
                 MainActivity.updateMuteIcon(activity);
-            } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) && !phoneState.equals(activity.lastError)) {
-                activity.isSending = true;
-                // Off-hook after ringing keeps isAdmin2, so idle restores the state saved at
+            } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) && !phoneState.equals(activity.lastPhoneState)) {
+                activity.mutedByCall = true;
+                // Off-hook after ringing keeps mutedBeforeCall, so idle restores the state saved at
                 // ringing; an outgoing call, with no ringing, saves it here.
-                if (!TelephonyManager.EXTRA_STATE_RINGING.equals(activity.lastError)) {
-                    activity.isAdmin2 = activity.isMuted;
+                if (!TelephonyManager.EXTRA_STATE_RINGING.equals(activity.lastPhoneState)) {
+                    activity.mutedBeforeCall = activity.isMuted;
                 }
-                activity.lastError = phoneState;
+                activity.lastPhoneState = phoneState;
                 activity.isMuted = true;
                 MainActivity.updateMuteIcon(activity);
                 if (activity.currentPage != 16) return;

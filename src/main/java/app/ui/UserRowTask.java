@@ -473,7 +473,7 @@ public class UserRowTask implements Runnable {
                     public void onClick(View view) {
                         Integer userId = (Integer) view.getTag();
                         boolean isActive = MainActivity.isActive;
-                        activity.showConfirmDialog(userId);
+                        activity.showAddModeratorDialog(userId);
                     }
                 });
             }
@@ -512,7 +512,7 @@ public class UserRowTask implements Runnable {
                 public void onClick(View view) {
                     Integer userId = (Integer) view.getTag();
                     boolean isActive = MainActivity.isActive;
-                    activity.showUserUpdate(userId);
+                    activity.refreshMuteIcon(userId);
                 }
             });
 
@@ -548,7 +548,7 @@ public class UserRowTask implements Runnable {
                 public void onClick(View view) {
                     Integer userId = (Integer) view.getTag();
                     boolean isActive = MainActivity.isActive;
-                    activity.showMutedUser(userId);
+                    activity.toggleMutedUser(userId);
                 }
             });
 
@@ -583,7 +583,7 @@ public class UserRowTask implements Runnable {
                 public void onClick(View view) {
                     Integer userId = (Integer) view.getTag();
                     boolean isActive = MainActivity.isActive;
-                    activity.showBlackListPage(userId);
+                    activity.toggleBlackListed(userId);
                 }
             });
             // On the update path, reused icons are made visible again, since an earlier task may
@@ -667,7 +667,7 @@ public class UserRowTask implements Runnable {
                             public void onClick(View view) {
                                 Integer userId = (Integer) view.getTag();
                                 boolean isActive = MainActivity.isActive;
-                                activity.showUserUpdate(userId);
+                                activity.refreshMuteIcon(userId);
                             }
                         });
 
@@ -708,7 +708,7 @@ public class UserRowTask implements Runnable {
                             public void onClick(View view) {
                                 Integer userId = (Integer) view.getTag();
                                 boolean isActive = MainActivity.isActive;
-                                activity.showMutedUser(userId);
+                                activity.toggleMutedUser(userId);
                             }
                         });
 
@@ -749,7 +749,7 @@ public class UserRowTask implements Runnable {
                             public void onClick(View view) {
                                 Integer userId = (Integer) view.getTag();
                                 boolean isActive = MainActivity.isActive;
-                                activity.showBlackListPage(userId);
+                                activity.toggleBlackListed(userId);
                             }
                         });
                     } else {

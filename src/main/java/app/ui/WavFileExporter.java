@@ -27,9 +27,9 @@ public class WavFileExporter implements Runnable {
       int channelId = this.channelId;
       boolean active = MainActivity.isActive;
       ArrayList<MainActivity.RecordingFile> recordings = activity.listRecordings(channelId);
-      // isPlaying stays true for the whole export and is reset afterwards, even if the export
+      // isExporting stays true for the whole export and is reset afterwards, even if the export
       // failed.
-      this.activity.isPlaying = true;
+      this.activity.isExporting = true;
 
       // The file is closed however the export ends.
       try (RandomAccessFile file = new RandomAccessFile(this.outputPath, "rw")) {
@@ -136,7 +136,7 @@ public class WavFileExporter implements Runnable {
          this.activity.runOnUiThread(new ShowToastRunnable(this.activity));
       }
 
-      this.activity.isPlaying = false;
+      this.activity.isExporting = false;
       // The overlay is a view, so hiding it must run on the UI thread.
       this.activity.runOnUiThread(new WavFileExporter.OnExportFinished());
    }

@@ -182,20 +182,20 @@ public class MainActivity extends Activity {
     public String nickname = "";
     public String alertText = "";
     public String appFolderName = "zensarel";
-    public String lastError = "";
+    public String lastPhoneState = "";
     public int userId = 0;
     public int channelId = 0;
     public int currentPage = 0;
     public int lastOpenChannel = 0;
     public int newMessageCount = 0;
-    public int retryCount2 = 0;
-    public int lastVisible = 0;
-    public int channelLastVisible = 0;
+    public int unreadMessages = 0;
+    public int unreadChannelMessages = 0;
+    public int unreadImages = 0;
     public int themeIndex = 0;
     public int menuStyle = 0;
     public int selectedMenuIndex = -1;
     public int iconState = 0;
-    public int connectionState = 0;
+    public int lastVolumePercent = 0;
     public int accessLevel = 0;
     public int blockTargetId = 0;
     public int pendingChannelId = 0;
@@ -209,13 +209,13 @@ public class MainActivity extends Activity {
     public boolean autoScrollPending = true;
     public boolean channelAutoScrollPending = true;
     public boolean isMuted = false;
-    public boolean isAdmin2 = false;
+    public boolean mutedBeforeCall = false;
     public boolean isActiveUser = false;
     public boolean isAdmin = false;
-    public boolean flagV0 = true;
+    public boolean moderatorMenuEnabled = true;
     public boolean userMenuEnabled = true;
-    public boolean isPlaying = false;
-    public boolean isSending = false;
+    public boolean isExporting = false;
+    public boolean mutedByCall = false;
     public boolean isBusy2 = false;
     public boolean invertColors = false;
     /** Set when the login info of a new sign-in went out, rather than the stored cmd_2 login. */
@@ -229,11 +229,11 @@ public class MainActivity extends Activity {
     public WaveformView waveformView;
     public WaveformView soundVisualizerView;
     public ArrayList<byte[]> pendingChunks;
-    public ArrayList<View> channelViews = new ArrayList<>();
+    public ArrayList<View> unreadBadges = new ArrayList<>();
     public ArrayList<ModeratorRowViews> moderatorList = new ArrayList<>();
     public ArrayList<ContactRowHolder> contactRows = new ArrayList<>();
     public ArrayList<ChatRow> menuItems = new ArrayList<>();
-    public ArrayList<Integer> selectedIds = new ArrayList<>();
+    public ArrayList<Integer> mutedUserIds = new ArrayList<>();
     public ArrayList<Integer> blackListIds = new ArrayList<>();
     public ArrayList<ChannelCount> blockNoticeCounts = new ArrayList<>();
     public HashMap<Integer, String> userNamesById = new HashMap<>();
@@ -468,12 +468,12 @@ public class MainActivity extends Activity {
         findViewById(R.id.tv_page_main_install_app_no).setOnClickListener(answer);
     }
 
-    /** The user's channels, each row opening the channel, with its unread badge in channelViews. */
+    /** The user's channels, each row opening the channel, with its unread badge in unreadBadges. */
     public void fillMainChannels() {
         LinearLayout list = (LinearLayout) findViewById(R.id.ll_page_main_list_channels);
         if (list == null) return;
         list.removeAllViews();
-        channelViews.clear();
+        unreadBadges.clear();
         menuItems.clear();
         for (final String[] ch : myChannels) {
             LinearLayout row = new LinearLayout(this);
@@ -494,7 +494,7 @@ public class MainActivity extends Activity {
             badge.setTextColor(Color.parseColor("#d01010"));
             badge.setPadding((int) (8 * density), 0, (int) (8 * density), 0);
             row.addView(badge);
-            channelViews.add(badge);
+            unreadBadges.add(badge);
             item.textView = name;
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1142,7 +1142,7 @@ public class MainActivity extends Activity {
             for (ContactRowHolder h : contactRows) if (h.userId == id) holder = h;
             // A user this user ignores shows at volume 0
             new UserRowTask(this, holder, parseIntOr(u[2], 0), id == userId, u[1], id, u[3].equals("1"), u[4].equals("1"),
-                    parseIntOr(u[6], 0), selectedIds.contains(id) ? 0 : parseIntOr(u[5], -1), 0, parseIntOr(u[7], 0), parseIntOr(u[8], 0), list).run();
+                    parseIntOr(u[6], 0), mutedUserIds.contains(id) ? 0 : parseIntOr(u[5], -1), 0, parseIntOr(u[7], 0), parseIntOr(u[8], 0), list).run();
         }
         for (ContactRowHolder h : new ArrayList<>(contactRows)) {
             if (ids.contains(h.userId)) continue;
@@ -1168,7 +1168,7 @@ public class MainActivity extends Activity {
             // Only a higher right acts on a moderator; the owner is kept from the moderators' menu
             boolean outranks = accessLevel > role;
             new app.ui.ChannelRowBuilder(this, holder, m[1], id, outranks, role == 2, outranks, since == 0 ? System.currentTimeMillis() : since,
-                    0, selectedIds.contains(id) ? 1 : 0, blackListIds.contains(id) ? 1 : 0, list).run();
+                    0, mutedUserIds.contains(id) ? 1 : 0, blackListIds.contains(id) ? 1 : 0, list).run();
         }
         for (ModeratorRowViews h : new ArrayList<>(moderatorList)) {
             if (ids.contains(h.userId)) continue;
@@ -1238,11 +1238,11 @@ public class MainActivity extends Activity {
         } else {
             // the user menu, on selectedUserId
             findViewById(R.id.fl_page_open_channel_user_menu).setVisibility(View.GONE);
-            if (id == R.id.btn_page_open_channel_user_menu_2) showBlockUserPage(selectedUserId);
+            if (id == R.id.btn_page_open_channel_user_menu_2) showBlockUserDialog(selectedUserId);
             else if (id == R.id.btn_page_open_channel_user_menu_7) showBlockDialog(this, selectedUserId);
-            else if (id == R.id.btn_page_open_channel_user_menu_4) showBlackListPage(selectedUserId);
-            else if (id == R.id.btn_page_open_channel_user_menu_6) showConfirmDialog(selectedUserId);
-            else if (id == R.id.btn_page_open_channel_user_menu_1 || id == R.id.btn_page_open_channel_user_menu_10) showMutedUser(selectedUserId);
+            else if (id == R.id.btn_page_open_channel_user_menu_4) toggleBlackListed(selectedUserId);
+            else if (id == R.id.btn_page_open_channel_user_menu_6) showAddModeratorDialog(selectedUserId);
+            else if (id == R.id.btn_page_open_channel_user_menu_1 || id == R.id.btn_page_open_channel_user_menu_10) toggleMutedUser(selectedUserId);
             else if (id == R.id.btn_page_open_channel_user_menu_3) {
                 blockTargetId = selectedUserId;
                 ((TextView) findViewById(R.id.textView_page_open_channel_block_user_name_mute)).setText(userNamesById.get(selectedUserId));
@@ -1323,7 +1323,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void showMessage(String text) {
+    public void showSpeaker(String text) {
         TextView indicator = (TextView) findViewById(R.id.textView_page_open_chat_txt_indicator_connect_efir);
         if (indicator != null) indicator.setText(text);
         runOnUiThread(new UpdateSpeakerRunnable(this, text));
@@ -1366,7 +1366,7 @@ public class MainActivity extends Activity {
                 .show();
     }
 
-    public void showConfirmDialog(final int targetId) {
+    public void showAddModeratorDialog(final int targetId) {
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
                 .setTitle(getString(R.string.txt65))
                 .setPositiveButton(getString(R.string.ru_yes), new android.content.DialogInterface.OnClickListener() {
@@ -1390,29 +1390,29 @@ public class MainActivity extends Activity {
         sendCommand(PacketCodec.encodePacket(command, args, null, JniApi.dfp2()), null, null);
     }
 
-    public void showBlockUserPage(Integer targetId) {
+    public void showBlockUserDialog(Integer targetId) {
         blockTargetId = targetId;
         TextView name = (TextView) findViewById(R.id.textView_page_open_channel_block_user_name_mute);
         if (name != null) name.setText(userNamesById.containsKey(targetId) ? userNamesById.get(targetId) : String.valueOf(targetId));
         showBlockDialog(this, targetId);
     }
 
-    public void showMutedUser(Integer targetId) {
-        if (selectedIds.contains(targetId)) selectedIds.remove(targetId);
-        else selectedIds.add(targetId);
-        showUserUpdate(targetId);
+    public void toggleMutedUser(Integer targetId) {
+        if (mutedUserIds.contains(targetId)) mutedUserIds.remove(targetId);
+        else mutedUserIds.add(targetId);
+        refreshMuteIcon(targetId);
     }
 
-    public void showBlackListPage(Integer targetId) {
+    public void toggleBlackListed(Integer targetId) {
         if (blackListIds.contains(targetId)) blackListIds.remove(targetId);
         else blackListIds.add(targetId);
         sendUserCommand("S_BLACK_LIST", targetId);
     }
 
     /** Refreshes the mute icon of one user's row in place. */
-    public void showUserUpdate(int targetId) {
+    public void refreshMuteIcon(int targetId) {
         for (ContactRowHolder holder : contactRows) {
-            if (holder.userId == targetId && holder.muteIcon != null) holder.muteIcon.setImageResource(volumeIcon(selectedIds.contains(targetId)));
+            if (holder.userId == targetId && holder.muteIcon != null) holder.muteIcon.setImageResource(volumeIcon(mutedUserIds.contains(targetId)));
         }
     }
 
@@ -1444,7 +1444,7 @@ public class MainActivity extends Activity {
     }
 
     public void updateUnreadBadges() {
-        for (int i = 0; i < channelViews.size() && i < myChannels.size(); i++) {
+        for (int i = 0; i < unreadBadges.size() && i < myChannels.size(); i++) {
             int count = Integer.parseInt(myChannels.get(i)[0]) == lastOpenChannel ? newMessageCount : 0;
             new BadgeCountUpdater(this, count, i).run();
         }

@@ -116,7 +116,7 @@ public class ChannelsTest extends AppHarness {
         waitFor("the channels", () -> count(R.id.ll_page_main_list_channels) == 4 && count(R.id.ll_page_main_list_moredaros_settings) == 4);
         waitFor("the alert", () -> "Maintenance at five".equals(text(R.id.tv_page_main_server_alert_txt)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_page_main_server_alert_info).getVisibility());
-        assertEquals("3", ((TextView) activity.channelViews.get(1)).getText().toString());
+        assertEquals("3", ((TextView) activity.unreadBadges.get(1)).getText().toString());
         assertEquals(activity.getString(R.string.txt153), text(R.id.tv_page_main_install_app_no));
         activity.findViewById(R.id.tv_page_main_install_app_no).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.fl_page_main_install_radio_app).getVisibility());
