@@ -127,16 +127,16 @@ public class AppUtils {
     }
 
     /**
-     * Returns [first, ceil(second * first / gcd)]. With gcd 4, second 3 and first 6, 18 / 4 = 4.5
-     * rounds up to 5, giving [6, 5].
+     * Returns [maxWidth, ceil(height * maxWidth / width)]. With width 4, height 3 and maxWidth 6,
+     * 18 / 4 = 4.5 rounds up to 5, giving [6, 5].
      */
-    public static List<Integer> ratioPair(int gcd, int second, int first) {
+    public static List<Integer> ratioPair(int width, int height, int maxWidth) {
         var list = new ArrayList<Integer>();
-        // Division is in float, so gcd 0 does not throw. The cast turns the infinity into
+        // Division is in float, so width 0 does not throw. The cast turns the infinity into
         // Integer.MAX_VALUE or MIN_VALUE, and a zero product gives 0.
-        int c = (int) Math.ceil((float) (second * first) / gcd);
-        list.add(first);
-        list.add(c);
+        int scaledHeight = (int) Math.ceil((float) (height * maxWidth) / width);
+        list.add(maxWidth);
+        list.add(scaledHeight);
         return list;
     }
 
@@ -144,9 +144,9 @@ public class AppUtils {
      * Maps 0..59 to its day drawable. Any other value returns 0, which is never a valid resource
      * id, so callers must treat 0 as "no icon".
      */
-    public static int statusIconDay(final int vol) {
+    public static int statusIconDay(final int status) {
         int icon = 0;
-        switch (vol) {
+        switch (status) {
             case 0:
                 icon = R.drawable.status_icon_0;
                 break;
@@ -335,9 +335,9 @@ public class AppUtils {
      * 0 uses a separate _night drawable and 1..59 use the white set. Any value outside 0..59
      * returns 0.
      */
-    public static int statusIconNight(final int vol) {
+    public static int statusIconNight(final int status) {
         int icon = 0;
-        switch (vol) {
+        switch (status) {
             case 0:
                 icon = R.drawable.status_icon_0_night;
                 break;

@@ -9,7 +9,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Mutes sound when focus is lost to a call and restores it on focus gain. It shares unusedFlag
+ * Mutes sound when focus is lost to a call and restores it on focus gain. It shares savedSoundMuted
  * with PhoneStateReceiver.
  */
 public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
@@ -25,12 +25,12 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
         // Handle different audio focus events based on the change type
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                // Restores unusedFlag only when a call or transient loss muted the sound and saved
+                // Restores savedSoundMuted only when a call or transient loss muted the sound and saved
                 // it.
                 if (service.muteSignal) {
                     service.muteSignal = false;
                     // Restore the sound mute state saved before focus loss
-                    service.soundMuted = service.unusedFlag;
+                    service.soundMuted = service.savedSoundMuted;
                 }
                 break;
 
@@ -51,7 +51,7 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
                         if (audioMode == AudioManager.MODE_RINGTONE || audioMode == AudioManager.MODE_IN_CALL || audioMode == AudioManager.MODE_IN_COMMUNICATION) {
                             service.muteSignal = true;
                             // Save the current sound mute state
-                            service.unusedFlag = service.soundMuted;
+                            service.savedSoundMuted = service.soundMuted;
                             service.soundMuted = true;
                             Service.releaseActiveUser(service, true);
                         }

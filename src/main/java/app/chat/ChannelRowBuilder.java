@@ -31,7 +31,7 @@ public class ChannelRowBuilder implements Runnable {
     // Text shown in the row
     public final String label;
     // Status value mapped to the status icon (0 for none)
-    public final int iconResId;
+    public final int status;
     // The user ID associated with this row
     public final int userId;
     // Volume level of the user (-1 for no volume icon)
@@ -45,14 +45,14 @@ public class ChannelRowBuilder implements Runnable {
     // Container for the rows
     public final LinearLayout container;
 
-    public ChannelRowBuilder(Service service, Service.RowHolder cache, int colorMode, boolean highlighted, String label, int iconResId, int userId, int volumeLevel, boolean muted, int muteIconStyle, boolean blocked, LinearLayout container) {
+    public ChannelRowBuilder(Service service, Service.RowHolder cache, int colorMode, boolean highlighted, String label, int status, int userId, int volumeLevel, boolean muted, int muteIconStyle, boolean blocked, LinearLayout container) {
         // Initialize the fields with the provided parameters
         this.service = service;
         this.cache = cache;
         this.colorMode = colorMode;
         this.highlighted = highlighted;
         this.label = label;
-        this.iconResId = iconResId;
+        this.status = status;
         this.userId = userId;
         this.volumeLevel = volumeLevel;
         this.muted = muted;
@@ -134,16 +134,16 @@ public class ChannelRowBuilder implements Runnable {
 
         // Use the existing ImageView from cache or create a new one
         ImageView statusIcon;
-        // With a cache, a missing micIcon is replaced by a new view, which is stored in the holder
+        // With a cache, a missing statusIcon is replaced by a new view, which is stored in the holder
         // at the end.
-        if (cache != null && (statusIcon = cache.micIcon) != null) {
+        if (cache != null && (statusIcon = cache.statusIcon) != null) {
             // Use the existing icon
         } else {
             statusIcon = new ImageView(service);  // Create a new icon
         }
 
         // Set the status icon based on the user's status
-        if (iconResId == 0) {
+        if (status == 0) {
             // A new row with no status still gets this icon view added below, so every new row has
             // a status icon child.
             if (cache != null) {
@@ -155,10 +155,10 @@ public class ChannelRowBuilder implements Runnable {
             statusIcon.setPadding((int) (2.0f * service.density), (int) (1.0f * service.density), (int) (1.0f * service.density), (int) (1.0f * service.density));
             statusIcon.setVisibility(View.VISIBLE);
 
-            statusIcon.setImageResource(AppUtils.statusIconNight(iconResId));
+            statusIcon.setImageResource(AppUtils.statusIconNight(status));
 
             // Compute the size of the icon based on its bitmap size
-            Bitmap bitmap = BitmapFactory.decodeResource(service.getResources(), AppUtils.statusIconNight(iconResId));
+            Bitmap bitmap = BitmapFactory.decodeResource(service.getResources(), AppUtils.statusIconNight(status));
             ArrayList<Integer> dim = (ArrayList<Integer>) service.computeRatio(bitmap.getWidth(), bitmap.getHeight(), (int) (15.0f * service.density));
             statusIcon.setMaxWidth(dim.get(0));
             statusIcon.setMaxHeight(dim.get(1));
@@ -231,9 +231,9 @@ public class ChannelRowBuilder implements Runnable {
 
             // Use the existing mute button from cache or create a new one
             boolean created;
-            // created marks a view that still has to be attached. A reused speakIcon is not added
+            // created marks a view that still has to be attached. A reused muteUserIcon is not added
             // again.
-            if (cache != null && (vipIcon = cache.speakIcon) != null) {
+            if (cache != null && (vipIcon = cache.muteUserIcon) != null) {
                 created = false;
             } else {
                 vipIcon = new ImageView(service);
@@ -287,8 +287,8 @@ public class ChannelRowBuilder implements Runnable {
             });
 
             // Show the cached mute button
-            if (cache != null && cache.speakIcon != null) {
-                cache.speakIcon.setVisibility(View.VISIBLE);
+            if (cache != null && cache.muteUserIcon != null) {
+                cache.muteUserIcon.setVisibility(View.VISIBLE);
             }
         } else if (userId != service.userId && blocked && service.moderatorsLoaded) {
             // Check whether the user is in the service's list
@@ -311,7 +311,7 @@ public class ChannelRowBuilder implements Runnable {
 
                 // Use the existing mute button from cache or create a new one
                 boolean created;
-                if (cache != null && (vipIcon = cache.speakIcon) != null) {
+                if (cache != null && (vipIcon = cache.muteUserIcon) != null) {
                     created = false;
                 } else {
                     vipIcon = new ImageView(service);
@@ -361,14 +361,14 @@ public class ChannelRowBuilder implements Runnable {
                 });
 
                 // Show the cached mute button
-                if (cache != null && cache.speakIcon != null) {
-                    cache.speakIcon.setVisibility(View.VISIBLE);
+                if (cache != null && cache.muteUserIcon != null) {
+                    cache.muteUserIcon.setVisibility(View.VISIBLE);
                 }
             } else {
                 // Hide the cached mute button for listed users
-                if (cache != null && cache.speakIcon != null) {
+                if (cache != null && cache.muteUserIcon != null) {
                     // Hidden rather than removed, so a later build can show it again.
-                    cache.speakIcon.setVisibility(View.GONE);
+                    cache.muteUserIcon.setVisibility(View.GONE);
                 }
                 vipIcon = null;
             }
@@ -401,11 +401,11 @@ public class ChannelRowBuilder implements Runnable {
             for (int idx = 0; idx < service.rowHolders.size(); idx++) {
                 Service.RowHolder holder = service.rowHolders.get(idx);
                 if (holder.userId == userId) {
-                    if (holder.micIcon == null) {
-                        holder.micIcon = statusIcon;
+                    if (holder.statusIcon == null) {
+                        holder.statusIcon = statusIcon;
                     }
-                    if (holder.speakIcon == null && vipIcon != null) {
-                        holder.speakIcon = vipIcon;
+                    if (holder.muteUserIcon == null && vipIcon != null) {
+                        holder.muteUserIcon = vipIcon;
                     }
                     if (holder.muteIcon == null && volumeIcon != null) {
                         holder.muteIcon = volumeIcon;
@@ -425,8 +425,8 @@ public class ChannelRowBuilder implements Runnable {
         // match, so a second holder for the same id would never be updated.
         Service.RowHolder holder = service.new RowHolder();
         holder.userId = userId;
-        holder.micIcon = statusIcon;
-        holder.speakIcon = vipIcon;
+        holder.statusIcon = statusIcon;
+        holder.muteUserIcon = vipIcon;
         holder.muteIcon = volumeIcon;
         holder.layout = layout;
         holder.row = row;

@@ -22,7 +22,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
     /**
      * Each state is acted on once. A broadcast that repeats the last handled state, kept in
-     * unusedText, changes nothing.
+     * lastPhoneState, changes nothing.
      */
     public void onReceive(Context ctx, Intent intent) {
 
@@ -45,38 +45,38 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
             else {
                 // Incoming call that was not handled yet
-                if (state.equals(TelephonyManager.EXTRA_STATE_RINGING) && !state.equals(this.service.unusedText)) {
+                if (state.equals(TelephonyManager.EXTRA_STATE_RINGING) && !state.equals(this.service.lastPhoneState)) {
                     this.service.muteSignal = true;
                     // Remember the last handled state
-                    this.service.unusedText = state;
+                    this.service.lastPhoneState = state;
                     // Save the current sound mute state
-                    this.service.unusedFlag = this.service.soundMuted;
+                    this.service.savedSoundMuted = this.service.soundMuted;
                     // A later OFFHOOK keeps this value, so IDLE restores it.
                     this.service.soundMuted = true;
                     Service.releaseActiveUser(this.service, true);
                 }
 
                 // The call is over and this state was not handled yet
-                else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE) && !state.equals(this.service.unusedText)) {
+                else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE) && !state.equals(this.service.lastPhoneState)) {
                     // Restores the value saved at RINGING, at an OFFHOOK without one, or by
                     // AudioFocusListener, which writes the same field.
                     this.service.muteSignal = false;
                     // Remember the last handled state
-                    this.service.unusedText = state;
+                    this.service.lastPhoneState = state;
                     // Restore the saved sound mute state
-                    this.service.soundMuted = this.service.unusedFlag;
+                    this.service.soundMuted = this.service.savedSoundMuted;
                 }
 
                 // Call in progress and this state was not handled yet
-                else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) && !state.equals(this.service.unusedText)) {
+                else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) && !state.equals(this.service.lastPhoneState)) {
                     this.service.muteSignal = true;
-                    // A call answered after ringing keeps unusedFlag, so it still returns to the
+                    // A call answered after ringing keeps savedSoundMuted, so it still returns to the
                     // state from before the ring; an outgoing call saves it here.
-                    if (!TelephonyManager.EXTRA_STATE_RINGING.equals(this.service.unusedText)) {
-                        this.service.unusedFlag = this.service.soundMuted;
+                    if (!TelephonyManager.EXTRA_STATE_RINGING.equals(this.service.lastPhoneState)) {
+                        this.service.savedSoundMuted = this.service.soundMuted;
                     }
                     // Remember the last handled state
-                    this.service.unusedText = state;
+                    this.service.lastPhoneState = state;
                     this.service.soundMuted = true;
                     Service.releaseActiveUser(this.service, true);
                 }

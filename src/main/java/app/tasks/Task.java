@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 
 import javax.annotation.concurrent.GuardedBy;
 
-import app.util.SystemInfo;
+import app.util.Preconditions;
 
 public final class Task<TResult>
 {
@@ -50,11 +50,11 @@ public final class Task<TResult>
     }
     
     public final void setException(Exception exception) {
-        SystemInfo.checkNotNull(exception, "Exception must not be null");
+        Preconditions.checkNotNull(exception, "Exception must not be null");
         synchronized (this.lock) {
             // A second completion throws here. Use TaskCompletionSource.trySetException for a
             // non-throwing attempt.
-            SystemInfo.checkState(!this.completed, "Task is already complete");
+            Preconditions.checkState(!this.completed, "Task is already complete");
             this.completed = true;
             this.exception = exception;
         }
@@ -66,7 +66,7 @@ public final class Task<TResult>
      */
     public final void setResult(TResult o) {
         synchronized (this.lock) {
-            SystemInfo.checkState(!this.completed, "Task is already complete");
+            Preconditions.checkState(!this.completed, "Task is already complete");
             this.completed = true;
             this.result = o;
         }

@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.util.SystemInfo;
+import app.util.Preconditions;
 
 public class TaskCompletionSource<TResult>
 {
@@ -13,7 +13,7 @@ public class TaskCompletionSource<TResult>
      */
     public boolean trySetException(Exception exception) {
         Task<TResult> task = this.mTask;
-        SystemInfo.checkNotNull(exception, "Exception must not be null");
+        Preconditions.checkNotNull(exception, "Exception must not be null");
         // The completed check and the write share the task lock, so only one caller can win.
         synchronized (task.lock) {
             // Unlike Task.setException, an already completed task returns false instead of failing

@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.Status;
 import com.zensarel.MainActivity;
 
 import app.tasks.Task;
-import app.util.SystemInfo;
+import app.util.Preconditions;
 
 public class GoogleSignInResultCallback implements ActivityResultCallback<ActivityResult> {
   public final MainActivity activity;
@@ -66,7 +66,7 @@ public class GoogleSignInResultCallback implements ActivityResultCallback<Activi
       if (task.isSuccessful()) {
         Object taskResult;
         synchronized (task.lock) {
-          SystemInfo.checkState(task.completed, "Task is not yet complete");
+          Preconditions.checkState(task.completed, "Task is not yet complete");
           if (task.exception != null) {
             throw new c.b.a.a.g.b_2(task.exception);
           }

@@ -40,9 +40,9 @@ public class Service extends JobIntentService {
     public volatile boolean soundMuted;
     public volatile boolean muteSignal;
     // Mute state saved before a call or focus loss
-    public volatile boolean unusedFlag;
+    public volatile boolean savedSoundMuted;
     // Last phone state handled
-    public volatile String unusedText;
+    public volatile String lastPhoneState;
     public AudioManager audioManager;
 
     // Views MainActivity hands over for the status updaters, and its handler for an ended talk
@@ -69,8 +69,8 @@ public class Service extends JobIntentService {
     // Views of one user row, found again by userId
     public class RowHolder {
         public int userId;
-        public ImageView micIcon;
-        public ImageView speakIcon;
+        public ImageView statusIcon;
+        public ImageView muteUserIcon;
         public ImageView muteIcon;
         public LinearLayout layout;
         public TableRow row;

@@ -1,6 +1,6 @@
 // Stand-in for the obfuscated helper class a.a.a.a.g.h: a colour conversion used by the colour
 // setting and the status-to-exception step of Google sign-in. Only the called members s0 and Q.
-// (h.p, the state check, is mended onto app.util.SystemInfo.checkState and is not here.)
+// (h.p, the state check, is mended onto app.util.Preconditions.checkState and is not here.)
 package a.a.a.a.g;
 
 import com.google.android.gms.common.api.Status;

@@ -3,7 +3,7 @@ package app.util;
 /**
  * Argument and state checks used by the task classes.
  */
-public class SystemInfo {
+public class Preconditions {
     /**
      * Returns reference, or throws NullPointerException with message when it is null.
      */
