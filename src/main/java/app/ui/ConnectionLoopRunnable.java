@@ -21,7 +21,7 @@ public class ConnectionLoopRunnable implements Runnable {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.getLocalizedMessage();
+                    // ignored
                 }
                 this.firstPass = false;
             }
@@ -32,7 +32,7 @@ public class ConnectionLoopRunnable implements Runnable {
                 try {
                     Thread.sleep(delay);
                 } catch (InterruptedException e2) {
-                    e2.getLocalizedMessage();
+                    // ignored
                 }
                 // The socket is checked first, so a null socket never reaches isConnected.
                 if (this.connection.socket != null && this.connection.isConnected()) {
@@ -46,16 +46,14 @@ public class ConnectionLoopRunnable implements Runnable {
                     while (hostIdx < addresses.length) {
                         try {
                             InetAddress address = InetAddress.getByName(addresses[hostIdx].trim());
-                            addresses[hostIdx].trim();
-                            String.valueOf(this.connection.port);
                             // Every host is dialed on the same connection.port.
                             this.connection.socket = new Socket(address, this.connection.port);
                             this.connection.socket.setTcpNoDelay(true);
                             this.connection.socket.setKeepAlive(true);
                             this.connection.socket.setSoTimeout(900);
-                            // The worker threads start before openSocket runs on the new socket.
+                            // The worker threads start before onConnected runs on the new socket.
                             this.connection.startThreads();
-                            this.connection.openSocket();
+                            this.connection.onConnected();
                         } catch (UnknownHostException e3) {
                             // A lookup or connect failure on one host is logged, and the loop
                             // moves on to the next host.
@@ -64,9 +62,9 @@ public class ConnectionLoopRunnable implements Runnable {
                             e4.printStackTrace();
                         }
                         if (this.connection.isConnected()) {
-                            // name records the trimmed host that answered, for example "b" from "
+                            // connectedHost records the trimmed host that answered, for example "b" from "
                             // b".
-                            this.connection.name = addresses[hostIdx].trim();
+                            this.connection.connectedHost = addresses[hostIdx].trim();
                             break;
                         }
                         hostIdx++;

@@ -25,7 +25,7 @@ public class ConnectionTask extends SocketClient {
     }
 
     @Override
-    public int readPacket(DecodedPacket packet, InputStream in) {
+    public int onPacket(DecodedPacket packet, InputStream in) {
         // Every packet goes to the activity, and the result is always 0.
         this.activity.onCommand(packet);
         return 0;
@@ -64,18 +64,18 @@ public class ConnectionTask extends SocketClient {
         arrayList.add(String.valueOf(volPercent));
         arrayList.add(String.valueOf(this.activity.iconState));
         arrayList.add(String.valueOf(this.activity.userId));
-        this.enqueue(this.mode, arrayList, null, SocketClient.maxQueue);
+        this.enqueue(this.pingCommand, arrayList, null, SocketClient.defaultPriority);
         // On page 19 every ping also requests the channel list.
         if (this.activity.currentPage == 19) {
             ArrayList<String> mArrayList = new ArrayList<>();
             mArrayList.clear();
             mArrayList.add(String.valueOf(this.activity.userId));
-            this.enqueue("LOAD_LIST_CHANNELS", mArrayList, null, SocketClient.maxQueue);
+            this.enqueue("LOAD_LIST_CHANNELS", mArrayList, null, SocketClient.defaultPriority);
         }
     }
 
     @Override
-    public void openSocket() {
+    public void onConnected() {
         synchronized (this.activity.lock) {
             // Partly received chunks and queued outgoing commands from the previous connection are
             // dropped before anything new is sent.
@@ -107,7 +107,7 @@ public class ConnectionTask extends SocketClient {
                     // "3" when hidden mode is on, otherwise "0".
                     textList.add((this.activity.settings.hiddenMode) ? "3" : "0");
                     textList.add(this.activity.deviceId);
-                    this.activity.commandSender.enqueue(command, textList, null, SocketClient.maxQueue);
+                    this.activity.commandSender.enqueue(command, textList, null, SocketClient.defaultPriority);
                 }
                 return;
             }

@@ -4,7 +4,6 @@ import com.zensarel.JniApi;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Objects;
 
 /**
  * Every 200 ms while running, sends at most one packet, the head of outgoing. The packet is
@@ -12,7 +11,7 @@ import java.util.Objects;
  */
 public class PacketWriter implements Runnable {
     public final SocketClient connection;
-    public long lastSent;
+    public long lastPingTime;
 
     @Override
     public void run() {
@@ -21,12 +20,11 @@ public class PacketWriter implements Runnable {
             try {
                 Thread.sleep(200L);
             } catch (InterruptedException e) {
-                e.getLocalizedMessage();
+                // ignored
             }
 
             if (!connection.isConnected()) continue;
 
-            Integer maxQueueSize = SocketClient.maxQueue;
             synchronized (SocketClient.lock) {
                 if (connection.outgoing.size() > 0) {
                     // A continue here also skips the ping check for that pass.
@@ -49,7 +47,6 @@ public class PacketWriter implements Runnable {
                                 packet.text, packet.args, packet.data, JniApi.dfp2());
                         out.write(encoded);
                         out.flush();
-                        Objects.requireNonNull(connection);
                         connection.outgoing.remove(packet);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -60,8 +57,8 @@ public class PacketWriter implements Runnable {
                     now = System.currentTimeMillis();
                     // Pings at most every 8 s. If lastActivity is over 33 s old, closes the socket
                     // and reconnects.
-                    if (now - lastSent > 8000L) {
-                        lastSent = System.currentTimeMillis();
+                    if (now - lastPingTime > 8000L) {
+                        lastPingTime = System.currentTimeMillis();
                         connection.sendPing();
                         now = System.currentTimeMillis();
                         if (now - connection.lastActivity > 33000L) {
@@ -83,6 +80,6 @@ public class PacketWriter implements Runnable {
 
     public PacketWriter(SocketClient connection) {
         this.connection = connection;
-        lastSent = 0L;
+        lastPingTime = 0L;
     }
 }

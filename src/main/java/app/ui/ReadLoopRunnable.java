@@ -22,7 +22,7 @@ public class ReadLoopRunnable implements Runnable {
                 // Polls every 150 ms. Reads also block for up to the 900 ms socket timeout.
                 Thread.sleep(150);
             } catch (InterruptedException e) {
-                e.getLocalizedMessage();
+                // ignored
             }
             if (this.connection.isConnected()) {
                 try {
@@ -38,7 +38,7 @@ public class ReadLoopRunnable implements Runnable {
                         // Decoding passes JniApi.dfp1(), while the sending paths pass dfp2().
                         DecodedPacket decoded = PacketCodec.decodePacket(this.inputStream, JniApi.dfp1());
                         if (decoded.success) {
-                            this.connection.readPacket(decoded, this.inputStream);
+                            this.connection.onPacket(decoded, this.inputStream);
                         } else {
                             // A failed decode that is not end of stream is dropped, and the loop
                             // reads again.
@@ -54,7 +54,7 @@ public class ReadLoopRunnable implements Runnable {
                                 try {
                                     Thread.sleep(3000);
                                 } catch (InterruptedException e2) {
-                                    e2.getLocalizedMessage();
+                                    // ignored
                                 }
                             }
                         }
@@ -76,7 +76,7 @@ public class ReadLoopRunnable implements Runnable {
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e6) {
-                        e6.getLocalizedMessage();
+                        // ignored
                     }
                 }
             }

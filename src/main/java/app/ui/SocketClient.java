@@ -16,40 +16,40 @@ public class SocketClient {
      * Static and shared by every instance; it guards outgoing and the writer's send step.
      */
     public static final Object lock = new Object();
-    public static Integer maxQueue = 50;
+    public static Integer defaultPriority = 50;
 
     public String host;
     public int port;
-    public String name = "";
-    public String mode;
+    public String connectedHost = "";
+    public String pingCommand;
     public boolean running;
     public boolean pingEnabled = false;
     public Socket socket;
-    public Thread dispatchThread;
+    public Thread connectThread;
     public Thread readThread;
     public Thread writeThread;
     public List<OutgoingPacket> outgoing;
     public long lastActivity;
 
     public SocketClient(String host, int port) {
-        dispatchThread = null;
+        connectThread = null;
         readThread = null;
         writeThread = null;
         socket = null;
         outgoing = new ArrayList<>();
         lastActivity = 0L;
-        mode = "ECHO";
+        pingCommand = "ECHO";
         running = true;
 
         this.host = host;
         this.port = port;
 
         // Always true here, so the connection loop thread starts from the constructor.
-        if (dispatchThread == null) {
-            dispatchThread = new Thread(new ConnectionLoopRunnable(this));
-            dispatchThread.setName("RunThread_OUT_Buffer");
-            dispatchThread.setPriority(9);
-            dispatchThread.start();
+        if (connectThread == null) {
+            connectThread = new Thread(new ConnectionLoopRunnable(this));
+            connectThread.setName("RunThread_OUT_Buffer");
+            connectThread.setPriority(9);
+            connectThread.start();
         }
     }
 
@@ -86,8 +86,8 @@ public class SocketClient {
     public void stop() {
         running = false;
 
-        if (dispatchThread != null) {
-            dispatchThread.interrupt();
+        if (connectThread != null) {
+            connectThread.interrupt();
         }
 
         if (readThread != null) {
@@ -124,9 +124,9 @@ public class SocketClient {
      * equal priorities go oldest first: (1, t=5) comes before (1, t=7), which comes before (2,
      * t=1).
      */
-    public void enqueue(String op, ArrayList<String> payloads, byte[] cells, int priority) {
+    public void enqueue(String command, ArrayList<String> args, byte[] data, int priority) {
         synchronized (lock) {
-            OutgoingPacket pkt = new OutgoingPacket(op, payloads, cells, priority, System.currentTimeMillis(), null);
+            OutgoingPacket pkt = new OutgoingPacket(command, args, data, priority, System.currentTimeMillis(), null);
             ArrayList<OutgoingPacket> list = new ArrayList<>(outgoing);
             list.add(pkt);
 
@@ -141,12 +141,6 @@ public class SocketClient {
                 }
             }
 
-            String s;
-            for (int i = 0; i < list.size(); i++) {
-                s = list.get(i).text;
-                s = String.valueOf(list.get(i).priority);
-            }
-
             outgoing = list;
         }
     }
@@ -155,7 +149,7 @@ public class SocketClient {
         throw null;
     }
 
-    public int readPacket(DecodedPacket out, InputStream is) {
+    public int onPacket(DecodedPacket packet, InputStream is) {
         throw null;
     }
 
@@ -163,7 +157,7 @@ public class SocketClient {
         throw null;
     }
 
-    public void openSocket() {
+    public void onConnected() {
         throw null;
     }
 

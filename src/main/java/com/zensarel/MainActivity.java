@@ -550,7 +550,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.btn_page_search_info_close).setOnClickListener(close);
         ArrayList<String> args = new ArrayList<>();
         args.add(String.valueOf(userId));
-        commandSender.enqueue("LOAD_LIST_CHANNELS", args, null, SocketClient.maxQueue);
+        commandSender.enqueue("LOAD_LIST_CHANNELS", args, null, SocketClient.defaultPriority);
     }
 
     public void showChannelList(ArrayList<byte[]> items) {
@@ -644,7 +644,7 @@ public class MainActivity extends Activity {
     }
 
     public void authenticateGoogleSignIn() {
-        // openSocket calls this from the connection thread; the launch belongs on the UI thread.
+        // onConnected calls this from the connection thread; the launch belongs on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -691,7 +691,7 @@ public class MainActivity extends Activity {
         args.add(settings.hiddenMode ? "3" : "0");
         args.add(deviceId);
         freshSignIn = true;
-        commandSender.enqueue("S_LOGIN_INFO", args, null, SocketClient.maxQueue);
+        commandSender.enqueue("S_LOGIN_INFO", args, null, SocketClient.defaultPriority);
     }
 
     /** Forgets the server session, so the next connection shows the auth page. */
@@ -1000,7 +1000,7 @@ public class MainActivity extends Activity {
         args.add(certSha1);
         args.add(deviceId);
         // Queued behind a ping still waiting with the old channel id, which would take the user out again
-        commandSender.enqueue("S_OPEN_CHANNEL", args, null, SocketClient.maxQueue);
+        commandSender.enqueue("S_OPEN_CHANNEL", args, null, SocketClient.defaultPriority);
         updateMuteIcon(this);
         bindTalkButton();
     }
