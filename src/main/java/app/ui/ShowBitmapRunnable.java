@@ -7,15 +7,15 @@ import com.zensarel.MainActivity;
 public class ShowBitmapRunnable implements Runnable {
     public final Bitmap bitmap;
 
-    public final ChatImageHolder chatImageHolder;
+    public final DecodeImageThread decoder;
 
-    public ShowBitmapRunnable(ChatImageHolder chatImageHolder, Bitmap bitmap) {
-        this.chatImageHolder = chatImageHolder;
+    public ShowBitmapRunnable(DecodeImageThread decoder, Bitmap bitmap) {
+        this.decoder = decoder;
         this.bitmap = bitmap;
     }
 
     public void run() {
-        // Shows the preview through the activity held by the image holder.
-        MainActivity.showChatPreview(this.chatImageHolder.activity, this.bitmap);
+        // Shows the preview through the activity held by the decoder.
+        MainActivity.showChatPreview(this.decoder.activity, this.bitmap);
     }
 }

@@ -5,19 +5,19 @@ import android.graphics.Bitmap;
 import com.zensarel.MainActivity;
 
 /**
- * Passes the bitmap and the holder's activity to MainActivity.showChatPreview.
+ * Passes the bitmap and the loader's activity to MainActivity.showChatPreview.
  */
 public class ShowBitmapTask implements Runnable {
     public final Bitmap bitmap;
-    public final ActivityHolder holder;
+    public final LoadImageThread loader;
 
-    public ShowBitmapTask(ActivityHolder holder, Bitmap bitmap) {
-        this.holder = holder;
+    public ShowBitmapTask(LoadImageThread loader, Bitmap bitmap) {
+        this.loader = loader;
         this.bitmap = bitmap;
     }
 
     @Override
     public void run() {
-        MainActivity.showChatPreview(holder.activity, bitmap);
+        MainActivity.showChatPreview(loader.activity, bitmap);
     }
 }

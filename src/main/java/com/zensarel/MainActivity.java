@@ -62,20 +62,20 @@ import java.util.concurrent.Executors;
 
 import app.chat.AppUtils;
 import app.chat.RecordingSession;
-import app.ui.ActivityHolder;
 import app.ui.AddChannelErrorShower;
 import app.ui.AddChannelErrorTask;
 import app.ui.AddChannelFinisher;
 import app.ui.AddSettingsRowRunnable;
-import app.ui.AppSettingsOpener;
-import app.ui.AppSettingsOpener2;
 import app.ui.AppendTagClickListener;
 import app.ui.AudioFocusListener;
 import app.ui.AuthErrorTask;
 import app.ui.AuthErrorUpdater;
 import app.ui.BadgeCountUpdater;
 import app.ui.BlockLogTableUpdater;
+import app.ui.BlockSpeakerListener;
+import app.ui.BlockUserConfirmListener;
 import app.ui.CancelDialogListener;
+import app.ui.ChannelDeletedFinisher;
 import app.ui.ChannelListBuilder;
 import app.ui.ChannelListShowTask;
 import app.ui.ChannelOffClickListener;
@@ -83,19 +83,15 @@ import app.ui.ChannelOpenTask;
 import app.ui.ChannelRowRunnable;
 import app.ui.ChannelStopAndOpenTask;
 import app.ui.ChatAlertRunner;
-import app.ui.ChatImageHolder;
 import app.ui.ChatImageUpdater;
 import app.ui.ChatMessageNotifier;
 import app.ui.ChatNotifier;
 import app.ui.CheckInputRunnable;
-import app.ui.ClearPendingTask;
-import app.ui.ClearPendingTaskRunnable;
-import app.ui.ClearPendingTaskRunnable2;
 import app.ui.ClearSettingsLayoutTask;
 import app.ui.ConfirmSendListener;
-import app.ui.ConfirmSettingsListener;
 import app.ui.ConnectIndicatorResetTask;
 import app.ui.ConnectionTask;
+import app.ui.DecodeImageThread;
 import app.ui.DecodedPacket;
 import app.ui.DismissDialogListener;
 import app.ui.EmptyListMessage;
@@ -106,15 +102,19 @@ import app.ui.GoogleSignInResultCallback;
 import app.ui.HideChannelWaitTask;
 import app.ui.HideOpenChannelWaitTask;
 import app.ui.HideUploadIndicatorRunnable;
+import app.ui.HideWaitOnDeleteTask;
 import app.ui.HideWaitOverlayTask;
-import app.ui.HideWaitOverlayTaskAlt;
 import app.ui.HideWaitTask;
 import app.ui.HideWaitViewsRunnable;
 import app.ui.ImagePreviewClickListener;
 import app.ui.InstallBannerShower;
 import app.ui.KillProcessClickListener;
+import app.ui.LeaveChannelFinisher;
+import app.ui.LoadImageThread;
 import app.ui.MenuSelectListener;
 import app.ui.MessageDb;
+import app.ui.MicPermissionCancelListener;
+import app.ui.MicPermissionSettingsOpener;
 import app.ui.NewChannelMessageNotifier;
 import app.ui.NewMessageNotifier;
 import app.ui.NewMessageRunnable;
@@ -122,10 +122,11 @@ import app.ui.NicknameErrorReset;
 import app.ui.NicknameSaveTask;
 import app.ui.NicknameSubmitClickListener;
 import app.ui.NoOpDialogListener;
-import app.ui.NoOpDialogListenerAlt;
+import app.ui.OffChannelFinisher;
 import app.ui.OpenChannelNotifier;
 import app.ui.OpenSettingsListener;
 import app.ui.PacketCodec;
+import app.ui.PhonePermissionSettingsOpener;
 import app.ui.PhoneStateReceiver;
 import app.ui.PostOnUiRunnable;
 import app.ui.RemoveLayoutAndRowRunnable;
@@ -133,9 +134,8 @@ import app.ui.RemoveViewsRunnable;
 import app.ui.RequestPermissionsClickListener;
 import app.ui.ResetConnectionRunnable;
 import app.ui.ScrollToBottomRunnable;
-import app.ui.ScrollToBottomRunnable2;
+import app.ui.ScrollToNewRowRunnable;
 import app.ui.SearchWaitHider;
-import app.ui.SendChannelSelectionListener;
 import app.ui.SendCommandTask;
 import app.ui.SendImageRunnable;
 import app.ui.SendMediaRunnable;
@@ -799,7 +799,7 @@ public class MainActivity extends Activity {
                 runOnUiThread(item(packet, 1).equals("1") ? new AddChannelErrorTask(this) : new AddChannelErrorShower(this));
                 break;
             case "S_DELETE_CHANNEL_OK":
-                runOnUiThread(new HideWaitOverlayTaskAlt(this));
+                runOnUiThread(new HideWaitOnDeleteTask(this));
                 break;
             case "S_DELETE_CHANNEL_ERROR":
                 runOnUiThread(new HideWaitOverlayTask(this));
@@ -807,13 +807,13 @@ public class MainActivity extends Activity {
                 break;
             case "S_CHANNEL_DELETED":
                 // The channel this client had open was deleted by its owner.
-                runOnUiThread(new ClearPendingTaskRunnable2(this));
+                runOnUiThread(new ChannelDeletedFinisher(this));
                 break;
             case "S_LEAVE_CHANNEL_OK":
-                runOnUiThread(new ClearPendingTask(this));
+                runOnUiThread(new LeaveChannelFinisher(this));
                 break;
             case "S_OFF_CHANNEL_OK":
-                runOnUiThread(new ClearPendingTaskRunnable(this));
+                runOnUiThread(new OffChannelFinisher(this));
                 break;
             case "S_ERROR":
                 runOnUiThread(new HideWaitOverlayTask(this));
@@ -1043,7 +1043,7 @@ public class MainActivity extends Activity {
                     .setMessage(getString(R.string.permissions_needed))
                     .setPositiveButton(getString(R.string.ok), new RequestPermissionsClickListener(this))
                     .setNeutralButton(getString(R.string.ru_settings), new OpenSettingsListener(this))
-                    .setNegativeButton(getString(R.string.cancel), new NoOpDialogListenerAlt(this))
+                    .setNegativeButton(getString(R.string.cancel), new MicPermissionCancelListener(this))
                     .show();
             return;
         }
@@ -1096,11 +1096,11 @@ public class MainActivity extends Activity {
                     AppUtils.showSettingsDialog(commandSender, getString(R.string.permissions_title), getString(R.string.permissions_refused));
                     return;
                 }
-                showAppSettingsDialog(R.string.permissions_needed, new AppSettingsOpener(this), new CancelDialogListener(this));
+                showAppSettingsDialog(R.string.permissions_needed, new MicPermissionSettingsOpener(this), new CancelDialogListener(this));
                 return;
             }
             if (permissions[i].equals(Manifest.permission.READ_PHONE_STATE)) {
-                showAppSettingsDialog(R.string.permission_phone_refused, new AppSettingsOpener2(this), new DismissDialogListener(this));
+                showAppSettingsDialog(R.string.permission_phone_refused, new PhonePermissionSettingsOpener(this), new DismissDialogListener(this));
             }
         }
     }
@@ -1221,7 +1221,7 @@ public class MainActivity extends Activity {
             if (!mayModerate(this) || text(R.id.textView_current_speak_nick).length() == 0) return;
             new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
                     .setTitle(getString(R.string.txt63))
-                    .setPositiveButton(getString(R.string.ru_yes), new SendChannelSelectionListener(this, channelId))
+                    .setPositiveButton(getString(R.string.ru_yes), new BlockSpeakerListener(this, channelId))
                     .setNegativeButton(getString(R.string.ru_no), new DismissDialogListener(this))
                     .show();
         } else if (id == R.id.btn_page_open_channel_export) {
@@ -1316,8 +1316,8 @@ public class MainActivity extends Activity {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (data != null) new ChatImageHolder(MainActivity.this, data).start();
-                    else new ActivityHolder(MainActivity.this, url).start();
+                    if (data != null) new DecodeImageThread(MainActivity.this, data).start();
+                    else new LoadImageThread(MainActivity.this, url).start();
                 }
             });
         }
@@ -1361,7 +1361,7 @@ public class MainActivity extends Activity {
         activity.blockTargetId = targetId;
         new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppTheme))
                 .setTitle(activity.getString(R.string.txt63))
-                .setPositiveButton(activity.getString(R.string.ru_yes), new ConfirmSettingsListener(activity))
+                .setPositiveButton(activity.getString(R.string.ru_yes), new BlockUserConfirmListener(activity))
                 .setNegativeButton(activity.getString(R.string.ru_no), new DismissDialogListener(activity))
                 .show();
     }
@@ -1488,7 +1488,7 @@ public class MainActivity extends Activity {
             row.layout.postDelayed(new ClearBackgroundRunnable(this, time), 2000L);
         }
         ScrollView scroll = (ScrollView) findViewById(R.id.scrollView_page_open_channel_chat);
-        if (autoScrollEnabled && scroll != null) scroll.post(new ScrollToBottomRunnable2(this, scroll));
+        if (autoScrollEnabled && scroll != null) scroll.post(new ScrollToNewRowRunnable(this, scroll));
         return row;
     }
 

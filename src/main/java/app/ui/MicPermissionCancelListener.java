@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.zensarel.MainActivity;
 
 /** Empty OnClickListener. */
-public class NoOpDialogListenerAlt implements DialogInterface.OnClickListener {
-    public NoOpDialogListenerAlt(MainActivity activity) { }
+public class MicPermissionCancelListener implements DialogInterface.OnClickListener {
+    public MicPermissionCancelListener(MainActivity activity) { }
     /**
      * Pressing the button only closes the dialog and changes no state.
      */

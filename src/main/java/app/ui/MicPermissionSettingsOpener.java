@@ -8,10 +8,10 @@ import app.util.LayoutHelper;
 
 import com.zensarel.MainActivity;
 
-public class AppSettingsOpener implements DialogInterface.OnClickListener {
+public class MicPermissionSettingsOpener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
 
-    public AppSettingsOpener(MainActivity a) {
+    public MicPermissionSettingsOpener(MainActivity a) {
         this.activity = a;
     }
 

@@ -8,10 +8,10 @@ import app.util.LayoutHelper;
 
 import com.zensarel.MainActivity;
 
-public class AppSettingsOpener2 implements DialogInterface.OnClickListener {
+public class PhonePermissionSettingsOpener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
 
-    public AppSettingsOpener2(MainActivity activity) {
+    public PhonePermissionSettingsOpener(MainActivity activity) {
         this.activity = activity;
     }
 

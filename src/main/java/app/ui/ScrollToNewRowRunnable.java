@@ -5,9 +5,9 @@ import android.widget.ScrollView;
 import com.zensarel.MainActivity;
 
 /** Scrolls a ScrollView to the bottom. */
-public class ScrollToBottomRunnable2 implements Runnable {
+public class ScrollToNewRowRunnable implements Runnable {
     public final ScrollView scrollView;
-    public ScrollToBottomRunnable2(MainActivity activity, ScrollView scrollView) { this.scrollView = scrollView; }
+    public ScrollToNewRowRunnable(MainActivity activity, ScrollView scrollView) { this.scrollView = scrollView; }
     /**
      * Post this to the view's queue after adding children, so the new bottom is measured first.
      */

@@ -9,11 +9,11 @@ import com.zensarel.R;
  * Hides the wait overlay the same way HideWaitOverlayTask does, and does nothing if the layout
  * lacks it.
  */
-public class HideWaitOverlayTaskAlt implements Runnable {
+public class HideWaitOnDeleteTask implements Runnable {
 
     public final MainActivity activity;
 
-    public HideWaitOverlayTaskAlt(MainActivity activity) {
+    public HideWaitOnDeleteTask(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -9,27 +9,28 @@ import com.zensarel.R;
 
 import java.util.ArrayList;
 
-public class ConfirmSettingsListener implements DialogInterface.OnClickListener {
+public class BlockSpeakerListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
+    public final Integer channelId;
 
-    public ConfirmSettingsListener(MainActivity activity) {
+    public BlockSpeakerListener(MainActivity activity, Integer channelId) {
         this.activity = activity;
+        this.channelId = channelId;
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // The field order forms the S_BLOCK_5 request: user, channel, block target, cert hash,
-        // token, device id. Reordering changes the message.
+        // The field order forms the S_BLOCK_5_2 request: user id, channel id, cert hash, token,
+        // device id. Unlike S_BLOCK_5, no block target is sent.
         ArrayList<String> parts = new ArrayList<>();
         parts.add(String.valueOf(activity.userId));
-        parts.add(String.valueOf(activity.channelId));
-        parts.add(String.valueOf(activity.blockTargetId));
+        // String.valueOf sends a null channelId as the text "null".
+        parts.add(String.valueOf(channelId));
         parts.add(activity.certSha1);
         parts.add(activity.authToken);
         parts.add(activity.deviceId);
-        byte[] message = PacketCodec.encodePacket("S_BLOCK_5", parts, null, JniApi.dfp2());
+        byte[] message = PacketCodec.encodePacket("S_BLOCK_5_2", parts, null, JniApi.dfp2());
         activity.sendCommand(message, null, null);
         String toastText = activity.getString(R.string.txt64);
-        // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(activity, toastText, 1).show();
         dialog.cancel();
     }

@@ -10,11 +10,11 @@ import com.zensarel.MainActivity;
  * shows it in the chat preview through ShowBitmapRunnable on the UI thread. Data that doesn't
  * decode shows nothing.
  */
-public class ChatImageHolder extends Thread {
+public class DecodeImageThread extends Thread {
     public final MainActivity activity;
     public final byte[] imageData;
 
-    public ChatImageHolder(MainActivity activity, byte[] imageData) {
+    public DecodeImageThread(MainActivity activity, byte[] imageData) {
         super("DecodeImageThread");
         this.activity = activity;
         this.imageData = imageData;

@@ -2,10 +2,10 @@ package app.ui;
 
 import com.zensarel.MainActivity;
 
-public class ClearPendingTaskRunnable implements Runnable {
+public class ChannelDeletedFinisher implements Runnable {
     public final MainActivity activity;
 
-    public ClearPendingTaskRunnable(MainActivity a) {
+    public ChannelDeletedFinisher(MainActivity a) {
         this.activity = a;
     }
 

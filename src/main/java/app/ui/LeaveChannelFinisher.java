@@ -5,10 +5,10 @@ import com.zensarel.MainActivity;
 /**
  * Clears pendingChunks under the activity lock, then shows the main page outside it.
  */
-public class ClearPendingTask implements Runnable {
+public class LeaveChannelFinisher implements Runnable {
     public final MainActivity activity;
 
-    public ClearPendingTask(MainActivity activity) {
+    public LeaveChannelFinisher(MainActivity activity) {
         this.activity = activity;
     }
 

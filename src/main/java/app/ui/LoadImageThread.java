@@ -9,11 +9,11 @@ import com.zensarel.MainActivity;
  * Downloads a chat image on its own thread, then shows it in the chat preview through
  * ShowBitmapTask on the UI thread. A failed download shows nothing.
  */
-public class ActivityHolder extends Thread {
+public class LoadImageThread extends Thread {
     public final MainActivity activity;
     public final String imageUrl;
 
-    public ActivityHolder(MainActivity activity, String imageUrl) {
+    public LoadImageThread(MainActivity activity, String imageUrl) {
         super("LoadImageThread");
         this.activity = activity;
         this.imageUrl = imageUrl;

@@ -2,10 +2,10 @@ package app.ui;
 
 import com.zensarel.MainActivity;
 
-public class ClearPendingTaskRunnable2 implements Runnable {
+public class OffChannelFinisher implements Runnable {
     public final MainActivity activity;
 
-    public ClearPendingTaskRunnable2(MainActivity a) {
+    public OffChannelFinisher(MainActivity a) {
         this.activity = a;
     }
 
