@@ -1,12 +1,17 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.zensarel.MainActivity;
 
 import app.tasks.Task;
@@ -20,61 +25,57 @@ public class GoogleSignInResultCallback implements ActivityResultCallback<Activi
   }
 
   /**
-   * Only result code -1 (RESULT_OK) is handled; any other result is ignored without feedback.
+   * Only RESULT_OK is handled; any other result is ignored without feedback.
    */
-  public void onActivityResult(ActivityResult o) {
-    ActivityResult result = (ActivityResult) o;
+  public void onActivityResult(ActivityResult result) {
     int resultCode = result.getResultCode();
-    c.b.a.a.a.a.g.c_2 apiResult;
-    c.b.a.a.c.h.b_2 bResult;
+    GoogleSignInResult signInResult;
+    ApiException exception;
     Task<GoogleSignInAccount> task;
 
-    if (resultCode == -1) {
+    if (resultCode == Activity.RESULT_OK) {
       Intent intent = result.getData();
-      c.b.a.a.c.l.a_2 api = c.b.a.a.a.a.g.d.g.a;
       // The result counts as missing unless the intent carries a status or an account extra.
       if (intent != null && (intent.hasExtra("googleSignInStatus") || intent.hasExtra("googleSignInAccount"))) {
-        GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) intent.getParcelableExtra("googleSignInAccount");
-        Status status = (Status) intent.getParcelableExtra("googleSignInStatus");
+        GoogleSignInAccount googleSignInAccount = intent.getParcelableExtra("googleSignInAccount");
+        Status status = intent.getParcelableExtra("googleSignInStatus");
         // A present account replaces whatever status came with it.
         if (googleSignInAccount != null) {
-          status = Status.b;
+          status = Status.RESULT_SUCCESS;
         }
-        apiResult = new c.b.a.a.a.a.g.c_2(googleSignInAccount, status);
+        signInResult = new GoogleSignInResult(googleSignInAccount, status);
       } else {
-        apiResult = null;
+        signInResult = null;
       }
-      // Missing data, a status failing d(), or a null account all build the task from a status
-      // instead of the account.
-      if (apiResult == null) {
-        bResult = a.a.a.a.g.h.Q(Status.d);
+      // Missing data, a status failing isSuccess(), or a null account all build the task from a
+      // status instead of the account.
+      if (signInResult == null) {
+        exception = ApiExceptionUtil.fromStatus(Status.RESULT_INTERNAL_ERROR);
         task = new Task<>();
-        task.setException(bResult);
+        task.setException(exception);
       } else {
         GoogleSignInAccount signInAccount;
-        if (apiResult.b.d() && (signInAccount = apiResult.c) != null) {
+        if (signInResult.getStatus().isSuccess() && (signInAccount = signInResult.getSignInAccount()) != null) {
           task = new Task<>();
           task.setResult(signInAccount);
         } else {
-          bResult = a.a.a.a.g.h.Q(apiResult.b);
+          exception = ApiExceptionUtil.fromStatus(signInResult.getStatus());
           task = new Task<>();
-          task.setException(bResult);
+          task.setException(exception);
         }
       }
-      // The account is applied only when b() holds. The result is read under the task's lock, and
-      // a stored e is rethrown.
+      // The account is applied only when the task is successful. The result is read under the
+      // task's lock, and a stored exception is rethrown.
       if (task.isSuccessful()) {
-        Object taskResult;
+        GoogleSignInAccount account;
         synchronized (task.lock) {
           Preconditions.checkState(task.completed, "Task is not yet complete");
           if (task.exception != null) {
-            throw new c.b.a.a.g.b_2(task.exception);
+            throw new RuntimeExecutionException(task.exception);
           }
-          taskResult = task.result;
+          account = task.result;
         }
-        GoogleSignInAccount account = (GoogleSignInAccount) taskResult;
-        MainActivity activity = this.activity;
-        activity.applyGoogleAccount(account);
+        this.activity.applyGoogleAccount(account);
       }
     }
   }

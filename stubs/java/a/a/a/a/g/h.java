@@ -1,9 +1,6 @@
 // Stand-in for the obfuscated helper class a.a.a.a.g.h: a colour conversion used by the colour
-// setting and the status-to-exception step of Google sign-in. Only the called members s0 and Q.
-// (h.p, the state check, is mended onto app.util.Preconditions.checkState and is not here.)
+// setting. Only the called member s0.
 package a.a.a.a.g;
-
-import com.google.android.gms.common.api.Status;
 
 public class h {
 
@@ -28,10 +25,5 @@ public class h {
 
     private static double labF(double t) {
         return t > 216.0 / 24389.0 ? Math.cbrt(t) : (24389.0 / 27.0 * t + 16) / 116;
-    }
-
-    /** The exception a failed sign-in status is reported with. */
-    public static c.b.a.a.c.h.b_2 Q(Status status) {
-        return new c.b.a.a.c.h.b_2(status);
     }
 }

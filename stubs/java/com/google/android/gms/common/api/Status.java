@@ -1,6 +1,5 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.Status: the result code of a
-// sign-in, carried in the sign-in result intent. Obfuscated member names are kept as the app uses
-// them: b (success), d (internal error), d() (is success).
+// sign-in, carried in the sign-in result intent.
 package com.google.android.gms.common.api;
 
 import android.os.Parcel;
@@ -8,8 +7,8 @@ import android.os.Parcelable;
 
 public final class Status implements Parcelable {
 
-    public static final Status b = new Status(0);
-    public static final Status d = new Status(8);
+    public static final Status RESULT_SUCCESS = new Status(0);
+    public static final Status RESULT_INTERNAL_ERROR = new Status(8);
 
     public final int statusCode;
 
@@ -18,7 +17,7 @@ public final class Status implements Parcelable {
     }
 
     /** True for a successful status (code 0 or below). */
-    public boolean d() {
+    public boolean isSuccess() {
         return statusCode <= 0;
     }
 

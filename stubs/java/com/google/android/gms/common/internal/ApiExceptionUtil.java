@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' com.google.android.gms.common.internal.ApiExceptionUtil: the
+// exception a failed sign-in status is reported with.
+package com.google.android.gms.common.internal;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+
+public class ApiExceptionUtil {
+
+    public static ApiException fromStatus(Status status) {
+        return new ApiException(status);
+    }
+}
