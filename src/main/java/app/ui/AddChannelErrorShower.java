@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -8,8 +9,8 @@ import com.zensarel.MainActivity;
 import com.zensarel.R;
 
 /**
- * Shows txt27 in red (#f41a1a) on the add-channel form and hides that form's wait overlay (8 =
- * View.GONE). Each view is skipped if absent.
+ * Shows txt27 in red (#f41a1a) on the add-channel form and hides that form's wait overlay. Each
+ * view is skipped if absent.
  */
 public class AddChannelErrorShower implements Runnable {
    public final MainActivity activity;
@@ -24,7 +25,7 @@ public class AddChannelErrorShower implements Runnable {
 
       FrameLayout waitLayout = (FrameLayout)this.activity.findViewById(R.id.fl_page_add_channel_wait);
       if (waitLayout != null) {
-         waitLayout.setVisibility(8);
+         waitLayout.setVisibility(View.GONE);
       }
 
    }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -25,8 +26,7 @@ public class AddChannelErrorTask implements Runnable {
         }
         FrameLayout wait = activity.findViewById(R.id.fl_page_add_channel_wait);
         if (wait != null) {
-            // 8 is View.GONE.
-            wait.setVisibility(8);
+            wait.setVisibility(View.GONE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,12 +21,10 @@ public class AddSettingsRowRunnable implements Runnable {
         if (llSettings != null) {
             TextView txt = new TextView(this.activity);
             int color;
-            // -16777216 is 0xFF000000, opaque black, used for theme 0. -1 is opaque white, used
-            // for every other theme.
             if (this.activity.settings.theme == 0) {
-                color = -16777216;
+                color = Color.BLACK;
             } else {
-                color = -1;
+                color = Color.WHITE;
             }
             txt.setTextColor(color);
             txt.setText(this.activity.getString(R.string.txt15));

@@ -16,12 +16,11 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
   }
 
   /**
-   * -1 (loss) and -3 (duck) are ignored; -2 (transient loss) may mute after a delay; 1 (gain)
-   * restores.
+   * A loss and a duck are ignored; a transient loss may mute after a delay; a gain restores.
    */
-  public void onAudioFocusChange(int i) {
-    if (i != -1) {
-      if (i == -2) {
+  public void onAudioFocusChange(int focusChange) {
+    if (focusChange != AudioManager.AUDIOFOCUS_LOSS) {
+      if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
         // Mute while the audio manager reports a call or ringtone mode 100 ms after the loss
         ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
         executor.schedule(new Runnable() {
@@ -29,9 +28,8 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
             AudioManager audioManager = AudioFocusListener.this.activity.audioManager;
             int mode;
 
-            // Modes 1, 2 and 3 are ringtone, in call and in communication; other modes leave the
-            // state alone.
-            if ((mode = audioManager.getMode()) == 1 || mode == 2 || mode == 3) {
+            // Modes other than ringtone, in call and in communication leave the state alone.
+            if ((mode = audioManager.getMode()) == AudioManager.MODE_RINGTONE || mode == AudioManager.MODE_IN_CALL || mode == AudioManager.MODE_IN_COMMUNICATION) {
               AudioFocusListener.this.activity.mutedByCall = true;
               // mutedBeforeCall keeps the mute state from before muting so that regaining focus can
               // restore it.
@@ -52,7 +50,7 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
         }, 100L, TimeUnit.MILLISECONDS);
         // The scheduled check still runs; the executor's thread ends after it.
         executor.shutdown();
-      } else if (i != -3 && i == 1 && this.activity.mutedByCall) {
+      } else if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK && focusChange == AudioManager.AUDIOFOCUS_GAIN && this.activity.mutedByCall) {
         // Restores the mute state saved when a call or a short focus loss muted the sound.
         this.activity.mutedByCall = false;
         this.activity.isMuted = this.activity.mutedBeforeCall;

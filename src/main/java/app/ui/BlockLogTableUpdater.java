@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.graphics.Color;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
@@ -53,12 +55,12 @@ public class BlockLogTableUpdater implements Runnable {
          reasonHeader.setPadding((int)(5.0F * this.activity.density), (int)(3.0F * this.activity.density), (int)(5.0F * this.activity.density), (int)(3.0F * this.activity.density));
          dateHeader.setPadding((int)(5.0F * this.activity.density), (int)(3.0F * this.activity.density), (int)(5.0F * this.activity.density), (int)(3.0F * this.activity.density));
          extraHeader.setPadding((int)(5.0F * this.activity.density), (int)(3.0F * this.activity.density), (int)(5.0F * this.activity.density), (int)(3.0F * this.activity.density));
-         // Any non-zero theme gets white text, since -1 is opaque white (0xFFFFFFFF).
+         // Any non-zero theme gets white text.
          if (this.activity.settings.theme != 0) {
-            firstHeader.setTextColor(-1);
-            secondHeader.setTextColor(-1);
-            reasonHeader.setTextColor(-1);
-            dateHeader.setTextColor(-1);
+            firstHeader.setTextColor(Color.WHITE);
+            secondHeader.setTextColor(Color.WHITE);
+            reasonHeader.setTextColor(Color.WHITE);
+            dateHeader.setTextColor(Color.WHITE);
          }
 
          // Columns run date, field 0, field 1, reason, extra. Each data row adds its cells in the
@@ -182,11 +184,11 @@ public class BlockLogTableUpdater implements Runnable {
             reasonCell.setPadding((int)(5.0F * this.activity.density), (int)(3.0F * this.activity.density), (int)(5.0F * this.activity.density), (int)(3.0F * this.activity.density));
             dateCell.setPadding((int)(5.0F * this.activity.density), (int)(3.0F * this.activity.density), (int)(5.0F * this.activity.density), (int)(3.0F * this.activity.density));
             if (this.activity.settings.theme != 0) {
-               firstCell.setTextColor(-1);
-               secondCell.setTextColor(-1);
-               reasonCell.setTextColor(-1);
-               dateCell.setTextColor(-1);
-               extraCell.setTextColor(-1);
+               firstCell.setTextColor(Color.WHITE);
+               secondCell.setTextColor(Color.WHITE);
+               reasonCell.setTextColor(Color.WHITE);
+               dateCell.setTextColor(Color.WHITE);
+               extraCell.setTextColor(Color.WHITE);
             }
 
             row.addView(dateCell);
@@ -211,8 +213,8 @@ public class BlockLogTableUpdater implements Runnable {
 
                @Override
                public void run() {
-                  // 130 is View.FOCUS_DOWN, which jumps to the bottom row.
-                  this.vscroll.fullScroll(130);
+                  // Jumps to the bottom row.
+                  this.vscroll.fullScroll(View.FOCUS_DOWN);
                }
             }
 

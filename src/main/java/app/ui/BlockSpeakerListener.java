@@ -31,7 +31,7 @@ public class BlockSpeakerListener implements DialogInterface.OnClickListener {
         byte[] message = PacketCodec.encodePacket("S_BLOCK_5_2", parts, null, JniApi.dfp2());
         activity.sendCommand(message, null, null);
         String toastText = activity.getString(R.string.txt64);
-        Toast.makeText(activity, toastText, 1).show();
+        Toast.makeText(activity, toastText, Toast.LENGTH_LONG).show();
         dialog.cancel();
     }
 }

@@ -29,8 +29,7 @@ public class BlockUserConfirmListener implements DialogInterface.OnClickListener
         byte[] message = PacketCodec.encodePacket("S_BLOCK_5", parts, null, JniApi.dfp2());
         activity.sendCommand(message, null, null);
         String toastText = activity.getString(R.string.txt64);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, toastText, 1).show();
+        Toast.makeText(activity, toastText, Toast.LENGTH_LONG).show();
         dialog.cancel();
     }
 }

@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.graphics.Color;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableRow;
@@ -55,9 +57,8 @@ public class ChannelListBuilder implements Runnable {
 
             // A flag of 1 adds the geo icon first, placing it at the left of the row.
             if (Integer.parseInt(fields[5]) == 1) {
-                LinearLayout.LayoutParams geoParams = new LinearLayout.LayoutParams(-2, -2);
-                // Gravity 16 is CENTER_VERTICAL; -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-                geoParams.gravity = 16;
+                LinearLayout.LayoutParams geoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                geoParams.gravity = Gravity.CENTER_VERTICAL;
                 // Margins scale by density, so 3dp at density 2.0 is 6 px.
                 geoParams.rightMargin = geoParams.leftMargin = (int) (a.density * 3.0f);
                 ImageView geoIcon = new ImageView(a);
@@ -67,8 +68,8 @@ public class ChannelListBuilder implements Runnable {
             }
 
             if (Integer.parseInt(fields[3]) == 1) {
-                LinearLayout.LayoutParams lockParams = new LinearLayout.LayoutParams(-2, -1);
-                lockParams.gravity = 16;
+                LinearLayout.LayoutParams lockParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                lockParams.gravity = Gravity.CENTER_VERTICAL;
                 lockParams.leftMargin = (int) (a.density * 3.0f);
                 ImageView lockIcon = new ImageView(a);
                 lockIcon.setImageResource(
@@ -78,16 +79,15 @@ public class ChannelListBuilder implements Runnable {
                 iconRow.addView(lockIcon);
             }
 
-            LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(-1, -2, 1.0f);
-            nameParams.gravity = 16;
+            LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+            nameParams.gravity = Gravity.CENTER_VERTICAL;
             nameParams.leftMargin = (int) (a.density * 3.0f);
             TextView nameText = new TextView(a);
 
             if (a.settings.themeMode == 0) {
-                // -16777216 is Color.BLACK and -1 is Color.WHITE as ARGB ints.
-                nameText.setTextColor(-16777216);
+                nameText.setTextColor(Color.BLACK);
             } else {
-                nameText.setTextColor(-1);
+                nameText.setTextColor(Color.WHITE);
             }
 
             nameText.setTypeface(a.appTypeface);
@@ -108,8 +108,8 @@ public class ChannelListBuilder implements Runnable {
             // The info button appears only when a seventh, non-blank field exists, and that field
             // becomes its tag.
             if (fields.length >= 7 && fields[6].trim().length() > 0) {
-                LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(-2, -2);
-                infoParams.gravity = 16;
+                LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                infoParams.gravity = Gravity.CENTER_VERTICAL;
                 ImageView infoIcon = new ImageView(a);
                 infoIcon.setImageResource(
                         a.settings.themeMode == 0
@@ -128,8 +128,8 @@ public class ChannelListBuilder implements Runnable {
                 iconRow.addView(infoIcon);
             }
 
-            LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(-2, -2);
-            actionParams.gravity = 16;
+            LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            actionParams.gravity = Gravity.CENTER_VERTICAL;
             ImageView actionIcon = new ImageView(a);
             actionIcon.setLayoutParams(actionParams);
             int actionPad = (int) (a.density * 10.0f);
@@ -142,12 +142,12 @@ public class ChannelListBuilder implements Runnable {
             actionIcon.setOnClickListener(new ChannelAddClickListener(a));
             iconRow.addView(actionIcon);
 
-            row.addView(iconRow, new LinearLayout.LayoutParams(-1, -2));
+            row.addView(iconRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             container.addView(row);
 
             // The separator height truncates density to whole pixels, so a density of 0.75 gives 0
             // px.
-            TableRow.LayoutParams separatorParams = new TableRow.LayoutParams(-1, (int) (a.density * 1.0f), 1.0f);
+            TableRow.LayoutParams separatorParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (a.density * 1.0f), 1.0f);
             TableRow separator = new TableRow(a);
             separator.setBackgroundColor(
                     Color.parseColor(a.settings.themeMode == 0 ? "#aaaaaa" : "#989898")

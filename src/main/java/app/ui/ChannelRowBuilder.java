@@ -1,7 +1,9 @@
 package app.ui;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -63,14 +65,14 @@ public class ChannelRowBuilder implements Runnable {
 			linearLayout = new LinearLayout(activity);
 			// The divider is full width and one density-scaled pixel tall; at density 2.0 it is 2
 			// px.
-			TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams(-1, (int) (activity.density * 1.0f), 1.0f);
+			TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (activity.density * 1.0f), 1.0f);
 			tableRow = new TableRow(activity);
 			tableRow.setBackgroundColor(Color.parseColor(activity.settings.theme == 0 ? "#aaaaaa" : "#989898"));
 			tableRow.setLayoutParams(layoutParams2);
 			tableRow.setPadding(0, 1, 0, 0);
 		}
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2, 1.0f);
-		layoutParams.gravity = 16;
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		TextView textView = new TextView(activity);
 		textView.setTextColor(Color.parseColor(activity.settings.theme == 0 ? "#8f8e8e" : "#807f7f"));
 		textView.setLayoutParams(layoutParams);
@@ -108,33 +110,33 @@ public class ChannelRowBuilder implements Runnable {
 					Button menu10Button = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_10);
 					// Every optional item is hidden first and then re-enabled by the rules below,
 					// so items shown for a previous user do not carry over.
-					menu2Button.setVisibility(8);
-					menu3Button.setVisibility(8);
-					menu4Button.setVisibility(8);
-					menu6Button.setVisibility(8);
-					menu7Button.setVisibility(8);
+					menu2Button.setVisibility(View.GONE);
+					menu3Button.setVisibility(View.GONE);
+					menu4Button.setVisibility(View.GONE);
+					menu6Button.setVisibility(View.GONE);
+					menu7Button.setVisibility(View.GONE);
 					if (showIcons) {
-						menu2Button.setVisibility(0);
-						menu3Button.setVisibility(0);
-						menu7Button.setVisibility(0);
+						menu2Button.setVisibility(View.VISIBLE);
+						menu3Button.setVisibility(View.VISIBLE);
+						menu7Button.setVisibility(View.VISIBLE);
 					}
 					if (adminFlag) {
-						menu2Button.setVisibility(0);
-						menu3Button.setVisibility(0);
-						menu7Button.setVisibility(0);
+						menu2Button.setVisibility(View.VISIBLE);
+						menu3Button.setVisibility(View.VISIBLE);
+						menu7Button.setVisibility(View.VISIBLE);
 						// Admins get the menu 6 item only for users who are not pinned.
 						if (!pinnedFlag) {
-							menu6Button.setVisibility(0);
+							menu6Button.setVisibility(View.VISIBLE);
 						}
 					} else if (moderatorFlag && !pinnedFlag) {
-						menu2Button.setVisibility(0);
-						menu3Button.setVisibility(0);
-						menu7Button.setVisibility(0);
+						menu2Button.setVisibility(View.VISIBLE);
+						menu3Button.setVisibility(View.VISIBLE);
+						menu7Button.setVisibility(View.VISIBLE);
 					}
 					// This reads the builder's field, not the tag, so it reflects the value given
 					// when the row was built.
 					if (canBlock) {
-						menu4Button.setVisibility(0);
+						menu4Button.setVisibility(View.VISIBLE);
 					}
 					// The selection is stored before the menu opens so its actions apply to this
 					// user.
@@ -147,8 +149,8 @@ public class ChannelRowBuilder implements Runnable {
 		if (holder == null) {
 			linearLayout.addView(textView);
 		}
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-2, -2);
-		layoutParams1.gravity = 16;
+		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		layoutParams1.gravity = Gravity.CENTER_VERTICAL;
 		layoutParams1.rightMargin = (int) (activity.density * 5.0f);
 		TextView timeLabel;
 		if (holder != null && holder.label != null) {
@@ -159,7 +161,7 @@ public class ChannelRowBuilder implements Runnable {
 		// The typeface and size set here are replaced a few lines below; the later values are the
 		// ones shown.
 		timeLabel.setTypeface(activity.typeface);
-		timeLabel.setTextColor(-7829368);
+		timeLabel.setTextColor(Color.GRAY);
 		timeLabel.setTextSize(12.0f);
 		timeLabel.setLayoutParams(layoutParams1);
 		timeLabel.setPadding((int) (activity.density * 3.0f), (int) (activity.density * 7.0f), (int) (activity.density * 1.0f), (int) (activity.density * 7.0f));
@@ -186,8 +188,8 @@ public class ChannelRowBuilder implements Runnable {
 		ImageView blockIcon = null;
 		// The block icon appears only on other users' rows and only when canBlock is set.
 		if (userId != activity.userId && canBlock) {
-			LinearLayout.LayoutParams blockParams = new LinearLayout.LayoutParams(-2, -2);
-			blockParams.gravity = 16;
+			LinearLayout.LayoutParams blockParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			blockParams.gravity = Gravity.CENTER_VERTICAL;
 			blockParams.rightMargin = (int) (activity.density * 3.0f);
 			boolean created;
 			if (holder != null && holder.blockIcon != null) {
@@ -216,7 +218,7 @@ public class ChannelRowBuilder implements Runnable {
 			});
 			if (holder != null) {
 				if (holder.blockIcon != null) {
-					holder.blockIcon.setVisibility(0);
+					holder.blockIcon.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -237,8 +239,8 @@ public class ChannelRowBuilder implements Runnable {
 				}
 			}
 			if (!alreadySelected) {
-				LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(-2, -2);
-				addParams.gravity = 16;
+				LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				addParams.gravity = Gravity.CENTER_VERTICAL;
 				addParams.rightMargin = (int) (activity.density * 3.0f);
 				boolean addCreated;
 				if (holder != null && holder.addIcon != null) {
@@ -265,8 +267,8 @@ public class ChannelRowBuilder implements Runnable {
 						mainActivity.showAddModeratorDialog(tag);
 					}
 				});
-				LinearLayout.LayoutParams settingsParams = new LinearLayout.LayoutParams(-2, -2);
-				settingsParams.gravity = 16;
+				LinearLayout.LayoutParams settingsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				settingsParams.gravity = Gravity.CENTER_VERTICAL;
 				settingsParams.leftMargin = settingsParams.rightMargin = (int) (activity.density * 3.0f);
 				boolean settingsCreated;
 				if (holder != null && holder.settingsIcon != null) {
@@ -294,8 +296,8 @@ public class ChannelRowBuilder implements Runnable {
 						mainActivity.showBlockUserDialog(tag);
 					}
 				});
-				LinearLayout.LayoutParams muteParams = new LinearLayout.LayoutParams(-2, -2);
-				muteParams.gravity = 16;
+				LinearLayout.LayoutParams muteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				muteParams.gravity = Gravity.CENTER_VERTICAL;
 				muteParams.leftMargin = muteParams.rightMargin = (int) (activity.density * 3.0f);
 				boolean muteCreated;
 				if (holder != null && holder.muteUserIcon != null) {
@@ -323,8 +325,8 @@ public class ChannelRowBuilder implements Runnable {
 						mainActivity.toggleMutedUser(tag);
 					}
 				});
-				LinearLayout.LayoutParams blackListParams = new LinearLayout.LayoutParams(-2, -2);
-				blackListParams.gravity = 16;
+				LinearLayout.LayoutParams blackListParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				blackListParams.gravity = Gravity.CENTER_VERTICAL;
 				blackListParams.leftMargin = blackListParams.rightMargin = (int) (activity.density * 3.0f);
 				boolean blackListCreated;
 				if (holder != null && holder.blackListIcon != null) {
@@ -356,43 +358,43 @@ public class ChannelRowBuilder implements Runnable {
 				// visible again here.
 				if (holder != null) {
 					if (holder.settingsIcon != null) {
-						holder.settingsIcon.setVisibility(0);
+						holder.settingsIcon.setVisibility(View.VISIBLE);
 					}
 				}
 				if (holder != null) {
 					if (holder.muteUserIcon != null) {
-						holder.muteUserIcon.setVisibility(0);
+						holder.muteUserIcon.setVisibility(View.VISIBLE);
 					}
 				}
 				if (holder != null) {
 					if (holder.blackListIcon != null) {
-						holder.blackListIcon.setVisibility(0);
+						holder.blackListIcon.setVisibility(View.VISIBLE);
 					}
 				}
 				if (holder != null) {
 					if (holder.addIcon != null) {
-						holder.addIcon.setVisibility(0);
+						holder.addIcon.setVisibility(View.VISIBLE);
 					}
 				}
 			} else {
 				if (holder != null) {
 					if (holder.settingsIcon != null) {
-						holder.settingsIcon.setVisibility(8);
+						holder.settingsIcon.setVisibility(View.GONE);
 					}
 				}
 				if (holder != null) {
 					if (holder.muteUserIcon != null) {
-						holder.muteUserIcon.setVisibility(8);
+						holder.muteUserIcon.setVisibility(View.GONE);
 					}
 				}
 				if (holder != null) {
 					if (holder.blackListIcon != null) {
-						holder.blackListIcon.setVisibility(8);
+						holder.blackListIcon.setVisibility(View.GONE);
 					}
 				}
 				if (holder != null) {
 					if (holder.addIcon != null) {
-						holder.addIcon.setVisibility(8);
+						holder.addIcon.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -405,8 +407,8 @@ public class ChannelRowBuilder implements Runnable {
 				}
 			}
 			if (!alreadySelected) {
-				LinearLayout.LayoutParams settingsParams = new LinearLayout.LayoutParams(-2, -2);
-				settingsParams.gravity = 16;
+				LinearLayout.LayoutParams settingsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				settingsParams.gravity = Gravity.CENTER_VERTICAL;
 				settingsParams.leftMargin = settingsParams.rightMargin = (int) (activity.density * 3.0f);
 				boolean settingsCreated;
 				if (holder != null && holder.settingsIcon != null) {
@@ -434,8 +436,8 @@ public class ChannelRowBuilder implements Runnable {
 						mainActivity.showBlockUserDialog(tag);
 					}
 				});
-				LinearLayout.LayoutParams muteParams = new LinearLayout.LayoutParams(-2, -2);
-				muteParams.gravity = 16;
+				LinearLayout.LayoutParams muteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				muteParams.gravity = Gravity.CENTER_VERTICAL;
 				muteParams.leftMargin = muteParams.rightMargin = (int) (activity.density * 3.0f);
 				boolean muteCreated;
 				if (holder != null && holder.muteUserIcon != null) {
@@ -463,8 +465,8 @@ public class ChannelRowBuilder implements Runnable {
 						mainActivity.toggleMutedUser(tag);
 					}
 				});
-				LinearLayout.LayoutParams blackListParams = new LinearLayout.LayoutParams(-2, -2);
-				blackListParams.gravity = 16;
+				LinearLayout.LayoutParams blackListParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				blackListParams.gravity = Gravity.CENTER_VERTICAL;
 				blackListParams.leftMargin = blackListParams.rightMargin = (int) (activity.density * 3.0f);
 				boolean blackListCreated;
 				if (holder != null && holder.blackListIcon != null) {
@@ -494,33 +496,33 @@ public class ChannelRowBuilder implements Runnable {
 				});
 				if (holder != null) {
 					if (holder.settingsIcon != null) {
-						holder.settingsIcon.setVisibility(0);
+						holder.settingsIcon.setVisibility(View.VISIBLE);
 					}
 				}
 				if (holder != null) {
 					if (holder.muteUserIcon != null) {
-						holder.muteUserIcon.setVisibility(0);
+						holder.muteUserIcon.setVisibility(View.VISIBLE);
 					}
 				}
 				if (holder != null) {
 					if (holder.blackListIcon != null) {
-						holder.blackListIcon.setVisibility(0);
+						holder.blackListIcon.setVisibility(View.VISIBLE);
 					}
 				}
 			} else {
 				if (holder != null) {
 					if (holder.settingsIcon != null) {
-						holder.settingsIcon.setVisibility(8);
+						holder.settingsIcon.setVisibility(View.GONE);
 					}
 				}
 				if (holder != null) {
 					if (holder.muteUserIcon != null) {
-						holder.muteUserIcon.setVisibility(8);
+						holder.muteUserIcon.setVisibility(View.GONE);
 					}
 				}
 				if (holder != null) {
 					if (holder.blackListIcon != null) {
-						holder.blackListIcon.setVisibility(8);
+						holder.blackListIcon.setVisibility(View.GONE);
 					}
 				}
 			}

@@ -2,8 +2,11 @@ package app.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,17 +33,16 @@ public class ChannelRowRunnable implements Runnable {
         LinearLayout moredaros_layout = (LinearLayout) this.activity.findViewById(R.id.ll_page_main_list_moredaros_settings);
         if (moredaros_layout != null) {
             LinearLayout parent_layout = new LinearLayout(this.activity);
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Weight 1 lets the label fill the width
+            // Weight 1 lets the label fill the width
             // the delete button leaves.
-            LinearLayout.LayoutParams txt_LP = new LinearLayout.LayoutParams(-1, -2, 1.0f);
-            // 16 is Gravity.CENTER_VERTICAL.
-            txt_LP.gravity = 16;
+            LinearLayout.LayoutParams txt_LP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+            txt_LP.gravity = Gravity.CENTER_VERTICAL;
             TextView txt = new TextView(this.activity);
             int color;
             if (this.activity.settings.theme == 0) {
-                color = -16777216;
+                color = Color.BLACK;
             } else {
-                color = -1;
+                color = Color.WHITE;
             }
             txt.setTextColor(color);
             txt.setLayoutParams(txt_LP);
@@ -54,8 +56,8 @@ public class ChannelRowRunnable implements Runnable {
             txt.setTextSize(16.0f);
             txt.setTypeface(this.activity.appTypeface);
             parent_layout.addView(txt);
-            LinearLayout.LayoutParams img_LP = new LinearLayout.LayoutParams(-2, -2);
-            img_LP.gravity = 16;
+            LinearLayout.LayoutParams img_LP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            img_LP.gravity = Gravity.CENTER_VERTICAL;
             ImageView img = new ImageView(this.activity);
             if (this.activity.settings.theme == 0) {
                 // color now holds a drawable resource id, not a color.

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zensarel.JniApi;
@@ -22,8 +23,8 @@ public class ConfirmSendListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         FrameLayout mainWait = activity.findViewById(R.id.fl_page_main_wait);
         if (mainWait != null) {
-            // 0 is View.VISIBLE, which shows the wait overlay while the command goes out.
-            mainWait.setVisibility(0);
+            // Shows the wait overlay while the command goes out.
+            mainWait.setVisibility(View.VISIBLE);
         }
         String cmd = activity.getString(R.string.cmd_5);
         ArrayList<String> args = new ArrayList<>();

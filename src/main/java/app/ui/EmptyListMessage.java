@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public class EmptyListMessage implements Runnable {
 
         // Theme 0 keeps the default text colour; every other theme mode uses white.
         if (activity.settings.themeMode != 0) {
-            messageView.setTextColor(-1);
+            messageView.setTextColor(Color.WHITE);
         }
 
         messageView.setText(activity.getString(R.string.txt144));

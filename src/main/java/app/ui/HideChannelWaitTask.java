@@ -1,12 +1,13 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zensarel.MainActivity;
 import com.zensarel.R;
 
 /**
- * Hides the open-channel wait overlay if present. 8 is View.GONE, so it frees its layout space.
+ * Hides the open-channel wait overlay if present. It frees its layout space.
  */
 public class HideChannelWaitTask implements Runnable {
    public final MainActivity activity;
@@ -15,7 +16,7 @@ public class HideChannelWaitTask implements Runnable {
    public void run() {
       FrameLayout waitLayout = (FrameLayout)this.activity.findViewById(R.id.fl_page_open_channel_wait);
       if (waitLayout != null) {
-         waitLayout.setVisibility(8);
+         waitLayout.setVisibility(View.GONE);
       }
 
    }

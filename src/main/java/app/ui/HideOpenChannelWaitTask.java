@@ -1,12 +1,13 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zensarel.MainActivity;
 import com.zensarel.R;
 
 /**
- * Hides the open-channel wait overlay if present. 8 is View.GONE, so no layout space is kept.
+ * Hides the open-channel wait overlay if present. No layout space is kept.
  */
 public class HideOpenChannelWaitTask implements Runnable {
    public final MainActivity activity;
@@ -19,7 +20,7 @@ public class HideOpenChannelWaitTask implements Runnable {
    public void run() {
       FrameLayout waitLayout = (FrameLayout)this.activity.findViewById(R.id.fl_page_open_channel_wait);
       if (waitLayout != null) {
-         waitLayout.setVisibility(8);
+         waitLayout.setVisibility(View.GONE);
       }
 
    }

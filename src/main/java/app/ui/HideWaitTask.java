@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zensarel.MainActivity;
@@ -16,8 +17,7 @@ public class HideWaitTask implements Runnable {
     public void run() {
         FrameLayout layout = activity.findViewById(R.id.fl_page_main_wait);
         if (layout != null) {
-            // 8 is View.GONE, so the layout is hidden and frees its space.
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -17,15 +18,13 @@ public class HideWaitViewsRunnable implements Runnable {
     public void run() {
         FrameLayout waitView = (FrameLayout) this.activity.findViewById(R.id.fl_page_search_wait);
         if (waitView != null) {
-            // 8 is View.GONE, so the wait overlay takes no space.
-            waitView.setVisibility(8);
+            waitView.setVisibility(View.GONE);
         }
         waitView = (FrameLayout) this.activity.findViewById(R.id.fl_page_list_channels_wait);
         if (waitView != null) {
-            waitView.setVisibility(8);
+            waitView.setVisibility(View.GONE);
         }
         this.activity.hideKeyboard();
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, this.activity.getString(R.string.txt30), 1).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.txt30), Toast.LENGTH_LONG).show();
     }
 }

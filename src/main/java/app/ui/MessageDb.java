@@ -24,8 +24,7 @@ public class MessageDb {
      */
     public void createTables() {
         synchronized (lock) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", Context.MODE_PRIVATE, null);
 
             String query = "create table if not exists sendphoto ("
                     + "id        INTEGER primary key autoincrement,"
@@ -110,7 +109,7 @@ public class MessageDb {
     public int insertMessage(long userId, int chatId, int direction, int type, String text, byte[] image) {
         synchronized (lock) {
             Calendar cal = Calendar.getInstance();
-            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", Context.MODE_PRIVATE, null);
 
             // A positional insert, so the values must follow the column order id, direction, uid,
             // chid, type, text, img, time. NULL lets SQLite assign id, text is escaped, and the
@@ -147,7 +146,7 @@ public class MessageDb {
         synchronized (lock) {
             boolean updated;
             synchronized (lock) {
-                SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+                SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", Context.MODE_PRIVATE, null);
 
                 String q = "SELECT * FROM user_nickname  WHERE uid =" + String.valueOf(userId);
                 Cursor c = db.rawQuery(q, null);
@@ -158,7 +157,7 @@ public class MessageDb {
 
             if (!updated) {
                 synchronized (lock) {
-                    SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+                    SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", Context.MODE_PRIVATE, null);
                     String sql = "INSERT INTO user_nickname VALUES(NULL,"
                             + String.valueOf(userId) + ","
                             + DatabaseUtils.sqlEscapeString(nick) + ")";
@@ -167,7 +166,7 @@ public class MessageDb {
                 }
             } else {
                 synchronized (lock) {
-                    SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+                    SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", Context.MODE_PRIVATE, null);
                     String q = "SELECT * FROM user_nickname  WHERE uid =" + String.valueOf(userId)
                             + " AND nickname = " + DatabaseUtils.sqlEscapeString(nick);
                     Cursor c = db.rawQuery(q, null);
@@ -177,7 +176,7 @@ public class MessageDb {
                 }
                 if (!updated) {
                     synchronized (lock) {
-                        SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+                        SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", Context.MODE_PRIVATE, null);
                         String q = "UPDATE user_nickname "
                                 + "SET nickname = " + DatabaseUtils.sqlEscapeString(nick)
                                 + " WHERE uid = " + String.valueOf(userId);
@@ -195,7 +194,7 @@ public class MessageDb {
     public String getNickname(int userId) {
         String nickname = "";
         synchronized (lock) {
-            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", Context.MODE_PRIVATE, null);
             String query = "SELECT nickname FROM user_nickname  WHERE uid =" + String.valueOf(userId);
             Cursor c = db.rawQuery(query, null);
             if (c.getCount() > 0) {
@@ -213,7 +212,7 @@ public class MessageDb {
      */
     public String getKeyValue(String key, String defaultValue) {
         synchronized (lock) {
-            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", Context.MODE_PRIVATE, null);
             String query = "SELECT v FROM keyvalue WHERE k =" + DatabaseUtils.sqlEscapeString(key);
             Cursor c = db.rawQuery(query, null);
             if (c.getCount() > 0) {
@@ -231,7 +230,7 @@ public class MessageDb {
      */
     public void putKeyValue(String key, String value) {
         synchronized (lock) {
-            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", Context.MODE_PRIVATE, null);
             String query = "SELECT v FROM keyvalue WHERE k =" + DatabaseUtils.sqlEscapeString(key);
             Cursor c = db.rawQuery(query, null);
             boolean exists = c.getCount() > 0;
@@ -257,7 +256,7 @@ public class MessageDb {
     public java.util.ArrayList<String[]> readMessages(int chatId) {
         java.util.ArrayList<String[]> rows = new java.util.ArrayList<>();
         synchronized (lock) {
-            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", Context.MODE_PRIVATE, null);
             Cursor c = db.rawQuery("SELECT text, time, type, id FROM messages WHERE chid = ? ORDER BY id",
                     new String[]{String.valueOf(chatId)});
             while (c.moveToNext()) {
@@ -274,7 +273,7 @@ public class MessageDb {
     /** A kept message's image bytes, or null. */
     public byte[] readImage(int id) {
         synchronized (lock) {
-            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", 0, null);
+            SQLiteDatabase db = context.openOrCreateDatabase("radioset.db", Context.MODE_PRIVATE, null);
             Cursor c = db.rawQuery("SELECT img FROM messages WHERE id = ?", new String[]{String.valueOf(id)});
             byte[] img = c.moveToFirst() ? c.getBlob(0) : null;
             c.close();

@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zensarel.MainActivity;
@@ -28,8 +29,8 @@ public class NewMessageNotifier implements Runnable {
         activity.addTextChatRow(this.message, this.sender, true, System.currentTimeMillis());
         FrameLayout chatLayout = activity.findViewById(R.id.fl_page_open_channel_chat);
         // Skips the unread count, badges and alerts only when autoScroll and autoScrollEnabled are
-        // both set and the chat layout is missing or not GONE (8).
-        if (activity.autoScroll && (chatLayout == null || chatLayout.getVisibility() != 8)) {
+        // both set and the chat layout is missing or not GONE.
+        if (activity.autoScroll && (chatLayout == null || chatLayout.getVisibility() != View.GONE)) {
             if (!activity.autoScroll || activity.autoScrollEnabled) {
                 return;
             }

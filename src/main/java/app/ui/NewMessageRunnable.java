@@ -50,7 +50,7 @@ public class NewMessageRunnable implements Runnable {
       // Posted so the scroll happens after the resized image has been laid out.
       scrollView.post(new Runnable() {
         public void run() {
-          scrollView.fullScroll(130);
+          scrollView.fullScroll(View.FOCUS_DOWN);
         }
       });
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class NicknameErrorReset implements Runnable {
 
 		FrameLayout waitLayout = (FrameLayout) activity.findViewById(R.id.fl_page_set_nikname_wait);
 		if (waitLayout != null) {
-			waitLayout.setVisibility(8);
+			waitLayout.setVisibility(View.GONE);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.ScrollView;
 
 import com.zensarel.MainActivity;
@@ -12,7 +13,6 @@ public class ScrollChatToBottomRunnable implements Runnable {
   }
 
   public void run() {
-    // 130 is View.FOCUS_DOWN, scrolling the chat to its bottom.
-    this.scrollView.fullScroll(130);
+    this.scrollView.fullScroll(View.FOCUS_DOWN);
   }
 }

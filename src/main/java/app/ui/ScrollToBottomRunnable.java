@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.ScrollView;
 
 import com.zensarel.MainActivity;
@@ -12,7 +13,6 @@ public class ScrollToBottomRunnable implements Runnable {
     }
 
     public void run() {
-        // 130 is View.FOCUS_DOWN, so this scrolls to the bottom.
-        this.scrollView.fullScroll(130);
+        this.scrollView.fullScroll(View.FOCUS_DOWN);
     }
 }

@@ -15,8 +15,7 @@ public class SendCommandTask implements Runnable {
     @Override
     public void run() {
         Activity context = activity;
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, context.getString(R.string.txt16), 1).show();
+        Toast.makeText(context, context.getString(R.string.txt16), Toast.LENGTH_LONG).show();
         String cmd = activity.getString(R.string.cmd_10);
         // Arguments go into the packet in this order: userId, channelId, certSha1, authToken,
         // deviceId.

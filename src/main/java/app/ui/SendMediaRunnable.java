@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zensarel.JniApi;
@@ -43,9 +44,9 @@ public class SendMediaRunnable implements Runnable {
             args.add(String.valueOf(this.activity.userId));
             this.activity.sendCommand(PacketCodec.encodePacket("S_M_DOWNLOAD_IMG", args, null, JniApi.dfp2()), imgId, null);
             FrameLayout chatLayout = (FrameLayout) this.activity.findViewById(R.id.fl_page_open_channel_chat);
-            // 8 is View.GONE. The method returns early only when autoScroll is on, the chat
+            // The method returns early only when autoScroll is on, the chat
             // layout is missing or not gone, and autoScrollPending is set.
-            if (this.activity.autoScroll && (chatLayout == null || chatLayout.getVisibility() != 8)) {
+            if (this.activity.autoScroll && (chatLayout == null || chatLayout.getVisibility() != View.GONE)) {
                 if (!this.activity.autoScroll || this.activity.autoScrollPending) {
                     return;
                 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.HorizontalScrollView;
 
 import com.zensarel.MainActivity;
@@ -15,8 +16,8 @@ public class ShowChatButtonsRunnable implements Runnable {
     public void run() {
         HorizontalScrollView chatBtnsScrollView = activity.findViewById(R.id.horizontalScrollView_page_chat_btns_chat2);
         if (chatBtnsScrollView != null) {
-            // 0 is View.VISIBLE; nothing happens when the current layout has no such scroll view.
-            chatBtnsScrollView.setVisibility(0);
+            // Nothing happens when the current layout has no such scroll view.
+            chatBtnsScrollView.setVisibility(View.VISIBLE);
         }
     }
 }

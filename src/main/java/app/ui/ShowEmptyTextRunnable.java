@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,9 +22,7 @@ public class ShowEmptyTextRunnable implements Runnable {
         this.layout.removeAllViews();
         final TextView linkText = new TextView(this.activity);
         linkText.setText(this.activity.getString(R.string.txt230));
-        // -16777216 is opaque black (0xFF000000) and -1 opaque white, picked by theme 0 or
-        // otherwise.
-        linkText.setTextColor((this.activity.settings.theme == 0) ? -16777216 : -1);
+        linkText.setTextColor((this.activity.settings.theme == 0) ? Color.BLACK : Color.WHITE);
         linkText.setTypeface(this.activity.appTypeface);
         linkText.setPadding(15, 15, 15, 15);
         // This replaces appTypeface set above, so typeface is the one used.

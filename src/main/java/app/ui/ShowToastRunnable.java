@@ -13,7 +13,7 @@ public class ShowToastRunnable implements Runnable {
   }
 
   public void run() {
-    // Duration 1 is Toast.LENGTH_LONG; must run on the UI thread.
-    Toast.makeText(this.activity, this.activity.getString(R.string.txt33), 1).show();
+    // Must run on the UI thread.
+    Toast.makeText(this.activity, this.activity.getString(R.string.txt33), Toast.LENGTH_LONG).show();
   }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zensarel.MainActivity;
@@ -155,7 +156,7 @@ public class WavFileExporter implements Runnable {
       public void run() {
          FrameLayout waitLayout = (FrameLayout)WavFileExporter.this.activity.findViewById(R.id.fl_page_open_channel_wait);
          if (waitLayout != null) {
-            waitLayout.setVisibility(8);
+            waitLayout.setVisibility(View.GONE);
          }
 
       }

@@ -32,7 +32,7 @@ public class ColorPickClickListener implements View.OnClickListener {
 
                 // The distance is measured between the h.s0 results for white and for the pick,
                 // not between raw RGB values.
-                int whiteColor = Color.parseColor("#ffffff");
+                int whiteColor = Color.WHITE;
                 int whiteRed = Color.red(whiteColor);
                 int whiteGreen = Color.green(whiteColor);
                 int whiteBlue = Color.blue(whiteColor);

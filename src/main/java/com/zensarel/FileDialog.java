@@ -2,6 +2,7 @@ package com.zensarel;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -29,7 +30,7 @@ import java.util.TreeMap;
  */
 public class FileDialog extends ListActivity {
 
-    public static final int DEFAULT_MODE;
+    public static final int DEFAULT_MODE = 0;
 
     public TextView pathView;
     public Button selectButton;
@@ -187,11 +188,11 @@ public class FileDialog extends ListActivity {
     }
 
     /**
-     * 8 is View.GONE and 0 is View.VISIBLE. Any new selection must re-enable the Select button.
+     * Any new selection must re-enable the Select button.
      */
     public final void showSelectPanel(View view) {
-        createLayout.setVisibility(8);
-        selectLayout.setVisibility(0);
+        createLayout.setVisibility(View.GONE);
+        selectLayout.setVisibility(View.VISIBLE);
         inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         selectButton.setEnabled(false);
     }
@@ -199,13 +200,12 @@ public class FileDialog extends ListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Defaults to 0 (RESULT_CANCELED) so leaving without choosing reports a cancel.
-        setResult(0, getIntent());
+        // Defaults to RESULT_CANCELED so leaving without choosing reports a cancel.
+        setResult(RESULT_CANCELED, getIntent());
         setContentView(R.layout.file_dialog_main);
         pathView = (TextView) findViewById(R.id.path);
         fileNameEdit = (EditText) findViewById(R.id.fdEditTextFile);
-        // "input_method" is Context.INPUT_METHOD_SERVICE.
-        inputManager = (InputMethodManager) getSystemService("input_method");
+        inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         pathView.setTypeface(typeface);
         selectButton = (Button) findViewById(R.id.fdButtonSelect);
@@ -350,9 +350,5 @@ public class FileDialog extends ListActivity {
             view.setBackgroundColor(Color.GRAY);
         }
         selectButton.setEnabled(true);
-    }
-
-    static {
-        DEFAULT_MODE = 0;
     }
 }

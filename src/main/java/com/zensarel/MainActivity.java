@@ -21,6 +21,7 @@ import android.telephony.TelephonyManager;
 import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -489,7 +490,7 @@ public class MainActivity extends Activity {
             name.setTextSize(18.0f);
             name.setTextColor(settings.theme == 0 ? Color.BLACK : Color.WHITE);
             name.setPadding((int) (8 * density), (int) (10 * density), (int) (8 * density), (int) (10 * density));
-            row.addView(name, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             TextView badge = new TextView(this);
             badge.setTextColor(Color.parseColor("#d01010"));
             badge.setPadding((int) (8 * density), 0, (int) (8 * density), 0);
@@ -1257,7 +1258,7 @@ public class MainActivity extends Activity {
 
     /** Asks FileDialog where the open channel's recordings go as one WAV; below Android 10 storage needs the permission. */
     public void exportRecordings() {
-        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
                     .setTitle(getString(R.string.storage_permission))
                     .setPositiveButton(getString(R.string.ru_yes), new StoragePermissionListener(this))
@@ -1268,7 +1269,7 @@ public class MainActivity extends Activity {
         File start = getExternalFilesDir(null);
         Intent intent = new Intent(this, FileDialog.class);
         intent.putExtra("START_PATH", (start != null ? start : getFilesDir()).getPath());
-        intent.putExtra("SELECTION_MODE", 0);
+        intent.putExtra("SELECTION_MODE", FileDialog.DEFAULT_MODE);
         intent.putExtra("CAN_SELECT_DIR", false);
         intent.putExtra("FORMAT_FILTER", new String[]{".wav"});
         exportLauncher.launch(intent);
