@@ -8,10 +8,10 @@ public final class ListenerQueue<TResult>
 {
     public final Object lock = new Object();
     
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public Queue<TaskListener<TResult>> queue;
     
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public boolean dispatching;
     
     public final void dispatch(Task<TResult> task) {

@@ -9,7 +9,7 @@ public final class ListenerWrapper<TResult> implements TaskListener<TResult>
     public final Object lock = new Object();
     public final Executor executor;
     
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public OnCompleteListener<TResult> listener;
     
     public ListenerWrapper(Executor executor, OnCompleteListener<TResult> listener) {

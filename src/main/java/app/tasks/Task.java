@@ -12,13 +12,13 @@ public final class Task<TResult>
     public final Object lock = new Object();
     public final ListenerQueue<TResult> listeners = new ListenerQueue<>();
     
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public boolean completed;
     
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public TResult result;
     
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     public Exception exception;
     
     /**
@@ -64,11 +64,11 @@ public final class Task<TResult>
     /**
      * A null result is accepted and still counts as successful.
      */
-    public final void setResult(TResult o) {
+    public final void setResult(TResult result) {
         synchronized (this.lock) {
             Preconditions.checkState(!this.completed, "Task is already complete");
             this.completed = true;
-            this.result = o;
+            this.result = result;
         }
         this.listeners.dispatch(this);
     }

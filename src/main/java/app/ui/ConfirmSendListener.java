@@ -12,11 +12,11 @@ import java.util.ArrayList;
 
 public class ConfirmSendListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final int channelIndex;
+    public final int channelId;
 
-    public ConfirmSendListener(MainActivity activity, int channelIndex) {
+    public ConfirmSendListener(MainActivity activity, int channelId) {
         this.activity = activity;
-        this.channelIndex = channelIndex;
+        this.channelId = channelId;
     }
 
     @Override
@@ -28,9 +28,9 @@ public class ConfirmSendListener implements DialogInterface.OnClickListener {
         }
         String cmd = activity.getString(R.string.cmd_5);
         ArrayList<String> args = new ArrayList<>();
-        // Arguments go into the packet in this order: channelIndex, userId, certSha1, authToken,
+        // Arguments go into the packet in this order: channelId, userId, certSha1, authToken,
         // deviceId.
-        args.add(String.valueOf(channelIndex));
+        args.add(String.valueOf(channelId));
         args.add(String.valueOf(activity.userId));
         args.add(activity.certSha1);
         args.add(activity.authToken);
@@ -38,7 +38,7 @@ public class ConfirmSendListener implements DialogInterface.OnClickListener {
         activity.sendCommand(PacketCodec.encodePacket(cmd, args, null, JniApi.dfp2()), null, null);
         // The channel's local files are deleted straight after sendCommand returns; nothing here
         // waits for a reply.
-        MainActivity.deleteChannelFiles(activity, channelIndex);
+        MainActivity.deleteChannelFiles(activity, channelId);
         dialog.cancel();
     }
 }

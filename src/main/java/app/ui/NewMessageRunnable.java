@@ -55,14 +55,14 @@ public class NewMessageRunnable implements Runnable {
       });
     }
 
-    FrameLayout softKeyboardFrameLayout =
+    FrameLayout chatLayout =
         (FrameLayout) this.activity.findViewById(R.id.fl_page_open_channel_chat);
 
     // Alerts play when autoScroll is off, the chat frame is gone, or autoScroll is on without
     // autoScrollEnabled. A missing frame does not count as gone.
     if (!this.activity.autoScroll || (
-        softKeyboardFrameLayout != null
-            && softKeyboardFrameLayout.getVisibility() == View.GONE)
+        chatLayout != null
+            && chatLayout.getVisibility() == View.GONE)
         || (this.activity.autoScroll && !this.activity.autoScrollEnabled)) {
 
       // Sound and vibration are both skipped while isActiveUser is set, and each needs its own

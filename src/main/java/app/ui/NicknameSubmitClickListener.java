@@ -20,27 +20,27 @@ public class NicknameSubmitClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         EditText nicknameEditText = this.activity.findViewById(R.id.et_page_set_nikname_value);
-        TextView parent = this.activity.findViewById(R.id.tv_page_set_nikname_error_form);
+        TextView errorView = this.activity.findViewById(R.id.tv_page_set_nikname_error_form);
 
         // The trimmed length must be at least 2, so "a" or " a " is rejected with txt4 and nothing
         // is sent.
         if (nicknameEditText.getText().toString().trim().length() < 2) {
-            parent.setText(this.activity.getString(R.string.txt4));
+            errorView.setText(this.activity.getString(R.string.txt4));
             return;
         }
 
         // Submitting the current nickname again is rejected before any request goes out.
         if (nicknameEditText.getText().toString().trim().equals(this.activity.nickname)) {
-            parent.setText(this.activity.getString(R.string.txt221));
+            errorView.setText(this.activity.getString(R.string.txt221));
             return;
         }
 
-        FrameLayout _fl_page_set_nikname_wait =
+        FrameLayout waitLayout =
                 this.activity.findViewById(R.id.fl_page_set_nikname_wait);
 
         // The wait overlay stays shown after sending; nothing here hides it again.
-        if (_fl_page_set_nikname_wait != null)
-            _fl_page_set_nikname_wait.setVisibility(View.VISIBLE);
+        if (waitLayout != null)
+            waitLayout.setVisibility(View.VISIBLE);
 
         MainActivity.hideKeyboard(this.activity.getApplicationContext(),
                 this.activity.findViewById(R.id.et_page_set_nikname_value));
@@ -55,10 +55,10 @@ public class NicknameSubmitClickListener implements View.OnClickListener {
         arrayOfStrings.add(this.activity.certSha1);
         arrayOfStrings.add(this.activity.deviceId);
 
-        byte[] _enc =
+        byte[] packet =
                 PacketCodec.encodePacket("S_SET_NICK_NAME_2", arrayOfStrings, null,
                         JniApi.dfp2());
 
-        this.activity.sendCommand(_enc, null, null);
+        this.activity.sendCommand(packet, null, null);
     }
 }

@@ -21,7 +21,7 @@ public class ColorPickClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // The picker opens on the current main UI colour.
-        a_2 ac = new a_2(activity, activity.settings.mainUiColor, false, new a_2.h() {
+        a_2 colorPicker = new a_2(activity, activity.settings.mainUiColor, false, new a_2.h() {
             @Override
             public void a(a_2 dialog) {
             }
@@ -37,11 +37,9 @@ public class ColorPickClickListener implements View.OnClickListener {
                 int whiteGreen = Color.green(whiteColor);
                 int whiteBlue = Color.blue(whiteColor);
 
-                int chosenColor = color;
-
-                int pickedRed = Color.red(chosenColor);
-                int pickedGreen = Color.green(chosenColor);
-                int pickedBlue = Color.blue(chosenColor);
+                int pickedRed = Color.red(color);
+                int pickedGreen = Color.green(color);
+                int pickedBlue = Color.blue(color);
 
                 // Colors too close to white are replaced with light grey
                 int[] comparisonColor = h.s0(whiteRed, whiteGreen, whiteBlue);
@@ -49,16 +47,16 @@ public class ColorPickClickListener implements View.OnClickListener {
 
                 // Squared differences of the three components, summed below into a Euclidean
                 // distance.
-                double a = Math.pow((pickedColor[0] - comparisonColor[0]), 2);
-                double b = Math.pow((pickedColor[1] - comparisonColor[1]), 2);
-                double sum = a + b;
+                double squaredDiff0 = Math.pow((pickedColor[0] - comparisonColor[0]), 2);
+                double squaredDiff1 = Math.pow((pickedColor[1] - comparisonColor[1]), 2);
+                double sum = squaredDiff0 + squaredDiff1;
 
-                double colorA = Math.pow((pickedColor[2] - comparisonColor[2]), 2);
+                double squaredDiff2 = Math.pow((pickedColor[2] - comparisonColor[2]), 2);
 
-                double sqrt = Math.sqrt(sum + colorA);
+                double distance = Math.sqrt(sum + squaredDiff2);
 
                 // 50 is in the units of h.s0's output.
-                if (sqrt <= 50.0) {
+                if (distance <= 50.0) {
                     activity.settings.mainUiColor = Color.parseColor("#D0D0D0");
                 }
 
@@ -69,6 +67,6 @@ public class ColorPickClickListener implements View.OnClickListener {
                 activity.prefs.putKeyValue("app_settings_colot_main_ui", String.valueOf(activity.settings.mainUiColor));
             }
         });
-        ac.a.show();
+        colorPicker.a.show();
     }
 }

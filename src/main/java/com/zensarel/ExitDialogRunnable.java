@@ -22,7 +22,7 @@ public class ExitDialogRunnable implements Runnable {
 
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (trigger.activity.commandSender != null) {
                     trigger.activity.commandSender.stop();
                 }

@@ -13,16 +13,16 @@ public class LocalReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String activityName;
+        String topPackageName;
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Since Android 5.0 this returns only the caller's own tasks.
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
         ComponentName componentInfo = taskInfo.get(0).topActivity;
-        activityName = componentInfo.getPackageName();
+        topPackageName = componentInfo.getPackageName();
 
         // Forwards the event only when this package owns the top activity.
-        if (activityName.equals("com.zensarel")) {
+        if (topPackageName.equals("com.zensarel")) {
             String action = intent.getAction();
             // For a "package:" URI this part is the package name.
             String path = intent.getData().getEncodedSchemeSpecificPart();
