@@ -214,11 +214,6 @@ public class ChannelRowBuilder implements Runnable {
             volumeIcon = null;
         }
 
-        // Has no effect
-        if (userId != service.userId) {
-            boolean isMuted = muted;
-        }
-
         // Mute button for other users (if applicable)
         ImageView vipIcon;
         // Inside the channel, every other user gets a mute button once moderators are loaded. The

@@ -20,7 +20,6 @@ public class AppendTagClickListener implements View.OnClickListener {
         // No null check: the message field must exist in the current layout.
         EditText editText = (EditText) this.activity.findViewById(R.id.editText_page_open_chat_message);
         Editable mCurrentText = editText.getText();
-        mCurrentText.toString();
         editText.setText(mCurrentText.toString() + mTag);
     }
 }

@@ -30,7 +30,7 @@ public class ChannelListBuilder implements Runnable {
     @Override
     public void run() {
         MainActivity a = this.activity;
-        ArrayList items = this.channelData.items;
+        ArrayList<byte[]> items = this.channelData.items;
         LinearLayout container = (LinearLayout) a.findViewById(R.id.ll_page_search);
         if (container == null) {
             return;
@@ -43,7 +43,7 @@ public class ChannelListBuilder implements Runnable {
             // example, "a||12||Jazz||1||b||0" gives owner 12, name Jazz, a lock icon and no geo
             // icon. An entry with fewer than six fields, or a non-numeric owner or flag, throws
             // and stops the loop.
-            String rawEntry = new String((byte[]) items.get(i));
+            String rawEntry = new String(items.get(i));
             String[] fields = rawEntry.split("\\|\\|");
             int ownerId = Integer.parseInt(fields[1]);
 

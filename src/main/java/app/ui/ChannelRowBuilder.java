@@ -99,7 +99,6 @@ public class ChannelRowBuilder implements Runnable {
 				if (!menuFlag) {
 					return;
 				}
-				Button menu1Button = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_1);
 				// Clicking your own row never opens the user menu.
 				if (clickedId.intValue() != activity.userId) {
 					Button menu2Button = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_2);
@@ -107,7 +106,6 @@ public class ChannelRowBuilder implements Runnable {
 					Button menu4Button = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_4);
 					Button menu6Button = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_6);
 					Button menu7Button = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_7);
-					Button menu10Button = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_10);
 					// Every optional item is hidden first and then re-enabled by the rules below,
 					// so items shown for a previous user do not carry over.
 					menu2Button.setVisibility(View.GONE);
@@ -262,9 +260,7 @@ public class ChannelRowBuilder implements Runnable {
 					@Override
 					public void onClick(View clicked) {
 						Integer tag = (Integer) clicked.getTag();
-						MainActivity mainActivity = activity;
-						boolean active = MainActivity.isActive;
-						mainActivity.showAddModeratorDialog(tag);
+						activity.showAddModeratorDialog(tag);
 					}
 				});
 				LinearLayout.LayoutParams settingsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -291,9 +287,7 @@ public class ChannelRowBuilder implements Runnable {
 					@Override
 					public void onClick(View clicked) {
 						Integer tag = (Integer) clicked.getTag();
-						MainActivity mainActivity = activity;
-						boolean active = MainActivity.isActive;
-						mainActivity.showBlockUserDialog(tag);
+						activity.showBlockUserDialog(tag);
 					}
 				});
 				LinearLayout.LayoutParams muteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -320,9 +314,7 @@ public class ChannelRowBuilder implements Runnable {
 					@Override
 					public void onClick(View clicked) {
 						Integer tag = (Integer) clicked.getTag();
-						MainActivity mainActivity = activity;
-						boolean active = MainActivity.isActive;
-						mainActivity.toggleMutedUser(tag);
+						activity.toggleMutedUser(tag);
 					}
 				});
 				LinearLayout.LayoutParams blackListParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -349,9 +341,7 @@ public class ChannelRowBuilder implements Runnable {
 					@Override
 					public void onClick(View clicked) {
 						Integer tag = (Integer) clicked.getTag();
-						MainActivity mainActivity = activity;
-						boolean active = MainActivity.isActive;
-						mainActivity.toggleBlackListed(tag);
+						activity.toggleBlackListed(tag);
 					}
 				});
 				// Reused icons may have been hidden by an earlier refresh, so they are made
@@ -431,9 +421,7 @@ public class ChannelRowBuilder implements Runnable {
 					@Override
 					public void onClick(View clicked) {
 						Integer tag = (Integer) clicked.getTag();
-						MainActivity mainActivity = activity;
-						boolean active = MainActivity.isActive;
-						mainActivity.showBlockUserDialog(tag);
+						activity.showBlockUserDialog(tag);
 					}
 				});
 				LinearLayout.LayoutParams muteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -460,9 +448,7 @@ public class ChannelRowBuilder implements Runnable {
 					@Override
 					public void onClick(View clicked) {
 						Integer tag = (Integer) clicked.getTag();
-						MainActivity mainActivity = activity;
-						boolean active = MainActivity.isActive;
-						mainActivity.toggleMutedUser(tag);
+						activity.toggleMutedUser(tag);
 					}
 				});
 				LinearLayout.LayoutParams blackListParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -489,9 +475,7 @@ public class ChannelRowBuilder implements Runnable {
 					@Override
 					public void onClick(View clicked) {
 						Integer tag = (Integer) clicked.getTag();
-						MainActivity mainActivity = activity;
-						boolean active = MainActivity.isActive;
-						mainActivity.toggleBlackListed(tag);
+						activity.toggleBlackListed(tag);
 					}
 				});
 				if (holder != null) {

@@ -9,27 +9,25 @@ import com.zensarel.R;
 public class ChannelStopAndOpenTask implements Runnable {
 
     public final MainActivity activity;
-    public final int startValue;
-    public final int endValue;
+    public final int channelId;
+    public final int speakerId;
 
-    public ChannelStopAndOpenTask(MainActivity activity, int startValue, int endValue) {
+    public ChannelStopAndOpenTask(MainActivity activity, int channelId, int speakerId) {
         this.activity = activity;
-        this.startValue = startValue;
-        this.endValue = endValue;
+        this.channelId = channelId;
+        this.speakerId = speakerId;
     }
 
     @Override
     public void run() {
-        MainActivity mainActivity = this.activity;
-        boolean active = MainActivity.isActive;
         // The channel state is reset before the recording opens and the busy flag is set, so both
         // work on a cleared state.
-        mainActivity.resetChannelState(false);
+        activity.resetChannelState(false);
 
-        // Both values reach openRecordFile only when recording is enabled. endValue is also the
+        // Both values reach openRecordFile only when recording is enabled. speakerId is also the
         // key for the name shown at the end.
         if (activity.settings.recordEnabled) {
-            activity.openRecordFile(startValue, endValue);
+            activity.openRecordFile(channelId, speakerId);
         }
 
         if (activity.timerThread != null) {
@@ -52,10 +50,10 @@ public class ChannelStopAndOpenTask implements Runnable {
             indicator.setText("");
         }
 
-        if (activity.userNamesById.get(endValue) != null) {
-            activity.showSpeaker(activity.userNamesById.get(endValue));
+        if (activity.userNamesById.get(speakerId) != null) {
+            activity.showSpeaker(activity.userNamesById.get(speakerId));
         } else {
-            String nickname = activity.prefs.getNickname(endValue);
+            String nickname = activity.prefs.getNickname(speakerId);
             if (nickname.trim().length() > 0) {
                 activity.showSpeaker(nickname.trim());
             }

@@ -34,7 +34,7 @@ public class ChatImageUpdater implements Runnable {
 
     @Override
     public void run() {
-        ImageView imageView = (ImageView) activity.imageViewsById.get(viewKey);
+        ImageView imageView = activity.imageViewsById.get(viewKey);
         // Fits the bitmap into half the screen width; the result is read as width at index 0 and
         // height at index 1.
         ArrayList<Integer> size = (ArrayList<Integer>) AppUtils.ratioPair(bitmap.getWidth(), bitmap.getHeight(), activity.screenWidth / 2);

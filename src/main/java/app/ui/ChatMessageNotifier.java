@@ -21,7 +21,6 @@ public class ChatMessageNotifier implements Runnable {
 
    @Override
    public void run() {
-      MainActivity activity = this.activity;
       MainActivity.appendChatMessage(activity, activity.getString(R.string.txt22), this.activity.getString(R.string.txt69), true, System.currentTimeMillis());
       FrameLayout chatLayout = (FrameLayout)this.activity.findViewById(R.id.fl_page_open_channel_chat);
       if (chatLayout != null && chatLayout.getVisibility() == View.GONE) {

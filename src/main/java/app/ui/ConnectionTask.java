@@ -43,7 +43,7 @@ public class ConnectionTask extends SocketClient {
                 activity.showConnectionPage();
                 TextView tvConnectionServerVersion = (TextView) activity.findViewById(R.id.tv_connection_server_version);
                 if (tvConnectionServerVersion != null)
-                    tvConnectionServerVersion.setText(new StringBuilder().append(activity.getString(R.string.ru_version)).append(": ").append(MainActivity.appVersion).toString());
+                    tvConnectionServerVersion.setText(activity.getString(R.string.ru_version) + ": " + MainActivity.appVersion);
             }
         });
     }
@@ -68,7 +68,6 @@ public class ConnectionTask extends SocketClient {
         // On page 19 every ping also requests the channel list.
         if (this.activity.currentPage == 19) {
             ArrayList<String> mArrayList = new ArrayList<>();
-            mArrayList.clear();
             mArrayList.add(String.valueOf(this.activity.userId));
             this.enqueue("LOAD_LIST_CHANNELS", mArrayList, null, SocketClient.defaultPriority);
         }

@@ -16,23 +16,21 @@ public class ExitDialogShower implements Runnable {
 
     @Override
     public void run() {
-        MainActivity mainActivity = this.activity;
-        boolean active = MainActivity.isActive;
-        String msg = mainActivity.getString(R.string.txt54);
-        String orBuyLabel = mainActivity.getString(R.string.txt55);
-        String exitLabel = mainActivity.getString(R.string.txt56);
+        String msg = activity.getString(R.string.txt54);
+        String updateLabel = activity.getString(R.string.txt55);
+        String exitLabel = activity.getString(R.string.txt56);
 
         // Wrapping the context in AppTheme styles the dialog apart from the activity's current
         // theme.
         AlertDialog.Builder builder = new AlertDialog.Builder(
-                new ContextThemeWrapper(mainActivity, R.style.AppTheme)
+                new ContextThemeWrapper(activity, R.style.AppTheme)
         );
         builder.setMessage(msg);
         // Not cancelable, so back presses and outside taps cannot close it. The user must pick the
         // store or exit.
         builder.setCancelable(false)
-                .setPositiveButton(orBuyLabel, new MarketOpenListener(mainActivity))
-                .setNegativeButton(exitLabel, new ExitAppClickListener(mainActivity));
+                .setPositiveButton(updateLabel, new MarketOpenListener(activity))
+                .setNegativeButton(exitLabel, new ExitAppClickListener(activity));
         builder.create().show();
     }
 }

@@ -21,21 +21,18 @@ public class InstallBannerShower implements Runnable {
 
     @Override
     public void run() {
-        MainActivity mainActivity = this.activity;
-        boolean active = MainActivity.isActive;
-        FrameLayout banner = (FrameLayout) mainActivity.findViewById(R.id.fl_page_main_install_radio_app);
+        FrameLayout banner = (FrameLayout) activity.findViewById(R.id.fl_page_main_install_radio_app);
         // Does nothing when the current layout has no banner. The four text views are expected
         // whenever the banner exists.
         if (banner != null) {
-            TextView opt1 = (TextView) mainActivity.findViewById(R.id.tv_page_main_install_app_title);
-            TextView opt2 = (TextView) mainActivity.findViewById(R.id.tv_page_main_install_app_descr);
-            TextView opt3 = (TextView) mainActivity.findViewById(R.id.tv_page_main_install_app_no);
-            TextView opt4 = (TextView) mainActivity.findViewById(R.id.tv_page_main_install_app_yes);
-            opt1.setText(mainActivity.getString(R.string.txt150));
-            opt2.setText(mainActivity.getString(R.string.txt151));
-            // opt4 is the yes button and opt3 the no button, as their view ids show.
-            opt4.setText(mainActivity.getString(R.string.txt152));
-            opt3.setText(mainActivity.getString(R.string.txt153));
+            TextView titleView = (TextView) activity.findViewById(R.id.tv_page_main_install_app_title);
+            TextView descriptionView = (TextView) activity.findViewById(R.id.tv_page_main_install_app_descr);
+            TextView noButton = (TextView) activity.findViewById(R.id.tv_page_main_install_app_no);
+            TextView yesButton = (TextView) activity.findViewById(R.id.tv_page_main_install_app_yes);
+            titleView.setText(activity.getString(R.string.txt150));
+            descriptionView.setText(activity.getString(R.string.txt151));
+            yesButton.setText(activity.getString(R.string.txt152));
+            noButton.setText(activity.getString(R.string.txt153));
             banner.setVisibility(View.VISIBLE);
         }
     }

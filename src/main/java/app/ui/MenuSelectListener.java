@@ -19,7 +19,6 @@ public class MenuSelectListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MainActivity activity = this.activity;
         // The tapped view's tag must be an Integer index into menuItems; a missing tag throws.
         int index = ((Integer) view.getTag()).intValue();
         for (int i = 0; i < activity.menuItems.size(); i++) {

@@ -26,7 +26,6 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
             String phoneState = intent.getStringExtra("state");
             if (phoneState == null) {
-                intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
                 return;
             }
             // lastPhoneState holds the last state handled, so a repeated broadcast of the same state

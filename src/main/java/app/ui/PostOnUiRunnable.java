@@ -5,20 +5,18 @@ import com.zensarel.UpdateListenCountRunnable;
 
 public class PostOnUiRunnable implements Runnable {
   public final MainActivity activity;
-  public final int whichList;
+  public final int listenCount;
 
-  public PostOnUiRunnable(MainActivity activity, int whichList) {
+  public PostOnUiRunnable(MainActivity activity, int listenCount) {
     this.activity = activity;
-    this.whichList = whichList;
+    this.listenCount = listenCount;
   }
 
   /**
-   * May run off the UI thread; it only hands the listen count update for whichList to the UI
+   * May run off the UI thread; it only hands the listen count update to the UI
    * thread.
    */
   public void run() {
-    MainActivity activityWeakReference = this.activity;
-    int whichList = this.whichList;
-    activityWeakReference.runOnUiThread(new UpdateListenCountRunnable(activityWeakReference, whichList));
+    activity.runOnUiThread(new UpdateListenCountRunnable(activity, listenCount));
   }
 }

@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.app.Activity;
 import android.widget.Toast;
 
 import com.zensarel.JniApi;
@@ -14,8 +13,7 @@ public class SendCommandTask implements Runnable {
 
     @Override
     public void run() {
-        Activity context = activity;
-        Toast.makeText(context, context.getString(R.string.txt16), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, activity.getString(R.string.txt16), Toast.LENGTH_LONG).show();
         String cmd = activity.getString(R.string.cmd_10);
         // Arguments go into the packet in this order: userId, channelId, certSha1, authToken,
         // deviceId.

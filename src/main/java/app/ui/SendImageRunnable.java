@@ -54,8 +54,7 @@ public class SendImageRunnable implements Runnable {
             }
             MainActivity.addCounter(this.activity, 1);
             this.activity.lastOpenChannel = this.activity.channelId;
-            MainActivity mainActivity = this.activity;
-            mainActivity.unreadImages++;
+            this.activity.unreadImages++;
             this.activity.updateUnreadBadges();
             // The unread count is saved together with the channel it belongs to.
             this.activity.prefs.putKeyValue("count_new_messages", String.valueOf(this.activity.newMessageCount));

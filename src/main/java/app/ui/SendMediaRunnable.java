@@ -53,8 +53,7 @@ public class SendMediaRunnable implements Runnable {
             }
             MainActivity.addCounter(this.activity, 1);
             this.activity.lastOpenChannel = this.activity.channelId;
-            MainActivity mainActivity = this.activity;
-            mainActivity.unreadChannelMessages++;
+            this.activity.unreadChannelMessages++;
             this.activity.updateUnreadBadges();
             // The unread count is saved together with the channel it belongs to.
             this.activity.prefs.putKeyValue("count_new_messages", String.valueOf(this.activity.newMessageCount));

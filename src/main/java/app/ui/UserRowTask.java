@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class UserRowTask implements Runnable {
 
     public final MainActivity activity;
-    public final int viewType;
+    public final int role;
     public final boolean isSelfUser;
     public final String userName;
     public final int userId;
@@ -47,7 +47,7 @@ public class UserRowTask implements Runnable {
     public UserRowTask(
             MainActivity activity,
             MainActivity.ContactRowHolder rowHolder,
-            int viewType,
+            int role,
             boolean isSelfUser,
             String userName,
             int userId,
@@ -62,7 +62,7 @@ public class UserRowTask implements Runnable {
     ) {
         this.activity = activity;
         this.rowHolder = rowHolder;
-        this.viewType = viewType;
+        this.role = role;
         this.isSelfUser = isSelfUser;
         this.userName = userName;
         this.userId = userId;
@@ -116,9 +116,9 @@ public class UserRowTask implements Runnable {
         if (rowHolder == null) {
 
             TextView textViewContatName = new TextView(activity);
-            // viewType 0 uses the theme's plain text colour, with a distinct colour when an admin
-            // sees their own row. viewType 1 is green, and any other value is blue.
-            if (viewType == 0) {
+            // role 0 uses the theme's plain text colour, with a distinct colour when an admin
+            // sees their own row. role 1 is green, and any other value is blue.
+            if (role == 0) {
                 if (activity.settings.theme == 0) {
                     textViewContatName.setTextColor(Color.BLACK);
                     if (activity.isAdmin) {
@@ -136,7 +136,7 @@ public class UserRowTask implements Runnable {
                 };
 
             } else {
-                if (viewType == 1) {
+                if (role == 1) {
                     textViewContatName.setTextColor((activity.settings.theme == 0) ? Color.parseColor("#096003") : Color.parseColor("#0eb401"));
                 } else {
                     textViewContatName.setTextColor((activity.settings.theme == 0) ? Color.parseColor("#132ea2") : Color.parseColor("#197fde"));
@@ -159,7 +159,7 @@ public class UserRowTask implements Runnable {
             // userId, isAdmin, userMenuEnabled, canModerate, isSelfUser. The admin and menu flags
             // are captured when the row is built, and the update path never touches this view, so
             // later changes reach the menu only after the row is rebuilt.
-            textViewContatName.setTag((Object) new Object[]{userId, activity.isAdmin, activity.userMenuEnabled, canModerate, isSelfUser});
+            textViewContatName.setTag(new Object[]{userId, activity.isAdmin, activity.userMenuEnabled, canModerate, isSelfUser});
 
             textViewContatName.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -176,23 +176,20 @@ public class UserRowTask implements Runnable {
                     Boolean isSelfUser = (Boolean) tags[4];
 
                     MainActivity.containsUser(activity, userId);
-                    String settingCantAddMessageToFavorites = activity.prefs.getKeyValue("add_new_f_8" ,"0");
-                    boolean cantAddMessageToFavorites = (settingCantAddMessageToFavorites.equals("1"));
+                    boolean showModerationItems = activity.prefs.getKeyValue("add_new_f_8" ,"0").equals("1");
 
                     // With the user menu disabled, a tap does nothing after the two lookups above.
                     if (!userMenuEnabled) {
 
                         return;
                     }
-                    Button btnPageOppenedChannelUserMenuDontDisturb = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_1);
                     // A tap on one's own row opens no menu.
-                    if ((long) userId != activity.userId) {
+                    if (userId != activity.userId) {
                         Button btnPageOppenedChannelUserMenuBlock = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_2);
                         Button btnPageOppenedChannelUserMenuDisallow = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_3);
                         Button btnPageOppenedChannelUserMenuReport = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_4);
                         Button btnPageOppenedChannelUserMenuAddToContacts = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_6);
                         Button btnPageOppenedChannelUserMenuDeleteFromContacts = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_7);
-                        Button btnPageOppenedChannelUserMenuIgnore = (Button) activity.findViewById(R.id.btn_page_open_channel_user_menu_10);
 
                         // All five buttons are hidden first. The checks below only ever set
                         // VISIBLE, so a button ends up shown if any one condition grants it.
@@ -204,7 +201,7 @@ public class UserRowTask implements Runnable {
 
                         // When the stored preference equals "1", block, disallow and delete are
                         // offered for every other user, whatever their role.
-                        if (cantAddMessageToFavorites) {
+                        if (showModerationItems) {
                             btnPageOppenedChannelUserMenuBlock.setVisibility(View.VISIBLE);
                             btnPageOppenedChannelUserMenuDisallow.setVisibility(View.VISIBLE);
                             btnPageOppenedChannelUserMenuDeleteFromContacts.setVisibility(View.VISIBLE);
@@ -472,7 +469,6 @@ public class UserRowTask implements Runnable {
                 moderatorIcon.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         Integer userId = (Integer) view.getTag();
-                        boolean isActive = MainActivity.isActive;
                         activity.showAddModeratorDialog(userId);
                     }
                 });
@@ -511,7 +507,6 @@ public class UserRowTask implements Runnable {
             settingsIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Integer userId = (Integer) view.getTag();
-                    boolean isActive = MainActivity.isActive;
                     activity.refreshMuteIcon(userId);
                 }
             });
@@ -547,7 +542,6 @@ public class UserRowTask implements Runnable {
             muteUserIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Integer userId = (Integer) view.getTag();
-                    boolean isActive = MainActivity.isActive;
                     activity.toggleMutedUser(userId);
                 }
             });
@@ -582,7 +576,6 @@ public class UserRowTask implements Runnable {
             blackListIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Integer userId = (Integer) view.getTag();
-                    boolean isActive = MainActivity.isActive;
                     activity.toggleBlackListed(userId);
                 }
             });
@@ -666,7 +659,6 @@ public class UserRowTask implements Runnable {
                         settingsIcon.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 Integer userId = (Integer) view.getTag();
-                                boolean isActive = MainActivity.isActive;
                                 activity.refreshMuteIcon(userId);
                             }
                         });
@@ -707,7 +699,6 @@ public class UserRowTask implements Runnable {
                         muteUserIcon.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 Integer userId = (Integer) view.getTag();
-                                boolean isActive = MainActivity.isActive;
                                 activity.toggleMutedUser(userId);
                             }
                         });
@@ -748,7 +739,6 @@ public class UserRowTask implements Runnable {
                         blackListIcon.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 Integer userId = (Integer) view.getTag();
-                                boolean isActive = MainActivity.isActive;
                                 activity.toggleBlackListed(userId);
                             }
                         });

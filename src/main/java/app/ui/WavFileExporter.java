@@ -24,9 +24,6 @@ public class WavFileExporter implements Runnable {
 
    @Override
    public void run() {
-      MainActivity activity = this.activity;
-      int channelId = this.channelId;
-      boolean active = MainActivity.isActive;
       ArrayList<MainActivity.RecordingFile> recordings = activity.listRecordings(channelId);
       // isExporting stays true for the whole export and is reset afterwards, even if the export
       // failed.
@@ -60,7 +57,6 @@ public class WavFileExporter implements Runnable {
          for(int i = 0; i < recordings.size(); ++i) {
             MainActivity.RecordingFile recording = recordings.get(i);
             File source = new File(recording.filePath);
-            source.exists();
 
             FileInputStream stream = null;
             try {

@@ -32,7 +32,6 @@ public class HintTimer extends DelayedTask {
             {
                 String mic_txt = activity.getResources().getString(R.string.txt186);
                 String indicator_txt = activity.getResources().getString(R.string.txt187);
-                String next_txt = activity.getResources().getString(R.string.txt188);
                 
                 ImageView micView = (ImageView)activity.findViewById(R.id.imageView_mic);
                 
