@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** PacketCodec with the native cipher, and SocketClient's send order (job 11). */
+/** PacketCodec with the native cipher, and SocketClient's send order. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 

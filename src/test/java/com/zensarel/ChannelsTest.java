@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.function.Predicate;
 
 
-/** Jobs 3 to 5: nickname, main page, finding and adding channels. */
+/** Nickname, main page, finding and adding channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest extends AppHarness {
 

@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 
 import app.ui.DecodedPacket;
 
-/** Job 8: channel chat with a second user on a raw connection. */
+/** Channel chat with a second user on a raw connection. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppHarness {
 

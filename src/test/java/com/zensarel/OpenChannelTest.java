@@ -30,7 +30,7 @@ import java.io.File;
 
 import app.ui.UserRowTask;
 
-/** Jobs 6 and 7: the open channel's users, volume, leaving and moderation, with a second user (the speaker: RecordingTest). */
+/** The open channel's users, volume, leaving and moderation, with a second user (the speaker: RecordingTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OpenChannelTest extends AppHarness {
 
@@ -115,7 +115,7 @@ public class OpenChannelTest extends AppHarness {
     @Test
     public void userMenuShowsAvatarAndMakesModerator() throws Exception {
         try (RawClient bob = ownerWithBob()) {
-            ((ViewGroup) activity.contactRows.get(1).rowLayout).getChildAt(0).performClick();
+            activity.contactRows.get(1).rowLayout.getChildAt(0).performClick();
             assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_page_open_channel_user_menu).getVisibility());
             ImageView avatar = activity.findViewById(R.id.iv_page_oppened_channel_user_menu_avatar);
             waitFor("the avatar", () -> activity.avatarUrlsById.containsKey(bob.userId) && resId(avatar) != R.drawable.wait_download_image);
@@ -162,7 +162,7 @@ public class OpenChannelTest extends AppHarness {
     @Test
     public void ownerMutesAndBlocksFromUserMenu() throws Exception {
         try (RawClient bob = ownerWithBob()) {
-            View name = ((ViewGroup) activity.contactRows.get(1).rowLayout).getChildAt(0);
+            View name = activity.contactRows.get(1).rowLayout.getChildAt(0);
             name.performClick();
             click(R.id.btn_page_open_channel_user_menu_3);
             assertEquals("Bob", text(R.id.textView_page_open_channel_block_user_name_mute));

@@ -29,7 +29,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 9 (and job 6's speaker): a second user's voice recorded while recording is on, exported through FileDialog as one WAV. */
+/** The speaker, and a second user's voice recorded while recording is on, exported through FileDialog as one WAV. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest extends AppHarness {
 

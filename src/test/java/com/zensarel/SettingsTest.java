@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: the settings page, kept in the keyvalue table across a restart, and sign-out. */
+/** The settings page, kept in the keyvalue table across a restart, and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppHarness {
 

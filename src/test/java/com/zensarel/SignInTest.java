@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: connecting, signing in, reconnecting and the version refusal. */
+/** Connecting, signing in, reconnecting and the version refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppHarness {
 
@@ -62,10 +62,9 @@ public class SignInTest extends AppHarness {
         keep("app_settings_block_timestamp", "1");
         startApp();
         waitFor("the main page", () -> activity.currentPage == 2);
-        String[] restart = {String.valueOf(port)};
         stopServer();
-        waitFor("the connection page", () -> activity.currentPage == 0 && ("Version: 1.0").equals(text(R.id.tv_connection_server_version)));
-        nextPort = Integer.parseInt(restart[0]);
+        waitFor("the connection page", () -> activity.currentPage == 0 && "Version: 1.0".equals(text(R.id.tv_connection_server_version)));
+        nextPort = port;
         startServer();
         waitFor("the main page again", () -> activity.currentPage == 2);
     }

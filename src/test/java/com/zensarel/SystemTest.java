@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Collections;
 
-/** Job 10: permission and app-settings dialogs, the fatal exit, the file provider, package removal. */
+/** Permission and app-settings dialogs, the fatal exit, the file provider, package removal. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemTest extends AppHarness {
 

@@ -28,7 +28,7 @@ import java.util.Set;
 
 import app.ui.DecodedPacket;
 
-/** Job 10: talk state shown by Service, refused while the mic is blocked, ended by a call. */
+/** Talk state shown by Service, refused while the mic is blocked, ended by a call. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest extends AppHarness {
 
