@@ -102,16 +102,16 @@ public class RadioServer {
 
     public static void main(String[] args) throws IOException {
         for (int i = 0; i < args.length; i++) {
-            String a = args[i];
-            if (a.equals("--min-version")) minVersion = Integer.parseInt(args[++i]);
-            else if (a.equals("--refuse-google-id")) refusedIds.add(args[++i]);
-            else if (a.equals("--reset-google-id")) resetIds.add(args[++i]);
-            else if (a.equals("--admin-google-id")) adminIds.add(args[++i]);
-            else if (a.equals("--alert")) alert = args[++i];
-            else if (a.equals("--fatal")) fatal = args[++i];
-            else if (a.equals("--fatal-delay")) fatalDelay = Integer.parseInt(args[++i]);
-            else if (a.equals("--http-port")) httpPort = Integer.parseInt(args[++i]);
-            else port = Integer.parseInt(a);
+            String option = args[i];
+            if (option.equals("--min-version")) minVersion = Integer.parseInt(args[++i]);
+            else if (option.equals("--refuse-google-id")) refusedIds.add(args[++i]);
+            else if (option.equals("--reset-google-id")) resetIds.add(args[++i]);
+            else if (option.equals("--admin-google-id")) adminIds.add(args[++i]);
+            else if (option.equals("--alert")) alert = args[++i];
+            else if (option.equals("--fatal")) fatal = args[++i];
+            else if (option.equals("--fatal-delay")) fatalDelay = Integer.parseInt(args[++i]);
+            else if (option.equals("--http-port")) httpPort = Integer.parseInt(args[++i]);
+            else port = Integer.parseInt(option);
         }
         if (httpPort < 0) httpPort = port + 1;
         System.setProperty("java.awt.headless", "true");
@@ -195,14 +195,14 @@ public class RadioServer {
     static void handle(Session s, Session.Packet p) {
         synchronized (lock) {
             String cmd = p.name;
-            List<String> a = p.args;
+            List<String> args = p.args;
             if (!cmd.equals("ECHO") && !cmd.equals("S_VOICE"))
-                log("<- " + s.who() + " " + cmd + " " + a + (p.data == null ? "" : " +" + p.data.length + " bytes"));
+                log("<- " + s.who() + " " + cmd + " " + args + (p.data == null ? "" : " +" + p.data.length + " bytes"));
             try {
                 switch (cmd) {
-                    case "ECHO": echo(s, a); return;
-                    case "S_LOGIN_GOOGLE": loginGoogle(s, a); return;
-                    case "S_LOGIN_INFO": loginInfo(s, a); return;
+                    case "ECHO": echo(s, args); return;
+                    case "S_LOGIN_GOOGLE": loginGoogle(s, args); return;
+                    case "S_LOGIN_INFO": loginInfo(s, args); return;
                 }
                 User u = s.user;
                 if (u == null) {
@@ -211,29 +211,29 @@ public class RadioServer {
                 }
                 switch (cmd) {
                     case "LOAD_LIST_CHANNELS": listChannels(s); break;
-                    case "S_SET_NICK_NAME_2": setNick(s, arg(a, 0)); break;
-                    case "S_ADD_CHANNEL": addChannel(s, num(a, 0), arg(a, 5)); break; // the password form adds the password last
-                    case "S_DELETE_CHANNEL": deleteChannel(s, num(a, 0)); break;
-                    case "S_LEAVE_CHANNEL": leaveChannel(s, num(a, 0), "S_LEAVE_CHANNEL_OK"); break;
-                    case "S_OFF_CHANNEL": leaveChannel(s, num(a, 0), "S_OFF_CHANNEL_OK"); break;
-                    case "S_OPEN_CHANNEL": openChannel(s, num(a, 0)); break;
+                    case "S_SET_NICK_NAME_2": setNick(s, arg(args, 0)); break;
+                    case "S_ADD_CHANNEL": addChannel(s, num(args, 0), arg(args, 5)); break; // the password form adds the password last
+                    case "S_DELETE_CHANNEL": deleteChannel(s, num(args, 0)); break;
+                    case "S_LEAVE_CHANNEL": leaveChannel(s, num(args, 0), "S_LEAVE_CHANNEL_OK"); break;
+                    case "S_OFF_CHANNEL": leaveChannel(s, num(args, 0), "S_OFF_CHANNEL_OK"); break;
+                    case "S_OPEN_CHANNEL": openChannel(s, num(args, 0)); break;
                     case "S_CLOSE_CHANNEL": leavePresence(s); break;
                     // the user menu's own forms: userId, channelId, targetId, authToken, deviceId
-                    case "S_ADD_MODERATOR": setModerator(s, chan(s, num(a, 1)), num(a, 2), true); break;
-                    case "S_BLACK_LIST": blackList(s, chan(s, num(a, 1)), num(a, 2)); break;
-                    case "S_SPEAK_START": speakStart(s, chan(s, num(a, 1)), true); break;
-                    case "S_SPEAK_STOP": speakStop(chan(s, num(a, 1)), u.id); break;
-                    case "S_VOICE": voice(s, chan(s, num(a, 1)), p.data); break;
-                    case "S_SEND_MSG": chat(s, chan(s, num(a, 1)), "S_MSG", arg(a, 2)); break;
-                    case "S_M_SEND_MSG": chat(s, chan(s, num(a, 1)), "S_M_MSG", arg(a, 2)); break;
-                    case "S_DOWNLOAD_IMG": image(s, "S_IMG", a, p.data); break;
-                    case "S_M_DOWNLOAD_IMG": image(s, "S_M_IMG", a, p.data); break;
-                    case "GET_AVATAR_FROM_USER": s.send("S_AVATAR", items(num(a, 3), avatarUrl(num(a, 3))), null); break;
-                    case "S_BLOCK_5": block(s, chan(s, num(a, 1)), num(a, 2), IN, "5MIN"); break;
-                    case "S_BLOCK_5_2": blockSpeaker(s, chan(s, num(a, 1))); break;
-                    case "S_BLOCK_USER": block(s, chan(s, num(a, 1)), num(a, 2), arg(a, 3), arg(a, 4)); break;
-                    case "S_LOAD_BLOCK_LOG": blockLog(s, num(a, 1)); break;
-                    case "S_REPORT_CHANNEL": report(s, chan(s, num(a, 1))); break;
+                    case "S_ADD_MODERATOR": setModerator(s, chan(s, num(args, 1)), num(args, 2), true); break;
+                    case "S_BLACK_LIST": blackList(s, chan(s, num(args, 1)), num(args, 2)); break;
+                    case "S_SPEAK_START": speakStart(s, chan(s, num(args, 1)), true); break;
+                    case "S_SPEAK_STOP": speakStop(chan(s, num(args, 1)), u.id); break;
+                    case "S_VOICE": voice(s, chan(s, num(args, 1)), p.data); break;
+                    case "S_SEND_MSG": chat(s, chan(s, num(args, 1)), "S_MSG", arg(args, 2)); break;
+                    case "S_M_SEND_MSG": chat(s, chan(s, num(args, 1)), "S_M_MSG", arg(args, 2)); break;
+                    case "S_DOWNLOAD_IMG": image(s, "S_IMG", args, p.data); break;
+                    case "S_M_DOWNLOAD_IMG": image(s, "S_M_IMG", args, p.data); break;
+                    case "GET_AVATAR_FROM_USER": s.send("S_AVATAR", items(num(args, 3), avatarUrl(num(args, 3))), null); break;
+                    case "S_BLOCK_5": block(s, chan(s, num(args, 1)), num(args, 2), IN, "5MIN"); break;
+                    case "S_BLOCK_5_2": blockSpeaker(s, chan(s, num(args, 1))); break;
+                    case "S_BLOCK_USER": block(s, chan(s, num(args, 1)), num(args, 2), arg(args, 3), arg(args, 4)); break;
+                    case "S_LOAD_BLOCK_LOG": blockLog(s, num(args, 1)); break;
+                    case "S_REPORT_CHANNEL": report(s, chan(s, num(args, 1))); break;
                     default: s.send("S_ERROR", items(cmd, "unknown command"), null);
                 }
             } catch (RuntimeException e) {
@@ -243,12 +243,12 @@ public class RadioServer {
         }
     }
 
-    static String arg(List<String> a, int i) {
-        return i < a.size() && a.get(i) != null ? a.get(i) : "";
+    static String arg(List<String> args, int i) {
+        return i < args.size() && args.get(i) != null ? args.get(i) : "";
     }
 
-    static int num(List<String> a, int i) {
-        return toInt(arg(a, i));
+    static int num(List<String> args, int i) {
+        return toInt(arg(args, i));
     }
 
     static int toInt(String v) {
@@ -259,9 +259,9 @@ public class RadioServer {
         }
     }
 
-    static long lnum(List<String> a, int i) {
+    static long lnum(List<String> args, int i) {
         try {
-            return Long.parseLong(arg(a, i).trim());
+            return Long.parseLong(arg(args, i).trim());
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -273,13 +273,13 @@ public class RadioServer {
         return out;
     }
 
-    static String j(Object... fields) {
+    static String joinFields(Object... fields) {
         StringBuilder sb = new StringBuilder();
         for (Object f : fields) sb.append(sb.length() == 0 ? "" : "||").append(f);
         return sb.toString();
     }
 
-    static int b(boolean v) {
+    static int flag(boolean v) {
         return v ? 1 : 0;
     }
 
@@ -323,29 +323,29 @@ public class RadioServer {
     }
 
     /** cmd_2: googleId, blockTimeStamp, certSha1, versionCode, hidden ("3"/"0"), deviceId. */
-    static void loginGoogle(Session s, List<String> a) {
-        String googleId = arg(a, 0);
-        if (refused(s, googleId, num(a, 3))) return;
+    static void loginGoogle(Session s, List<String> args) {
+        String googleId = arg(args, 0);
+        if (refused(s, googleId, num(args, 3))) return;
         User u = byGoogleId(googleId);
         if (u == null) {
             // The server forgets everything on restart, so a stored login is taken as it is.
-            u = newUser(googleId, lnum(a, 1));
-        } else if (u.blockTimeStamp != lnum(a, 1)) {
+            u = newUser(googleId, lnum(args, 1));
+        } else if (u.blockTimeStamp != lnum(args, 1)) {
             s.send("S_RESET", items("stale login"), null);
             return;
         }
-        signIn(s, u, arg(a, 4).equals("3"), arg(a, 5));
+        signIn(s, u, arg(args, 4).equals("3"), arg(args, 5));
     }
 
     /** After a Google sign-in: googleId, email, displayName, certSha1, versionCode, hidden ("3"/"0"), deviceId, as MainActivity.sendLoginInfo sends them. */
-    static void loginInfo(Session s, List<String> a) {
-        String googleId = arg(a, 0);
-        if (refused(s, googleId, num(a, 4))) return;
+    static void loginInfo(Session s, List<String> args) {
+        String googleId = arg(args, 0);
+        if (refused(s, googleId, num(args, 4))) return;
         User u = byGoogleId(googleId);
         if (u == null) u = newUser(googleId, 0);
-        u.email = arg(a, 1);
-        u.displayName = arg(a, 2);
-        signIn(s, u, arg(a, 5).equals("3"), arg(a, 6));
+        u.email = arg(args, 1);
+        u.displayName = arg(args, 2);
+        signIn(s, u, arg(args, 5).equals("3"), arg(args, 6));
     }
 
     static void signIn(Session s, User u, boolean hidden, String deviceId) {
@@ -365,7 +365,7 @@ public class RadioServer {
         u.admin = u.admin || adminIds.contains(u.googleId);
         u.token = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         s.send("S_LOGIN_OK", items(u.id, u.token, u.nick, u.googleId, u.blockTimeStamp,
-                u.admin ? 2 : 0, b(u.admin), u.lastChannelId), null);
+                u.admin ? 2 : 0, flag(u.admin), u.lastChannelId), null);
         myChannels(u);
         if (!alert.isEmpty()) s.send("S_SERVER_ALERT", items(alert), null);
         if (!fatal.isEmpty()) s.send("S_FATAL", items(fatal, fatalDelay), null);
@@ -374,11 +374,11 @@ public class RadioServer {
     // ---- ping and presence ----
 
     /** ECHO: 0, 0, audio channel index, channel id, volume, icon state, user id. */
-    static void echo(Session s, List<String> a) {
-        s.audioIndex = num(a, 2);
-        s.volume = num(a, 4);
-        s.iconState = num(a, 5);
-        int want = num(a, 3);
+    static void echo(Session s, List<String> args) {
+        s.audioIndex = num(args, 2);
+        s.volume = num(args, 4);
+        s.iconState = num(args, 5);
+        int want = num(args, 3);
         if (s.user != null && want != s.channelId) {
             Channel c = channels.get(want);
             if (want == 0) leavePresence(s);
@@ -443,8 +443,8 @@ public class RadioServer {
             User v = viewer.user;
             boolean mod = t != v && canModerate(c, v) && (v.admin || role(c, t) < role(c, v));
             boolean bl = t != v && (v.admin || c.ownerId == v.id) && c.ownerId != t.id;
-            out.add(j(t.id, t.nick, role(c, t), b(mod), b(bl), o.volume, o.iconState,
-                    b(block(c, t.id, MIC) != null), b(block(c, t.id, BL) != null)));
+            out.add(joinFields(t.id, t.nick, role(c, t), flag(mod), flag(bl), o.volume, o.iconState,
+                    flag(block(c, t.id, MIC) != null), flag(block(c, t.id, BL) != null)));
         }
         return out;
     }
@@ -455,8 +455,8 @@ public class RadioServer {
     static void listChannels(Session s) {
         List<String> out = new ArrayList<>();
         for (Channel c : channels.values()) {
-            String e = j(c.id, c.ownerId, c.name, b(!c.password.isEmpty()), listeners(c.id).size(), b(c.geo));
-            out.add(c.info.trim().isEmpty() ? e : j(e, c.info));
+            String e = joinFields(c.id, c.ownerId, c.name, flag(!c.password.isEmpty()), listeners(c.id).size(), flag(c.geo));
+            out.add(c.info.trim().isEmpty() ? e : joinFields(e, c.info));
         }
         s.send("S_LIST_CHANNELS", out, null);
     }
@@ -470,7 +470,7 @@ public class RadioServer {
                 it.remove();
                 continue;
             }
-            out.add(j(c.id, c.name, c.ownerId, b(!c.password.isEmpty()), role(c, u), listeners(c.id).size(), b(c.geo)));
+            out.add(joinFields(c.id, c.name, c.ownerId, flag(!c.password.isEmpty()), role(c, u), listeners(c.id).size(), flag(c.geo)));
         }
         for (Session s : online(u.id)) s.send("S_MY_CHANNELS", out, null);
     }
@@ -567,9 +567,9 @@ public class RadioServer {
     /** Channel id, then "userId||nick||role||sinceMillis||online" for the owner and each moderator. */
     static List<String> moderators(Channel c) {
         List<String> out = items(c.id);
-        out.add(j(c.ownerId, nick(c.ownerId), 2, 0, b(!online(c.ownerId).isEmpty())));
+        out.add(joinFields(c.ownerId, nick(c.ownerId), 2, 0, flag(!online(c.ownerId).isEmpty())));
         for (Map.Entry<Integer, Long> e : c.moderators.entrySet())
-            out.add(j(e.getKey(), nick(e.getKey()), 1, e.getValue(), b(!online(e.getKey()).isEmpty())));
+            out.add(joinFields(e.getKey(), nick(e.getKey()), 1, e.getValue(), flag(!online(e.getKey()).isEmpty())));
         return out;
     }
 
@@ -638,18 +638,18 @@ public class RadioServer {
      * it is an upload, relayed; without them a download of imageUrl, whose kept bytes go back to
      * the asker only, under the command's name (channelId, url, chatId).
      */
-    static void image(Session s, String name, List<String> a, byte[] data) {
+    static void image(Session s, String name, List<String> args, byte[] data) {
         Channel c = chan(s, 0);
-        String url = arg(a, 3);
+        String url = arg(args, 3);
         if (data == null) {
             byte[] kept = url.startsWith("http://127.0.0.1:" + httpPort + "/img/") ? images.get(toInt(url.substring(url.lastIndexOf('/') + 1))) : null;
-            s.send(name.equals("S_IMG") ? "S_DOWNLOAD_IMG" : "S_M_DOWNLOAD_IMG", items(c.id, url, arg(a, 2)), kept);
+            s.send(name.equals("S_IMG") ? "S_DOWNLOAD_IMG" : "S_M_DOWNLOAD_IMG", items(c.id, url, arg(args, 2)), kept);
             return;
         }
         int id = nextImageId++;
         images.put(id, data);
         url = "http://127.0.0.1:" + httpPort + "/img/" + id;
-        List<String> it = items(c.id, s.user.id, s.user.nick, num(a, 0), num(a, 1), url, arg(a, 2));
+        List<String> it = items(c.id, s.user.id, s.user.nick, num(args, 0), num(args, 1), url, arg(args, 2));
         s.send(name + "_OK", items(c.id, url), null);
         for (Session o : listeners(c.id)) if (o != s) o.send(name, it, data);
     }
