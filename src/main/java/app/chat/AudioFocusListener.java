@@ -25,8 +25,8 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
         // Handle different audio focus events based on the change type
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                // Restores savedSoundMuted only when a call or transient loss muted the sound and saved
-                // it.
+                // Restores savedSoundMuted only when a call or transient loss muted the sound and
+                // saved it.
                 if (service.muteSignal) {
                     service.muteSignal = false;
                     // Restore the sound mute state saved before focus loss

@@ -224,8 +224,8 @@ public class ChannelRowBuilder implements Runnable {
 		ImageView settingsIcon = null;
 		ImageView muteIcon = null;
 		ImageView blackListIcon = null;
-		// Admins with moderatorMenuEnabled get four icons: add, settings, mute and black list. Moderators with
-		// moderatorMenuEnabled fall to the next branch and get the same set without add.
+		// Admins with moderatorMenuEnabled get four icons: add, settings, mute and black list.
+		// Moderators with moderatorMenuEnabled fall to the next branch and get the same set without add.
 		if (userId != activity.userId && activity.isAdmin && activity.moderatorMenuEnabled) {
 			boolean alreadySelected = false;
 			// A user whose id is already in mutedUserIds gets no action icons. Any icons a reused

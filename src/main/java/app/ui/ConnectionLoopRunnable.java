@@ -62,8 +62,8 @@ public class ConnectionLoopRunnable implements Runnable {
                             e4.printStackTrace();
                         }
                         if (this.connection.isConnected()) {
-                            // connectedHost records the trimmed host that answered, for example "b" from "
-                            // b".
+                            // connectedHost records the trimmed host that answered, for example "b"
+                            // from " b".
                             this.connection.connectedHost = addresses[hostIdx].trim();
                             break;
                         }

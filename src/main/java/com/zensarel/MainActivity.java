@@ -404,7 +404,7 @@ public class MainActivity extends Activity {
     public void showConnectionPage() {
         showPage(R.layout.page_connection, 0);
         TextView version = (TextView) findViewById(R.id.tv_connection_server_version);
-        version.setText(new StringBuilder().append(getString(R.string.ru_version)).append(": ").append(appVersion).toString());
+        version.setText(getString(R.string.ru_version) + ": " + appVersion);
     }
 
     public void showAuthPage() {
@@ -1581,7 +1581,7 @@ public class MainActivity extends Activity {
                 synchronized (pendingImageIds) {
                     key = pendingImageIds.poll();
                 }
-                android.graphics.Bitmap bitmap = packet.data == null ? null : android.graphics.BitmapFactory.decodeByteArray(packet.data, 0, packet.data.length);
+                Bitmap bitmap = packet.data == null ? null : android.graphics.BitmapFactory.decodeByteArray(packet.data, 0, packet.data.length);
                 if (key == null || bitmap == null) return;
                 final Runnable fill = packet.text.equals("S_DOWNLOAD_IMG") ? new NewMessageRunnable(this, key, bitmap) : new ChatImageUpdater(this, key, bitmap);
                 runOnUiThread(new Runnable() {
@@ -1611,7 +1611,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.btn_page_open_chat_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resultRegistry.register("pick_image", new ActivityResultContracts.GetContent(), new androidx.activity.result.ActivityResultCallback<android.net.Uri>() {
+                resultRegistry.register("pick_image", new ActivityResultContracts.GetContent(), new ActivityResultCallback<android.net.Uri>() {
                     @Override
                     public void onActivityResult(android.net.Uri uri) {
                         sendChatImage(uri);
