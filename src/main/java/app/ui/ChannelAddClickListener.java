@@ -48,8 +48,8 @@ public class ChannelAddClickListener implements View.OnClickListener {
                activity.sendCommand(packet, null, null);
                dialog.cancel();
             } else {
-               // Keeps the id for the password form. Showing it
-               // opens that form.
+               // Keeps the id for the password form, then shows that
+               // form.
                activity.pendingChannelId = Integer.parseInt(channel[0]);
                FrameLayout passwordLayout = (FrameLayout)activity.findViewById(R.id.fl_page_search_set_password);
                if (passwordLayout != null) {
